@@ -1,0 +1,47 @@
+package com.soldaria.caloriecounter.db.entities;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Blood pressure reading of a profile.
+ */
+@DatabaseTable
+public class BloodPressure implements ProfileAware, Serializable
+{
+    @DatabaseField(generatedId = true)
+    public int id;
+
+    @DatabaseField(canBeNull = false, foreign = true)
+    private Profile profile;
+
+    /**
+     * Both values are stored as ints.
+     */
+    @DatabaseField
+    public int high;
+
+    @DatabaseField
+    public int low;
+
+    /**
+     * Stored as epoch milliseconds.
+     */
+    @DatabaseField(dataType = DataType.DATE_LONG)
+    public Date date;
+
+    @Override
+    public Profile getProfile()
+    {
+        return profile;
+    }
+
+    @Override
+    public void setProfile(Profile profile) {
+        this.profile = profile;
+    }
+}

@@ -1,0 +1,10 @@
+package com.soldaria.caloriecounter.db.masterdata;
+
+/**
+ * Plain enum with no display-name resource, unlike the Named ones.
+ */
+public enum PhotoType {
+	FOOD,
+	DIARY
+    ;
+}
