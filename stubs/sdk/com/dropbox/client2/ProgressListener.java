@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Dropbox SDK 1.x transfer progress callback.
+ */
+package com.dropbox.client2;
+
+public abstract class ProgressListener {
+
+    public abstract void onProgress(long bytes, long total);
+}
