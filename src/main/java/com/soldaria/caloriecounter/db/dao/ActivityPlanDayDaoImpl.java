@@ -20,7 +20,7 @@ public class ActivityPlanDayDaoImpl extends ProfileAwareDaoImpl<ActivityPlanDay,
     public List<ActivityPlanDay> findAllByPlan(Integer activityPlanId) throws SQLException {
         final QueryBuilder<ActivityPlanDay, Integer> queryBuilder = queryBuilder();
         final Where<ActivityPlanDay, Integer> where = queryBuilder.where();
-        where.eq("plan_id", activityPlanId);
+        where.eq("activityPlan_id", activityPlanId);
         return query(queryBuilder.prepare());
     }
 }
