@@ -165,11 +165,11 @@ public class MyPlanActivity extends OrmLiteBaseActivity<DatabaseHelper> {
                 if (!valueStr.equals("")) {
                     float targetCalories = Float.parseFloat(valueStr);
                     // A user-entered calorie target overrides the computed one, and the day norms
-                    // are derived from it. Only the sliders are refreshed here, not the list
-                    // items.
+                    // are derived from it; the list items and the sliders show the new values.
                     if (byUser && foodPlan != null) {
                         foodPlan.setCaloriesPerDay(targetCalories);
                         foodPlan.calculateDayNormsFromCalories();
+                        reloadData();
                         updateSliders();
                     }
                     item.setSecondaryText(String.format(kilocalorieFormat, targetCalories));
@@ -561,11 +561,11 @@ public class MyPlanActivity extends OrmLiteBaseActivity<DatabaseHelper> {
                 // A stored calorie value of zero means none was set by the user, so the value
                 // computed from the target date is kept.
                 if (planEntity.myCalories != 0) {
-                    foodPlan.caloriesPerDay = Math.round(planEntity.myCalories);
+                    foodPlan.setCaloriesPerDay(planEntity.myCalories);
                 }
-                foodPlan.fatsPercent = planEntity.fatsPercent;
-                foodPlan.carbsPercent = planEntity.carbsPercent;
-                foodPlan.proteinsPercent = planEntity.proteinsPercent;
+                foodPlan.setFatsPercent((int) planEntity.fatsPercent);
+                foodPlan.setCarbsPercent((int) planEntity.carbsPercent);
+                foodPlan.setProteinsPercent((int) planEntity.proteinsPercent);
                 foodPlan.saturatedFat = planEntity.mySaturatedFat;
                 foodPlan.transFat = planEntity.myTransFat;
                 foodPlan.fiber = planEntity.myFiber;

@@ -106,7 +106,7 @@ public class WeightChartActivity extends LinearChartActivity {
         if (curpProfile.measurementSystem == MeasurementSystem.METRIC) {
             weightString = String.format(getString(R.string.kilogram_format), weight);
         } else {
-            weightString = String.format(getString(R.string.lbs_format), weight);
+            weightString = String.format(getString(R.string.lbs_format), MeasuresConverter.lbsFromKg(weight));
         }
         return String.format(getString(R.string.facebook_image_caption_chart_weight), weightString);
     }
