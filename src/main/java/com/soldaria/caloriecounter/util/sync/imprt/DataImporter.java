@@ -109,7 +109,13 @@ public class DataImporter<T extends DocumentParser> {
                         value = String.valueOf(getNewId(s, Integer.valueOf(value)));
                         valuesMap.put("foodId", value);
                     }
-                    db.insert(tableName, null, valuesMap);
+                    // Column names are quoted, so a column named after an SQL keyword
+                    // (favoritediagram's "index") is inserted too.
+                    ContentValues quotedValues = new ContentValues();
+                    for (Map.Entry<String, Object> entry : valuesMap.valueSet()) {
+                        quotedValues.put("\"" + entry.getKey() + "\"", (String) entry.getValue());
+                    }
+                    db.insert(tableName, null, quotedValues);
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
