@@ -43,8 +43,10 @@ public class TabsActivity extends FragmentActivity implements TabHost.OnTabChang
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setup();
 
-        // One line per tab, in the order of the help pages. A tab joins when its fragment comes
-        // into the build.
+        // One addTab line per tab, in the order of the help pages: food (R.string.title_food,
+        // FoodFragment), summary (title_summary, SummaryFragment), activities (title_activities,
+        // ActivitiesFragment), diary (title_diary, DiaryFragment), more (label_more, MoreFragment).
+        // A tab joins when its fragment comes into the build.
 
         tabHost.setOnTabChangedListener(this);
         if (savedInstanceState != null) {
