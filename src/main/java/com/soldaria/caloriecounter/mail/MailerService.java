@@ -82,6 +82,9 @@ public class MailerService extends IntentService {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error sending email message", e);
+			if (receiver != null) {
+				receiver.send(2, Bundle.EMPTY);
+			}
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
