@@ -1,0 +1,92 @@
+package com.soldaria.advert;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Scroller;
+
+/**
+ * Shows its children as full-size pages side by side; a sideways swipe or
+ * {@link #snapToScreen(int)} moves to another page.
+ */
+public class AdvertsViewSwitcher extends ViewGroup {
+
+	private final Scroller scroller;
+	private int currentScreen;
+	private float downX;
+
+	public AdvertsViewSwitcher(Context context) {
+		super(context);
+		scroller = new Scroller(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int width = r - l;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.layout(i * width, 0, (i + 1) * width, b - t);
+		}
+		scrollTo(currentScreen * width, 0);
+	}
+
+	public int getCurrentScreen() {
+		return currentScreen;
+	}
+
+	public void snapToScreen(int screen) {
+		currentScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
+		int dx = currentScreen * getWidth() - getScrollX();
+		scroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx) * 2);
+		invalidate();
+	}
+
+	@Override
+	public void computeScroll() {
+		if (scroller.computeScrollOffset()) {
+			scrollTo(scroller.getCurrX(), scroller.getCurrY());
+			postInvalidate();
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+		}
+		return event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - downX) > getWidth() / 10;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			downX = event.getX();
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			scrollTo((int) (currentScreen * getWidth() + downX - event.getX()), 0);
+			return true;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			float dx = event.getX() - downX;
+			if (dx > getWidth() / 3) {
+				snapToScreen(currentScreen - 1);
+			} else if (dx < -getWidth() / 3) {
+				snapToScreen(currentScreen + 1);
+			} else {
+				snapToScreen(currentScreen);
+			}
+			return true;
+		}
+		return super.onTouchEvent(event);
+	}
+}
