@@ -223,8 +223,9 @@ public class AdvertsRetriever {
 		try {
 			FileInputStream input = activity.openFileInput(MESSAGE);
 			byte[] buffer = new byte[1024];
-			while (input.read(buffer) != -1) {
-				builder.append(new String(buffer));
+			int read;
+			while ((read = input.read(buffer)) != -1) {
+				builder.append(new String(buffer, 0, read));
 			}
 			// The message file holds the server's array; only its first element is used.
 			JSONObject json = new JSONArray(builder.toString()).getJSONObject(0);
@@ -410,8 +411,9 @@ public class AdvertsRetriever {
 		try {
 			FileInputStream input = mContext.openFileInput(filename);
 			byte[] buffer = new byte[1024];
-			while (input.read(buffer) != -1) {
-				builder.append(new String(buffer));
+			int read;
+			while ((read = input.read(buffer)) != -1) {
+				builder.append(new String(buffer, 0, read));
 			}
 			JSONObject json = new JSONObject(builder.toString());
 			JSONArray array = json.getJSONArray(ADVERTS);
@@ -434,8 +436,9 @@ public class AdvertsRetriever {
 		try {
 			FileInputStream input = mContext.openFileInput(ADVERTS);
 			byte[] buffer = new byte[1024];
-			while (input.read(buffer) != -1) {
-				builder.append(new String(buffer));
+			int read;
+			while ((read = input.read(buffer)) != -1) {
+				builder.append(new String(buffer, 0, read));
 			}
 			JSONObject json = new JSONObject(builder.toString());
 			id = json.getString(AD_BLOCK_ID);
@@ -455,8 +458,9 @@ public class AdvertsRetriever {
 		try {
 			FileInputStream input = mContext.openFileInput(MESSAGE);
 			byte[] buffer = new byte[1024];
-			while (input.read(buffer) != -1) {
-				builder.append(new String(buffer));
+			int read;
+			while ((read = input.read(buffer)) != -1) {
+				builder.append(new String(buffer, 0, read));
 			}
 			JSONObject json = new JSONArray(builder.toString()).getJSONObject(0);
 			Message message = Message.initWith(json);

@@ -38,13 +38,12 @@ public class VMZendeskTicketDaoImpl extends ProfileAwareDaoImpl<VMZendeskTicket,
     {
         QueryBuilder<VMZendeskTicket, Integer> queryBuilder = queryBuilder();
 
-        withProfile(queryBuilder.where());
+		Where<VMZendeskTicket, Integer> where = withProfile(queryBuilder.where());
+		where.and().eq("identifier", ticketId);
 
-		Where<VMZendeskTicket, Integer> where = queryBuilder.where();
-		where.eq("identifier", ticketId);
-
-        // The identifier must exist. An empty result makes get(0) throw IndexOutOfBoundsException.
-        return query(queryBuilder.prepare()).get(0);
+        // null when the current profile has no ticket with this identifier.
+        List<VMZendeskTicket> tickets = query(queryBuilder.prepare());
+        return tickets.isEmpty() ? null : tickets.get(0);
     }
 
     @Override

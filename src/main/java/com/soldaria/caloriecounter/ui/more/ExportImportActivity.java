@@ -64,7 +64,7 @@ public class ExportImportActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 					// export wrote.
 					new ImportDataFromSDTask().execute(PathUtils.getApplicationDataDirectory().getPath(), "profiledump");
 				} else {
-					Toast.makeText(ExportImportActivity.this, "External storage is not available, unable to export data.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ExportImportActivity.this, "External storage is not available, unable to import data.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

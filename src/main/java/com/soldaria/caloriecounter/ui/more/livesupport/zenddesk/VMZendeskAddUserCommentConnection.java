@@ -70,20 +70,19 @@ public class VMZendeskAddUserCommentConnection extends VMZendeskUserConnection {
         } catch (IOException e) {
             Log.e(TAG, "Unable to process request", e);
         }
-        // Returns false only when an IOException occurs before the status is processed; any HTTP
-        // status yields true.
+        // false when an IOException occurs or the desk answers other than 200.
         return result;
     }
 
     /**
-     * Notifies the delegate only if it implements the add-comment interface. Returns true for
-     * every status code, so checking the code is left to the delegate.
+     * Notifies the delegate only if it implements the add-comment interface. Returns true only
+     * when the desk accepted the comment (200).
      */
     private boolean proccessResult(int code, VMZendeskConnection.VMZendeskConnectionDelegate delegate) {
         if (delegate != null && (delegate instanceof VMZendeskAddUserCommentConnectionDelegate)) {
             VMZendeskAddUserCommentConnectionDelegate d = (VMZendeskAddUserCommentConnectionDelegate) delegate;
             d.zendeskAddUserCommentConnectionDidFinishWith(code, this);
         }
-        return true;
+        return code == HttpURLConnection.HTTP_OK;
     }
 }
