@@ -1,0 +1,59 @@
+package com.soldaria.advert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soldaria.caloriecounter.R;
+import com.soldaria.stubs.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Other apps: the ad server has no adverts, so the bundled advert is shown and "Get now" opens
+ * its link on the ad host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdvertsJobTest {
+
+    @BeforeClass
+    public static void stubs() {
+        StubServer.start();
+    }
+
+    @Test
+    public void bundledAdvertShowsWhenTheServerHasNone() throws Exception {
+        ActivityController<AdvertsActivity> controller = Robolectric.buildActivity(AdvertsActivity.class).setup();
+        AdvertsActivity activity = controller.get();
+        long end = System.currentTimeMillis() + 20000;
+        while (findSwitcher(activity).getChildCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        AdvertsViewSwitcher pages = findSwitcher(activity);
+        assertEquals(1, pages.getChildCount());
+        View page = pages.getChildAt(0);
+        assertEquals("Calorie counter Pro", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.nextImg).getVisibility());
+        assertTrue(StubServer.requests().toString(), StubServer.requests().toString().contains("ads.example/json/"));
+
+        page.findViewById(R.id.getNowBtn).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://ads.example/apps/caloriecounter-pro", opened.getDataString());
+    }
+
+    private static AdvertsViewSwitcher findSwitcher(AdvertsActivity activity) {
+        return (AdvertsViewSwitcher) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+}
