@@ -45,7 +45,9 @@ class Twitter {
     }
 
     synchronized void handle(StubServer.Request request) throws IOException {
-        Map<String, String> oauth = authorization(request);
+        // oauth_* parameters come in the Authorization header or in the form.
+        Map<String, String> oauth = new HashMap<String, String>(request.params);
+        oauth.putAll(authorization(request));
         String path = request.path;
         if (path.equals("/oauth/request_token") && request.method.equals("POST")) {
             String token = newToken();
@@ -73,7 +75,7 @@ class Twitter {
         } else if (path.equals("/oauth/access_token") && request.method.equals("POST")) {
             String token = oauth.get("oauth_token");
             String[] pending = token == null ? null : requestTokens.get(token);
-            String verifier = oauth.containsKey("oauth_verifier") ? oauth.get("oauth_verifier") : request.param("oauth_verifier");
+            String verifier = oauth.get("oauth_verifier");
             if (pending == null || pending[2] == null || !pending[2].equals(verifier)) {
                 send(request, 401, "text/plain", "Invalid request token or verifier");
                 return;
