@@ -29,6 +29,7 @@ import com.soldaria.caloriecounter.db.entities.Profile;
 import com.soldaria.caloriecounter.db.masterdata.Gender;
 import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
 import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
+import com.soldaria.caloriecounter.purchase.AppVersionManager;
 import com.soldaria.caloriecounter.ui.TabsActivity;
 import com.soldaria.caloriecounter.util.PreferenceUtils;
 
@@ -64,6 +65,13 @@ public class ProfilesActivity extends OrmLiteBaseActivity<DatabaseHelper> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profiles_list);
         loadUserList();
+
+        // Free or Pro is decided against the licence server, off the main thread.
+        new Thread(new Runnable() {
+            public void run() {
+                AppVersionManager.getInstance(getApplicationContext()).defineAppVersion();
+            }
+        }).start();
         
         dropbox = DropBoxSessionStore.newSession(this);
         
