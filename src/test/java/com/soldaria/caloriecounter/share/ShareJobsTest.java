@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,19 +19,26 @@ import android.widget.TextView;
 import com.soldaria.caloriecounter.R;
 import com.soldaria.caloriecounter.share.facebook.FacebookActivity;
 import com.soldaria.caloriecounter.share.facebook.FacebookEvents;
+import com.soldaria.caloriecounter.share.twitter.TwitterActivity;
+import com.soldaria.caloriecounter.share.twitter.TwitterEvents;
+import com.soldaria.stubs.StubServer;
 import com.soldaria.caloriecounter.util.ActivityStarter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -67,16 +76,23 @@ public class ShareJobsTest {
         }
     }
 
+    @BeforeClass
+    public static void stubs() {
+        StubServer.start();
+    }
+
     @Before
     public void setUp() throws Exception {
         posts = tmp.newFolder("facebook-posts");
         System.setProperty("facebook.posts", posts.getPath());
         FacebookEvents.addPostListener(heard);
+        TwitterEvents.addPostListener(heard);
     }
 
     @After
     public void tearDown() {
         FacebookEvents.removePostListener(heard);
+        TwitterEvents.removePostListener(heard);
     }
 
     /** Starts the share screen the way the calling screens do, through ActivityStarter. */
@@ -150,5 +166,59 @@ public class ShareJobsTest {
 
         assertEquals("failed", heard.await());
         assertFalse(new File(posts, "post-1.txt").exists());
+    }
+
+    /** Waits for the screen to open a page in the browser (posted from twitter4j's thread). */
+    private static Intent browserOpenedBy(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no page opened");
+    }
+
+    /** What the browser does: load the authorization page and follow it to the app's callback. */
+    private static Intent callbackOf(Intent page) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.getDataString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(connection.getHeaderField("Location")));
+    }
+
+    @Test
+    public void twitterStatusIsUpdatedAfterSignInAndARefusedOneFails() throws Exception {
+        Activity main = Robolectric.setupActivity(Activity.class);
+        ActivityStarter.starTwitterActivity(main, "Burned 420 kcal today");
+        ActivityController<TwitterActivity> controller =
+                Robolectric.buildActivity(TwitterActivity.class, started(main)).setup();
+        TwitterActivity share = controller.get();
+        assertEquals("Burned 420 kcal today",
+                ((TextView) share.findViewById(R.id.message)).getText().toString());
+
+        share.findViewById(R.id.button_post).performClick();
+        Intent page = browserOpenedBy(share);
+        assertTrue(page.getDataString().startsWith("http://api.twitter.com/oauth/authorize?oauth_token="));
+        controller.newIntent(callbackOf(page));
+
+        assertEquals("published", heard.await());
+        assertTrue(StubServer.twitterStatuses().contains("Burned 420 kcal today"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(share.isFinishing());
+
+        // signed in now: the stored token is used, and the stand-in refuses an empty status
+        Heard second = new Heard();
+        TwitterEvents.addPostListener(second);
+        try {
+            ActivityStarter.starTwitterActivity(main, "");
+            TwitterActivity empty = Robolectric.buildActivity(TwitterActivity.class, started(main)).setup().get();
+            empty.findViewById(R.id.button_post).performClick();
+            assertEquals("failed", second.await());
+        } finally {
+            TwitterEvents.removePostListener(second);
+        }
     }
 }
