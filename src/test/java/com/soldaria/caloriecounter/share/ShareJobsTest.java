@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,8 @@ public class ShareJobsTest {
 
     private File posts;
     private final Heard heard = new Heard();
+    /** Share screens opened by a test; destroyed after it so they give back the database helper. */
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     /** Listener as the food, activities and chart screens register it; counts down once. */
     static class Heard implements PostListener {
@@ -93,6 +96,15 @@ public class ShareJobsTest {
     public void tearDown() {
         FacebookEvents.removePostListener(heard);
         TwitterEvents.removePostListener(heard);
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /** Starts the share screen the way the calling screens do, through ActivityStarter. */
@@ -109,7 +121,7 @@ public class ShareJobsTest {
         Activity main = Robolectric.setupActivity(Activity.class);
         ActivityStarter.startFacebookActivity(main, "Ate 1800 of 2000 kcal today",
                 "http://caloriecounter.example/", "Calorie counter", "Counts what you eat");
-        FacebookActivity share = Robolectric.buildActivity(FacebookActivity.class, started(main)).setup().get();
+        FacebookActivity share = open(FacebookActivity.class, started(main)).get();
 
         EditText message = (EditText) share.findViewById(R.id.message);
         assertEquals("Ate 1800 of 2000 kcal today", message.getText().toString());
@@ -139,7 +151,7 @@ public class ShareJobsTest {
 
         Activity main = Robolectric.setupActivity(Activity.class);
         ActivityStarter.startFacebookActivity(main, "file://" + photo.getPath(), "17.12.26 09:30");
-        FacebookActivity share = Robolectric.buildActivity(FacebookActivity.class, started(main)).setup().get();
+        FacebookActivity share = open(FacebookActivity.class, started(main)).get();
 
         ImageView preview = (ImageView) share.findViewById(R.id.photoPreview);
         assertEquals(View.VISIBLE, preview.getVisibility());
@@ -160,7 +172,7 @@ public class ShareJobsTest {
     public void facebookPictureThatCannotBeReadIsHeardAsFailed() throws Exception {
         Activity main = Robolectric.setupActivity(Activity.class);
         ActivityStarter.startFacebookActivity(main, "file://" + new File(tmp.getRoot(), "gone.png").getPath(), "caption");
-        FacebookActivity share = Robolectric.buildActivity(FacebookActivity.class, started(main)).setup().get();
+        FacebookActivity share = open(FacebookActivity.class, started(main)).get();
 
         share.findViewById(R.id.button_post).performClick();
 
@@ -193,8 +205,7 @@ public class ShareJobsTest {
     public void twitterStatusIsUpdatedAfterSignInAndARefusedOneFails() throws Exception {
         Activity main = Robolectric.setupActivity(Activity.class);
         ActivityStarter.starTwitterActivity(main, "Burned 420 kcal today");
-        ActivityController<TwitterActivity> controller =
-                Robolectric.buildActivity(TwitterActivity.class, started(main)).setup();
+        ActivityController<TwitterActivity> controller = open(TwitterActivity.class, started(main));
         TwitterActivity share = controller.get();
         assertEquals("Burned 420 kcal today",
                 ((TextView) share.findViewById(R.id.message)).getText().toString());
@@ -214,7 +225,7 @@ public class ShareJobsTest {
         TwitterEvents.addPostListener(second);
         try {
             ActivityStarter.starTwitterActivity(main, "");
-            TwitterActivity empty = Robolectric.buildActivity(TwitterActivity.class, started(main)).setup().get();
+            TwitterActivity empty = open(TwitterActivity.class, started(main)).get();
             empty.findViewById(R.id.button_post).performClick();
             assertEquals("failed", second.await());
         } finally {
