@@ -52,9 +52,7 @@ class Twitter {
         if (path.equals("/oauth/request_token") && request.method.equals("POST")) {
             String token = newToken();
             String secret = newToken();
-            // twitter4j sends oauth_callback in the form body, not in the Authorization header
-            String callback = oauth.containsKey("oauth_callback") ? oauth.get("oauth_callback") : request.param("oauth_callback");
-            requestTokens.put(token, new String[]{secret, callback, null});
+            requestTokens.put(token, new String[]{secret, oauth.get("oauth_callback"), null});
             send(request, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + secret
                     + "&oauth_callback_confirmed=true");
         } else if (path.equals("/oauth/authorize") || path.equals("/oauth/authenticate")) {
