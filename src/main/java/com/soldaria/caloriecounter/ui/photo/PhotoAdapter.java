@@ -49,11 +49,11 @@ public class PhotoAdapter extends BaseAdapter {
     @Override
     public Photo getItem(int position) {
         Photo photo = null;
-        // Returns null for an empty list and for the trailing add cell (position == size). With
-        // one photo, that photo is returned for every position, including the add cells.
+        // Returns null for an empty list and for the add cells: the trailing one (position ==
+        // size), and with one photo the cells at 0 and 2 around it.
         if (items.size() >= 1) {
             if (items.size() < 2) {
-                photo = items.get(0);
+                photo = position == 1 ? items.get(0) : null;
             } else if (items.size() > 1 && items.size() != position) {
                 photo = items.get(position);
             }

@@ -1,6 +1,7 @@
 package com.soldaria.caloriecounter.util.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class WaterView extends RelativeLayout {
     private ImageButton createEmptyGlass() {
         ImageButton result = new ImageButton(getContext());
         result.setImageResource(R.drawable.button_glass_empty);
-        result.setBackgroundColor(android.R.color.transparent);
+        result.setBackgroundColor(Color.TRANSPARENT);
         result.setOnClickListener(fillGlassListener);
         return result;
     }
