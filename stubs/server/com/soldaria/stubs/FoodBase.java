@@ -3,6 +3,7 @@
  * FatSecretAPI.getYahooTimeStamp (time.example), the barcode lookup (upc.example) and the
  * nutrition-facts pages (food-service.example). Answers come from stubs/server/data/foods.json
  * (foods with servings, recipes, recipe types, a barcode table) and the images next to it.
+ * recipes.search matches the name, the description or a type (also in the plural).
  * REST requests are checked as the food base checks them: OAuth 1.0 HMAC-SHA1 signature over the
  * consumer secret and, after profile.create, the profile's token secret.
  */
@@ -108,8 +109,10 @@ class FoodBase {
             String type = request.param("recipe_type");
             List<JSONObject> found = new ArrayList<JSONObject>();
             for (JSONObject recipe : recipes) {
-                if (recipe.getString("recipe_name").toLowerCase().contains(expression)
-                        && (type == null || hasType(recipe, type))) {
+                boolean matches = recipe.getString("recipe_name").toLowerCase().contains(expression)
+                        || recipe.getString("recipe_description").toLowerCase().contains(expression)
+                        || hasType(recipe, expression);
+                if (matches && (type == null || hasType(recipe, type))) {
                     found.add(new JSONObject()
                             .put("recipe_id", recipe.get("recipe_id"))
                             .put("recipe_name", recipe.get("recipe_name"))
@@ -200,10 +203,13 @@ class FoodBase {
         throw new RestError(106, "Invalid ID: " + key + " '" + id + "' does not exist");
     }
 
+    /** Whether one of the recipe's types is named so, also in the plural ("Main Dishes"). */
     private static boolean hasType(JSONObject recipe, String type) throws JSONException {
         JSONArray types = recipe.getJSONObject("recipe_types").getJSONArray("recipe_type");
         for (int i = 0; i < types.length(); i++) {
-            if (types.getString(i).equalsIgnoreCase(type)) {
+            String name = types.getString(i).toLowerCase();
+            String wanted = type.toLowerCase();
+            if (wanted.equals(name) || wanted.equals(name + "s") || wanted.equals(name + "es")) {
                 return true;
             }
         }
