@@ -285,7 +285,7 @@ class FoodBase {
             return;
         }
         StubServer.send(request.exchange, 200, "application/json",
-                "{\"Result\":{\"Timestamp\":" + System.currentTimeMillis() / 1000 + "}}");
+                "{\"Result\":{\"Timestamp\":" + (System.currentTimeMillis() / 1000 + StubServer.clockOffset) + "}}");
     }
 
     // ---- upc.example: barcode -> product name

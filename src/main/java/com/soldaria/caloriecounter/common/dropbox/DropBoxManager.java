@@ -174,7 +174,7 @@ public class DropBoxManager {
      */
     private static final int ALLOWABLE_TIMESTAMP_ERROR = 600; // 10 min
 
-    private static final int TIMER_INTERVAL_IF_BUSY = 3; // milliseconds
+    private static final int TIMER_INTERVAL_IF_BUSY = 3 * 1000; // milliseconds
 
     private DropBoxManager(Context context, DatabaseHelper helper, Handler handler) {
         this.context = context;

@@ -1,0 +1,313 @@
+package com.soldaria.caloriecounter.common.dropbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.soldaria.caloriecounter.R;
+import com.soldaria.caloriecounter.db.DatabaseHelper;
+import com.soldaria.caloriecounter.db.entities.BodyRecord;
+import com.soldaria.caloriecounter.db.entities.Profile;
+import com.soldaria.caloriecounter.db.masterdata.Gender;
+import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
+import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
+import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.ui.profile.ProfileScreens;
+import com.soldaria.caloriecounter.ui.profile.ProfilesActivity;
+import com.soldaria.caloriecounter.util.PreferenceUtils;
+import com.soldaria.caloriecounter.util.file.PathUtils;
+import com.soldaria.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The Dropbox jobs: connect a profile, sync now, load a profile from Dropbox, and the clock check.
+ * The remote tree is the Dropbox stand-in's folder (system property dropbox.root), one per test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxJobsTest {
+
+    @Rule
+    public TemporaryFolder remote = new TemporaryFolder();
+
+    @BeforeClass
+    public static void stubs() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        System.setProperty("dropbox.root", remote.getRoot().getAbsolutePath());
+        StubServer.setClockOffset(0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StubServer.setClockOffset(0);
+        forgetManager();
+        ProfileScreens.releaseHelpers();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The manager lives as long as the app's process; a new test is a new process. */
+    private static void forgetManager() throws Exception {
+        Field field = DropBoxManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        DropBoxManager manager = (DropBoxManager) field.get(null);
+        if (manager != null) {
+            manager.stop();
+        }
+        field.set(null, null);
+    }
+
+    private static DatabaseHelper helper() {
+        return OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+    }
+
+    /** A stored profile, made the current one, with one weight record. */
+    private static Profile currentProfile(String name) throws Exception {
+        DatabaseHelper helper = helper();
+        Profile p = new Profile();
+        p.name = name;
+        p.gender = Gender.FEMALE;
+        p.birthday = new Date(0);
+        p.weight = 62.5f;
+        p.height = 168f;
+        p.lifestyle = Lifestyle.MOSTLY_SEATED;
+        p.measurementSystem = MeasurementSystem.METRIC;
+        helper.getProfileDao().create(p);
+        PreferenceUtils.saveProfile(PreferenceManager.getDefaultSharedPreferences(app()), p);
+        helper.refreshCurrentProfile();
+        BodyRecord record = new BodyRecord();
+        record.weight = 61.8f;
+        record.date = new Date();
+        helper.getBodyRecordDao().createOrUpdate(record);
+        return p;
+    }
+
+    /** Signs the profile in to Dropbox the way the screens do: the sign-in grants, the session is stored. */
+    private static void connect(Profile profile) {
+        DropboxAPI<AndroidAuthSession> api = DropBoxSessionStore.newSession(app());
+        api.getSession().startAuthentication(app());
+        api.getSession().finishAuthentication();
+        DropBoxSessionStore.save(api, app(), profile.id);
+    }
+
+    private static DropBoxManager manager() {
+        return DropBoxManager.getInstanceForProfile(app(), helper(), new Handler(Looper.getMainLooper()));
+    }
+
+    private static File photo(File dir, String name, String content) throws IOException {
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+
+    /** Every remote file with its size and modification time. */
+    private Map<String, String> remoteTree() throws IOException {
+        Map<String, String> tree = new TreeMap<String, String>();
+        for (File f : Files.walk(remote.getRoot().toPath()).map(java.nio.file.Path::toFile).toArray(File[]::new)) {
+            if (f.isFile()) {
+                tree.put(f.getAbsolutePath().substring(remote.getRoot().getAbsolutePath().length()),
+                        f.length() + " " + Files.getLastModifiedTime(f.toPath()).toMillis());
+            }
+        }
+        return tree;
+    }
+
+    private File remoteImages() {
+        return new File(remote.getRoot(), "CalorieCounterFree_Android/images");
+    }
+
+    private File remoteDb() {
+        return new File(remote.getRoot(), "CalorieCounterFree_Android/db");
+    }
+
+    @Test
+    public void syncNowSendsPhotosAndDumpThenNothingThenFetchesARemotePhoto() throws Exception {
+        Profile anna = currentProfile("Anna");
+        connect(anna);
+        File images = PathUtils.getImagesDirectory(anna);
+        photo(images, "photo1.jpg", "first photo");
+
+        assertTrue(manager().start());
+
+        assertEquals("first photo", new String(Files.readAllBytes(new File(remoteImages(), "photo1.jpg").toPath()), "UTF-8"));
+        File dump = new File(remoteDb(), "db_dump.json");
+        assertTrue(dump.isFile());
+        assertTrue(new String(Files.readAllBytes(dump.toPath()), "UTF-8").contains("Anna"));
+        assertTrue(new File(remoteDb(), "db_dump.hash").isFile());
+        Map<String, String> before = remoteTree();
+
+        Thread.sleep(20);
+        assertTrue(manager().start());
+        assertEquals(before, remoteTree());
+
+        photo(remoteImages(), "photo2.jpg", "taken on another phone");
+        assertTrue(manager().start());
+        assertEquals("taken on another phone", new String(Files.readAllBytes(new File(images, "photo2.jpg").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aDeviceClockTenMinutesOffIsRefusedWithItsWarning() throws Exception {
+        Profile anna = currentProfile("Anna");
+        connect(anna);
+        photo(PathUtils.getImagesDirectory(anna), "photo1.jpg", "first photo");
+        StubServer.setClockOffset(601);
+
+        assertFalse(manager().start());
+        ProfileScreens.idle();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(
+                app().getString(R.string.warning_sync_denied_due_wrong_time).split("%")[0]));
+        assertFalse(new File(remoteImages(), "photo1.jpg").exists());
+        assertFalse(new File(remoteDb(), "db_dump.json").exists());
+    }
+
+    /** A new install of the app: its database, files and settings are gone, the remote folder stays. */
+    private static void reinstall() throws Exception {
+        forgetManager();
+        ProfileScreens.releaseHelpers();
+        app().deleteDatabase("calorie_counter.db");
+        deleteTree(PathUtils.getApplicationDataDirectory());
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().commit();
+        app().getSharedPreferences("dropbox-session", 0).edit().clear().commit();
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Taps "Load profile from Dropbox", lets the stand-in's sign-in grant and comes back to the list. */
+    private static ProfilesActivity loadFromDropbox() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        ActivityController<ProfilesActivity> controller = Robolectric.buildActivity(ProfilesActivity.class).setup();
+        ProfilesActivity list = controller.get();
+        ProfileScreens.idle();
+        ProfileScreens.clickRow((ListView) list.findViewById(R.id.profileListView), list.getString(R.string.loadDropboxProfile));
+        controller.pause().resume();
+        ProfileScreens.idle();
+        return list;
+    }
+
+    @Test
+    public void loadProfileFromDropboxBringsTheProfileBackOnAFreshInstall() throws Exception {
+        Profile anna = currentProfile("Anna");
+        connect(anna);
+        photo(PathUtils.getImagesDirectory(anna), "photo1.jpg", "first photo");
+        assertTrue(manager().start());
+        reinstall();
+
+        ProfilesActivity list = loadFromDropbox();
+
+        TabsActivity tabs = ProfileScreens.next(list, TabsActivity.class);
+        assertTrue(list.isFinishing());
+        DatabaseHelper helper = helper();
+        List<Profile> profiles = helper.getProfileDao().queryForAll();
+        assertEquals(1, profiles.size());
+        Profile back = profiles.get(0);
+        assertEquals("Anna", back.name);
+        assertEquals(back.id, PreferenceUtils.readProfileId(PreferenceManager.getDefaultSharedPreferences(app())));
+        assertEquals("Anna", helper.getCurrentProfile().name);
+        List<BodyRecord> records = helper.getBodyRecordDao().queryForAll();
+        assertEquals(1, records.size());
+        assertEquals(61.8f, records.get(0).weight, 0.001f);
+        assertEquals("first photo", new String(Files.readAllBytes(
+                new File(PathUtils.getImagesDirectory(back), "photo1.jpg").toPath()), "UTF-8"));
+        assertNotNull(tabs);
+    }
+
+    @Test
+    public void loadProfileFromAnEmptyDropboxSaysSoAndLeavesNoProfile() throws Exception {
+        ProfilesActivity list = loadFromDropbox();
+
+        assertEquals(app().getString(R.string.error_dropbox_sync_remote_folder_not_exists), ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
+        assertEquals(0, helper().getProfileDao().queryForAll().size());
+        assertEquals(2, ((ListView) list.findViewById(R.id.profileListView)).getAdapter().getCount());
+    }
+
+    private static int clockReads() {
+        int n = 0;
+        for (String request : StubServer.requests()) {
+            if (request.startsWith("GET time.example/")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aLiveLockOfAnotherDeviceHoldsThePhotosAndAnExpiredOneIsCleared() throws Exception {
+        Profile anna = currentProfile("Anna");
+        connect(anna);
+        photo(PathUtils.getImagesDirectory(anna), "photo1.jpg", "first photo");
+        remoteImages().mkdirs();
+        long now = System.currentTimeMillis() / 1000;
+        File live = photo(remoteImages(), ".lock_state_" + (now - 10), "");
+
+        assertTrue(manager().start());
+        int reads = clockReads();
+        Thread.sleep(500);
+
+        assertTrue(live.exists());
+        assertFalse(new File(remoteImages(), "photo1.jpg").exists());
+        // the other device's lock is asked about again later, not hundreds of times a second
+        assertTrue("clock read " + (clockReads() - reads) + " times in 0.5 s", clockReads() - reads <= 1);
+        forgetManager();
+
+        assertTrue(live.renameTo(new File(remoteImages(), ".lock_state_" + (now - 121))));
+        assertTrue(manager().start());
+
+        assertEquals("first photo", new String(Files.readAllBytes(new File(remoteImages(), "photo1.jpg").toPath()), "UTF-8"));
+        assertEquals(1, remoteImages().list().length);
+    }
+}
