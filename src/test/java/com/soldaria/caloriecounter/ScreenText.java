@@ -7,12 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.soldaria.caloriecounter.util.ui.TwoLinesListItem;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +50,9 @@ public final class ScreenText {
                     + item.getSecondaryTextView().getText());
             return;
         }
+        if (view instanceof TabHost) {
+            lines.add("tabs: " + tabLabels((TabHost) view));
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (view.getId() != View.NO_ID || text.length() > 0) {
@@ -64,6 +71,28 @@ public final class ScreenText {
                 walk(group.getChildAt(i), rows ? index + "[" + i + "]" : index, lines);
             }
         }
+    }
+
+    /**
+     * Robolectric's TabHost keeps its tabs in its shadow and draws no indicators, so the labels
+     * are read from there; the current one is starred.
+     */
+    @SuppressWarnings("unchecked")
+    private static String tabLabels(TabHost host) {
+        StringBuilder labels = new StringBuilder();
+        try {
+            Object shadow = Shadow.extract(host);
+            Field specs = ShadowTabHost.class.getDeclaredField("tabSpecs");
+            specs.setAccessible(true);
+            for (TabHost.TabSpec spec : (List<TabHost.TabSpec>) specs.get(shadow)) {
+                ShadowTabHost.ShadowTabSpec tab = Shadow.extract(spec);
+                labels.append(labels.length() > 0 ? " | " : "").append(tab.getIndicatorLabel())
+                        .append(spec.getTag().equals(host.getCurrentTabTag()) ? "*" : "");
+            }
+        } catch (ReflectiveOperationException e) {
+            labels.append(e);
+        }
+        return labels.toString();
     }
 
     private static String idName(View view) {
