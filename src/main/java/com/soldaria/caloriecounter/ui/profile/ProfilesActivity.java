@@ -169,8 +169,8 @@ public class ProfilesActivity extends OrmLiteBaseActivity<DatabaseHelper> {
     	if (syncAutoStart && dropbox.getSession().authenticationSuccessful()) {
     		if (!dropbox.getSession().isLinked()) {
 	    		dropbox.getSession().finishAuthentication();
-	    		DropBoxSessionStore.save(dropbox, this, getHelper().getCurrentProfile().id);
     		}
+    		DropBoxSessionStore.save(dropbox, this, getHelper().getCurrentProfile().id);
     		
 			new LoadProfileFromDropBoxTask().execute();
 			// Cleared so that later resumes do not sync again.

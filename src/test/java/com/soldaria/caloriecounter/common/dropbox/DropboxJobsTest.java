@@ -63,13 +63,22 @@ public class DropboxJobsTest {
     @Rule
     public TemporaryFolder remote = new TemporaryFolder();
 
+    @Rule
+    public TemporaryFolder aside = new TemporaryFolder();
+
     @BeforeClass
     public static void stubs() {
         StubServer.start();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetManager();
+        // a sign-in granted in an earlier test and never finished is not this test's
+        AndroidAuthSession pending = DropBoxSessionStore.newSession(app()).getSession();
+        if (pending.authenticationSuccessful()) {
+            pending.finishAuthentication();
+        }
         System.setProperty("dropbox.root", remote.getRoot().getAbsolutePath());
         StubServer.setClockOffset(0);
     }
@@ -222,16 +231,21 @@ public class DropboxJobsTest {
         file.delete();
     }
 
-    /** Taps "Load profile from Dropbox", lets the stand-in's sign-in grant and comes back to the list. */
-    private static ProfilesActivity loadFromDropbox() {
+    /** The profile list, its background work run at once. */
+    private static ActivityController<ProfilesActivity> profileList() {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(Runnable command) {
                 command.run();
             }
         });
         ActivityController<ProfilesActivity> controller = Robolectric.buildActivity(ProfilesActivity.class).setup();
-        ProfilesActivity list = controller.get();
         ProfileScreens.idle();
+        return controller;
+    }
+
+    /** Taps "Load profile from Dropbox", lets the stand-in's sign-in grant and comes back to the list. */
+    private static ProfilesActivity loadFromDropbox(ActivityController<ProfilesActivity> controller) {
+        ProfilesActivity list = controller.get();
         ProfileScreens.clickRow((ListView) list.findViewById(R.id.profileListView), list.getString(R.string.loadDropboxProfile));
         controller.pause().resume();
         ProfileScreens.idle();
@@ -246,7 +260,7 @@ public class DropboxJobsTest {
         assertTrue(manager().start());
         reinstall();
 
-        ProfilesActivity list = loadFromDropbox();
+        ProfilesActivity list = loadFromDropbox(profileList());
 
         TabsActivity tabs = ProfileScreens.next(list, TabsActivity.class);
         assertTrue(list.isFinishing());
@@ -266,13 +280,28 @@ public class DropboxJobsTest {
     }
 
     @Test
-    public void loadProfileFromAnEmptyDropboxSaysSoAndLeavesNoProfile() throws Exception {
-        ProfilesActivity list = loadFromDropbox();
+    public void loadProfileFromAnEmptyDropboxSaysSoAndLeavesNoProfileThenATryLaterLoads() throws Exception {
+        Profile anna = currentProfile("Anna");
+        connect(anna);
+        assertTrue(manager().start());
+        File otherPhone = new File(aside.getRoot(), "CalorieCounterFree_Android");
+        assertTrue(new File(remote.getRoot(), "CalorieCounterFree_Android").renameTo(otherPhone));
+        reinstall();
+        ActivityController<ProfilesActivity> controller = profileList();
+
+        ProfilesActivity list = loadFromDropbox(controller);
 
         assertEquals(app().getString(R.string.error_dropbox_sync_remote_folder_not_exists), ShadowToast.getTextOfLatestToast());
         assertFalse(list.isFinishing());
         assertEquals(0, helper().getProfileDao().queryForAll().size());
         assertEquals(2, ((ListView) list.findViewById(R.id.profileListView)).getAdapter().getCount());
+
+        // the other phone's sync fills the folder; a second tap on the same list loads it
+        assertTrue(otherPhone.renameTo(new File(remote.getRoot(), "CalorieCounterFree_Android")));
+        loadFromDropbox(controller);
+
+        ProfileScreens.next(list, TabsActivity.class);
+        assertEquals("Anna", helper().getCurrentProfile().name);
     }
 
     private static int clockReads() {
