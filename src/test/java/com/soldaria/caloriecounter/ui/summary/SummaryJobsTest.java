@@ -1,0 +1,352 @@
+package com.soldaria.caloriecounter.ui.summary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.soldaria.caloriecounter.R;
+import com.soldaria.caloriecounter.dataprocessing.myplan.MyPlan;
+import com.soldaria.caloriecounter.dataprocessing.myplan.MyPlanUtil;
+import com.soldaria.caloriecounter.dataprocessing.summary.ChartDot;
+import com.soldaria.caloriecounter.dataprocessing.summary.ChartLineHolder;
+import com.soldaria.caloriecounter.db.DatabaseHelper;
+import com.soldaria.caloriecounter.db.entities.Activity;
+import com.soldaria.caloriecounter.db.entities.ActivityLog;
+import com.soldaria.caloriecounter.db.entities.ActivityPlan;
+import com.soldaria.caloriecounter.db.entities.ActivityPlanDay;
+import com.soldaria.caloriecounter.db.entities.BloodPressure;
+import com.soldaria.caloriecounter.db.entities.BloodSugar;
+import com.soldaria.caloriecounter.db.entities.BodyRecord;
+import com.soldaria.caloriecounter.db.entities.DayFoodLog;
+import com.soldaria.caloriecounter.db.entities.Mood;
+import com.soldaria.caloriecounter.db.entities.Plan;
+import com.soldaria.caloriecounter.db.entities.Profile;
+import com.soldaria.caloriecounter.db.entities.ScheduledActivity;
+import com.soldaria.caloriecounter.db.masterdata.Gender;
+import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
+import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
+import com.soldaria.caloriecounter.db.masterdata.MoodType;
+import com.soldaria.caloriecounter.ui.summary.activities.BurnedCaloriesChartActivity;
+import com.soldaria.caloriecounter.ui.summary.activities.PlanVsFactChartActivity;
+import com.soldaria.caloriecounter.ui.summary.diary.BloodPressureChartActivity;
+import com.soldaria.caloriecounter.ui.summary.diary.BloodSugarChartActivity;
+import com.soldaria.caloriecounter.ui.summary.diary.BodyChartActivity;
+import com.soldaria.caloriecounter.ui.summary.diary.MoodChartActivity;
+import com.soldaria.caloriecounter.ui.summary.diary.WeightChartActivity;
+import com.soldaria.caloriecounter.ui.summary.food.BurnedVsEatenChartActivity;
+import com.soldaria.caloriecounter.ui.summary.food.NutrientIntakeChartActivity;
+import com.soldaria.caloriecounter.ui.summary.food.PieChartActivity;
+import com.soldaria.caloriecounter.ui.summary.food.WaterIntakeChartActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Jobs of issue 10 (Summary charts, favourite charts, sharing a chart, My plan) with a profile that
+ * logged a week of foods, activities and diary values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SummaryJobsTest {
+    private Application app;
+    private DatabaseHelper helper;
+    private Profile profile;
+    private Date today;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void profileWithAWeekOfValues() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        helper = OpenHelperManager.getHelper(app, DatabaseHelper.class);
+        profile = new Profile();
+        profile.name = "Anna";
+        profile.gender = Gender.FEMALE;
+        profile.birthday = daysAgo(30 * 365 + 7);
+        profile.height = 170;
+        profile.weight = 70;
+        profile.lifestyle = Lifestyle.MOSTLY_SEATED;
+        profile.measurementSystem = MeasurementSystem.METRIC;
+        helper.getProfileDao().create(profile);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("active_profile", profile.id).commit();
+        helper.refreshCurrentProfile();
+        today = new Date();
+
+        Activity running = new Activity();
+        running.name = "Running";
+        running.caloriesPerHour = 600;
+        running.setProfile(profile);
+        helper.getActivityDao().create(running);
+        ActivityPlan plan = new ActivityPlan();
+        plan.name = "Every day";
+        plan.periodic = true;
+        plan.activated = true;
+        plan.startDate = daysAgo(20);
+        plan.setProfile(profile);
+        helper.getActivityPlanDao().create(plan);
+        ActivityPlanDay planDay = new ActivityPlanDay();
+        planDay.activityPlan = plan;
+        helper.getActivityPlanDayDao().create(planDay);
+        ScheduledActivity scheduled = new ScheduledActivity();
+        scheduled.activity = running;
+        scheduled.duration = 45;
+        scheduled.activityPlanDay = planDay;
+        helper.getScheduledActivityDao().create(scheduled);
+
+        // day i (0 = today): eaten 2000 - 50 i kcal of 250 g carbs, 70 g fat, 80 g protein and 2 l
+        // of water; 30 min running (300 kcal); weight 70 - 0.5 i kg
+        for (int i = 0; i < 7; i++) {
+            Date day = daysAgo(i);
+            DayFoodLog log = new DayFoodLog();
+            log.date = day;
+            log.calories = 2000 - 50 * i;
+            log.carbohydrate = 250;
+            log.fat = 70;
+            log.protein = 80;
+            log.water = 2;
+            log.fiber = 20;
+            log.sugar = 40;
+            helper.getDayFoodLogDao().createOrUpdate(log);
+
+            ActivityLog activityLog = new ActivityLog();
+            activityLog.activity = running;
+            activityLog.duration = 30;
+            activityLog.date = day;
+            activityLog.setProfile(profile);
+            helper.getActivityLogDao().create(activityLog);
+
+            BodyRecord body = new BodyRecord();
+            body.date = day;
+            body.weight = 70 - 0.5f * i;
+            body.height = 170;
+            body.waist = 80 + i;
+            helper.getBodyRecordDao().createOrUpdate(body);
+
+            BloodPressure pressure = new BloodPressure();
+            pressure.date = day;
+            pressure.high = 120 + i;
+            pressure.low = 80;
+            helper.getBloodPressureDao().createOrUpdate(pressure);
+
+            BloodSugar sugar = new BloodSugar();
+            sugar.date = day;
+            sugar.sugar = 5 + 0.1f * i;
+            helper.getBloodSugarDao().createOrUpdate(sugar);
+
+            Mood mood = new Mood();
+            mood.date = day;
+            mood.type = MoodType.values()[i % 3];
+            helper.getMoodDao().createOrUpdate(mood);
+        }
+
+        // the plan as My plan saves it with the recommended values
+        MyPlan myPlan = new MyPlan(helper);
+        myPlan.calculateMinimumDate();
+        myPlan.targetDate = myPlan.minimumDate;
+        myPlan.calculateCaloriesByTargetDate();
+        myPlan.automaticDayNorms();
+        Plan planEntity = new Plan();
+        MyPlanUtil.fillPlanEntity(planEntity, myPlan);
+        helper.getPlanDao().createOrUpdate(planEntity);
+    }
+
+    @After
+    public void closeScreens() {
+        // each screen holds the database helper until it is destroyed
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        OpenHelperManager.releaseHelper();
+    }
+
+    private Date daysAgo(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.add(Calendar.DAY_OF_YEAR, -days);
+        return calendar.getTime();
+    }
+
+    private <T extends ChartActivity> T openChart(Class<T> chartClass) {
+        Intent intent = new Intent(app, chartClass).putExtra("date", today);
+        ActivityController<T> controller = Robolectric.buildActivity(chartClass, intent).setup();
+        screens.add(controller);
+        T chart = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chart;
+    }
+
+    private void click(ChartActivity chart, int id) {
+        chart.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the view painted, as the canvas recorded it. */
+    private static ShadowLegacyCanvas draw(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()),
+                Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return (ShadowLegacyCanvas) Shadow.extract(canvas);
+    }
+
+    private static boolean paintedText(ShadowLegacyCanvas canvas, String text) {
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+            if (text.equals(canvas.getDrawnTextEvent(i).text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- job 1: the 11 charts ------------------------------------------------------------------
+
+    @Test
+    public void job1_eachChartDrawsTheWeekAndMonthAndShowsItsInfo() {
+        Class<?>[] charts = {PieChartActivity.class, BurnedVsEatenChartActivity.class,
+                WaterIntakeChartActivity.class, NutrientIntakeChartActivity.class,
+                PlanVsFactChartActivity.class, BurnedCaloriesChartActivity.class,
+                WeightChartActivity.class, BodyChartActivity.class, BloodPressureChartActivity.class,
+                BloodSugarChartActivity.class, MoodChartActivity.class};
+        for (Class<?> chartClass : charts) {
+            @SuppressWarnings("unchecked")
+            ChartActivity chart = openChart((Class<ChartActivity>) chartClass);
+            String name = chartClass.getSimpleName();
+            int titleId = app.getResources().getIdentifier(chartClass.getName(), "string", app.getPackageName());
+            assertTrue(name, titleId != 0);
+            assertEquals(name, app.getString(titleId),
+                    ((TextView) chart.findViewById(R.id.chartTitle)).getText().toString());
+
+            if (chart instanceof BodyChartActivity) {
+                // the logged girth is the waist: pick it in the body part dialog
+                click(chart, R.id.bodyPartsSelector);
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+            }
+            click(chart, R.id.btn_week);
+            assertEquals(name, 6, daysBetween(chart.getFirstDate(), chart.getLastDate()));
+            assertTrue(name + " paints the week", painted(chart));
+            click(chart, R.id.btn_month);
+            assertEquals(name, 30, daysBetween(chart.getFirstDate(), chart.getLastDate()));
+            assertTrue(name + " paints the month", painted(chart));
+
+            click(chart, R.id.infoImage);
+            AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(name, Html.fromHtml(app.getString(chart.getInfoId())).toString(),
+                    shadowOf(info).getMessage().toString());
+        }
+    }
+
+    private static int daysBetween(Date first, Date last) {
+        return Math.round((last.getTime() - first.getTime()) / (24 * 3600 * 1000f));
+    }
+
+    /** More than the empty frame: slices, dots, or labels of bars and grid. */
+    private static boolean painted(ChartActivity chart) {
+        View scrolled = chart.findViewById(R.id.scrollChartImage);
+        if (scrolled.getVisibility() == View.VISIBLE) {
+            return draw(scrolled).getTextHistoryCount() > 0;
+        }
+        ShadowLegacyCanvas canvas = draw(chart.findViewById(R.id.chartImage));
+        return canvas.getArcPaintHistoryCount() + canvas.getCirclePaintHistoryCount() > 0
+                || canvas.getTextHistoryCount() > 3;
+    }
+
+    @Test
+    public void job1_pieBarAndLineChartsShowTheLoggedNumbers() {
+        PieChartActivity pie = openChart(PieChartActivity.class);
+        click(pie, R.id.btn_week);
+        ShadowLegacyCanvas pieCanvas = draw(pie.findViewById(R.id.chartImage));
+        // a week of 250 g carbs, 70 g fat, 80 g protein a day: 1750 + 490 + 560 = 2800 g
+        assertEquals(3, pieCanvas.getArcPaintHistoryCount());
+        assertEquals(360f * 490 / 2800, pieCanvas.getDrawnArc(0).sweepAngle, 0.01f);
+        assertEquals(360f * 560 / 2800, pieCanvas.getDrawnArc(1).sweepAngle, 0.01f);
+        assertEquals(360f * 1750 / 2800, pieCanvas.getDrawnArc(2).sweepAngle, 0.01f);
+
+        BurnedVsEatenChartActivity bars = openChart(BurnedVsEatenChartActivity.class);
+        List<ChartDot> day = ((BarChartActivity) bars).prepareData();
+        assertEquals(300f, day.get(0).yValue, 0.01f);
+        assertEquals(2000f, day.get(1).yValue, 0.01f);
+        click(bars, R.id.btn_week);
+        List<ChartDot> week = ((BarChartActivity) bars).prepareData();
+        assertEquals(7 * 300f, week.get(0).yValue, 0.01f);
+        assertEquals(7 * 2000f - 50 * 21, week.get(1).yValue, 0.01f);
+        ShadowLegacyCanvas barCanvas = draw(bars.findViewById(R.id.chartImage));
+        assertTrue(paintedText(barCanvas, app.getString(R.string.burned)));
+        assertTrue(paintedText(barCanvas, app.getString(R.string.eaten)));
+        // the y axis ends on the first whole grid step above 12950 kcal: steps of 3000 up to 15000
+        assertTrue(paintedText(barCanvas, "15000"));
+
+        WeightChartActivity line = openChart(WeightChartActivity.class);
+        List<ChartLineHolder> lines = ((LinearChartActivity) line).prepareData();
+        assertEquals(7, lines.get(0).dots.size());
+        assertEquals(67f, lines.get(0).dots.get(0).yValue, 0.01f);
+        assertEquals(70f, lines.get(0).dots.get(6).yValue, 0.01f);
+        assertEquals(7, draw(line.findViewById(R.id.chartImage)).getCirclePaintHistoryCount());
+    }
+
+    // ---- job 3: share a chart ------------------------------------------------------------------
+
+    @Test
+    public void job3_facebookButtonPostsTheChartPictureAndCaption() throws Exception {
+        File posts = Files.createTempDirectory("facebook-posts").toFile();
+        System.setProperty("facebook.posts", posts.getPath());
+        PieChartActivity pie = openChart(PieChartActivity.class);
+        click(pie, R.id.facebookButton);
+        File post = new File(posts, "post-1.txt");
+        for (int i = 0; i < 100 && !new File(posts, "post-1.picture").exists(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = new String(Files.readAllBytes(post.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("POST me/photos"));
+        assertTrue(text, text.contains("caption=" + app.getString(R.string.facebook_image_caption_chart_nutrient_balance)));
+        assertTrue(new File(posts, "post-1.picture").length() > 0);
+        assertEquals(app.getString(R.string.facebook_post_published), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- rules the jobs rest on ----------------------------------------------------------------
+
+    @Test
+    public void weightCaptionShowsTheWeightInTheProfilesUnit() throws Exception {
+        WeightChartActivity metric = openChart(WeightChartActivity.class);
+        assertEquals(String.format(app.getString(R.string.facebook_image_caption_chart_weight),
+                String.format(app.getString(R.string.kilogram_format), 70f)), ((ChartActivity) metric).getFacebookImageCaption());
+
+        profile.measurementSystem = MeasurementSystem.IMPERIAL;
+        helper.getProfileDao().update(profile);
+        helper.refreshCurrentProfile();
+        WeightChartActivity imperial = openChart(WeightChartActivity.class);
+        // 70 kg are 154.3 lbs, not "70.0 lbs"
+        assertTrue(((ChartActivity) imperial).getFacebookImageCaption(),
+                ((ChartActivity) imperial).getFacebookImageCaption().contains("154.3 lbs"));
+    }
+}
