@@ -12,6 +12,7 @@ import android.widget.TabHost;
 
 import com.soldaria.caloriecounter.R;
 import com.soldaria.caloriecounter.ui.diary.DiaryFragment;
+import com.soldaria.caloriecounter.ui.summary.SummaryFragment;
 import com.soldaria.caloriecounter.util.ui.FragmentResultCallback;
 import com.soldaria.caloriecounter.util.ui.TabFragment;
 
@@ -48,6 +49,7 @@ public class TabsActivity extends FragmentActivity implements TabHost.OnTabChang
         // FoodFragment), summary (title_summary, SummaryFragment), activities (title_activities,
         // ActivitiesFragment), diary (title_diary, DiaryFragment), more (label_more, MoreFragment).
         // A tab joins when its fragment comes into the build.
+        addTab("summary", R.string.title_summary, SummaryFragment.class);
         addTab("diary", R.string.title_diary, DiaryFragment.class);
 
         tabHost.setOnTabChangedListener(this);

@@ -12,7 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -38,6 +42,8 @@ import com.soldaria.caloriecounter.db.masterdata.Gender;
 import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
 import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.caloriecounter.db.masterdata.MoodType;
+import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.util.ui.DynamicListView;
 import com.soldaria.caloriecounter.ui.summary.activities.BurnedCaloriesChartActivity;
 import com.soldaria.caloriecounter.ui.summary.activities.PlanVsFactChartActivity;
 import com.soldaria.caloriecounter.ui.summary.diary.BloodPressureChartActivity;
@@ -68,6 +74,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -197,16 +204,40 @@ public class SummaryJobsTest {
     }
 
     private <T extends ChartActivity> T openChart(Class<T> chartClass) {
-        Intent intent = new Intent(app, chartClass).putExtra("date", today);
-        ActivityController<T> controller = Robolectric.buildActivity(chartClass, intent).setup();
-        screens.add(controller);
-        T chart = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return chart;
+        return open(chartClass, new Intent(app, chartClass).putExtra("date", today));
     }
 
-    private void click(ChartActivity chart, int id) {
-        chart.findViewById(id).performClick();
+    /** Starts the screen the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        Class<T> screenClass;
+        try {
+            screenClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screenClass, intent).setup();
+        screens.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The main screen on its Summary tab. */
+    private TabsActivity openTabs() {
+        TabsActivity tabs = open(TabsActivity.class, new Intent(app, TabsActivity.class));
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("summary");
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs;
+    }
+
+    private static void click(android.app.Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickIn(TabsActivity tabs, int id) {
+        click(tabs, id);
+        tabs.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -230,21 +261,34 @@ public class SummaryJobsTest {
     // ---- job 1: the 11 charts ------------------------------------------------------------------
 
     @Test
-    public void job1_eachChartDrawsTheWeekAndMonthAndShowsItsInfo() {
-        Class<?>[] charts = {PieChartActivity.class, BurnedVsEatenChartActivity.class,
-                WaterIntakeChartActivity.class, NutrientIntakeChartActivity.class,
-                PlanVsFactChartActivity.class, BurnedCaloriesChartActivity.class,
-                WeightChartActivity.class, BodyChartActivity.class, BloodPressureChartActivity.class,
-                BloodSugarChartActivity.class, MoodChartActivity.class};
-        for (Class<?> chartClass : charts) {
-            @SuppressWarnings("unchecked")
-            ChartActivity chart = openChart((Class<ChartActivity>) chartClass);
+    public void job1_eachChartOpensFromItsSummaryButtonDrawsTheRangeAndShowsItsInfo() {
+        TabsActivity tabs = openTabs();
+        Object[][] buttons = {
+                {R.id.foodSummaryButton, R.id.nutrientBalanceButton, PieChartActivity.class},
+                {R.id.foodSummaryButton, R.id.burnedEatenButton, BurnedVsEatenChartActivity.class},
+                {R.id.foodSummaryButton, R.id.waterIntakeButton, WaterIntakeChartActivity.class},
+                {R.id.foodSummaryButton, R.id.nutrientIntakeButton, NutrientIntakeChartActivity.class},
+                {R.id.activitySummaryButton, R.id.planFactButton, PlanVsFactChartActivity.class},
+                {R.id.activitySummaryButton, R.id.burnedCaloriesButton, BurnedCaloriesChartActivity.class},
+                {R.id.diarySummaryButton, R.id.weightButton, WeightChartActivity.class},
+                {R.id.diarySummaryButton, R.id.bodyButton, BodyChartActivity.class},
+                {R.id.diarySummaryButton, R.id.bloodPressureButton, BloodPressureChartActivity.class},
+                {R.id.diarySummaryButton, R.id.bloodSugarButton, BloodSugarChartActivity.class},
+                {R.id.diarySummaryButton, R.id.moodButton, MoodChartActivity.class}};
+        for (Object[] row : buttons) {
+            Class<?> chartClass = (Class<?>) row[2];
             String name = chartClass.getSimpleName();
+            clickIn(tabs, (Integer) row[0]);
+            clickIn(tabs, (Integer) row[1]);
+            Intent started = shadowOf(tabs).getNextStartedActivity();
+            assertEquals(chartClass.getName(), started.getComponent().getClassName());
+            ChartActivity chart = open(ChartActivity.class, started);
+            tabs.getSupportFragmentManager().popBackStackImmediate();
+
             int titleId = app.getResources().getIdentifier(chartClass.getName(), "string", app.getPackageName());
             assertTrue(name, titleId != 0);
             assertEquals(name, app.getString(titleId),
                     ((TextView) chart.findViewById(R.id.chartTitle)).getText().toString());
-
             if (chart instanceof BodyChartActivity) {
                 // the logged girth is the waist: pick it in the body part dialog
                 click(chart, R.id.bodyPartsSelector);
@@ -310,6 +354,58 @@ public class SummaryJobsTest {
         assertEquals(67f, lines.get(0).dots.get(0).yValue, 0.01f);
         assertEquals(70f, lines.get(0).dots.get(6).yValue, 0.01f);
         assertEquals(7, draw(line.findViewById(R.id.chartImage)).getCirclePaintHistoryCount());
+    }
+
+    // ---- job 2: favourite charts ---------------------------------------------------------------
+
+    @Test
+    public void job2_favouritesShowTheFreeChartsAndFollowTheEdit() {
+        TabsActivity tabs = openTabs();
+        clickIn(tabs, R.id.favoritesButton);
+        // Free: only the four free charts, in their default order
+        assertEquals(Arrays.asList("Nutrient balance", "Weight", "Burned vs eaten", "Plan vs fact"),
+                rowTexts((ListView) tabs.findViewById(android.R.id.list)));
+
+        clickIn(tabs, R.id.editButton);
+        DynamicListView edit = (DynamicListView) tabs.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Nutrient balance", "Weight", "Burned vs eaten", "Plan vs fact"), rowTexts(edit));
+        edit.getChildAt(1).findViewById(R.id.checkBox).performClick();
+        // drag "Plan vs fact" by its grabber above the first row
+        View grabber = edit.getChildAt(3).findViewById(R.id.icon);
+        float x = edit.getChildAt(3).getLeft() + grabber.getLeft() + grabber.getWidth() / 2f;
+        float y = edit.getChildAt(3).getTop() + grabber.getTop() + grabber.getHeight() / 2f;
+        float top = edit.getChildAt(0).getTop() + 2;
+        touch(edit, MotionEvent.ACTION_DOWN, x, y);
+        touch(edit, MotionEvent.ACTION_MOVE, x, (y + top) / 2);
+        touch(edit, MotionEvent.ACTION_MOVE, x, top);
+        touch(edit, MotionEvent.ACTION_UP, x, top);
+        assertEquals(Arrays.asList("Plan vs fact", "Nutrient balance", "Weight", "Burned vs eaten"), rowTexts(edit));
+        clickIn(tabs, R.id.saveButton);
+
+        ListView favourites = (ListView) tabs.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Plan vs fact", "Nutrient balance", "Burned vs eaten"), rowTexts(favourites));
+        favourites.performItemClick(favourites.getChildAt(0), 0, 0);
+        assertEquals(PlanVsFactChartActivity.class.getName(),
+                shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The label of each row as the list shows it. */
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView label = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.label);
+            texts.add(label.getText().toString());
+        }
+        return texts;
     }
 
     // ---- job 3: share a chart ------------------------------------------------------------------
