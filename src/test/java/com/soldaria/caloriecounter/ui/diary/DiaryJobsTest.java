@@ -32,7 +32,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -335,14 +335,8 @@ public class DiaryJobsTest {
     /** Opens the main screen and taps its Diary tab. */
     private void openDiary() {
         activity = open(Robolectric.buildActivity(TabsActivity.class));
-        TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            View tab = tabs.getChildTabViewAt(i);
-            TextView title = (TextView) tab.findViewById(android.R.id.title);
-            if (app.getString(R.string.title_diary).equals(title.getText().toString())) {
-                tab.performClick();
-            }
-        }
+        // Robolectric's TabHost keeps its tabs out of the TabWidget, so the tab is picked by tag
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("diary");
         idle();
         assertNotNull(find(R.id.bmiView));
     }
