@@ -337,15 +337,26 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements ProfilePr
     }
 
     /**
-     * Returns the very instance cached by getCurrentProfile(); nothing is copied here. Setting
-     * profileChanged makes the next getCurrentProfile() call reload that instance from the
-     * database, which overwrites any unsaved edits the caller made to it.
+     * Returns a copy of the profile cached by getCurrentProfile(), so an editor can change it
+     * without touching the current profile until it is saved.
      */
     @Override
     public Profile getCurrentProfileCopy() {
         Profile p = getCurrentProfile();
-        profileChanged = true;
-        return p;
+        Profile copy = new Profile();
+        copy.id = p.id;
+        copy.name = p.name;
+        copy.email = p.email;
+        copy.password = p.password;
+        copy.gender = p.gender;
+        copy.birthday = p.birthday;
+        copy.height = p.height;
+        copy.weight = p.weight;
+        copy.measurementSystem = p.measurementSystem;
+        copy.lifestyle = p.lifestyle;
+        copy.liveSupportEmail = p.liveSupportEmail;
+        copy.dropboxActivated = p.dropboxActivated;
+        return copy;
     }
 
     /**
