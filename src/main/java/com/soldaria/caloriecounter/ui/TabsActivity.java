@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import com.soldaria.caloriecounter.R;
 import com.soldaria.caloriecounter.ui.diary.DiaryFragment;
 import com.soldaria.caloriecounter.ui.summary.SummaryFragment;
+import com.soldaria.caloriecounter.ui.more.MoreFragment;
 import com.soldaria.caloriecounter.util.ui.FragmentResultCallback;
 import com.soldaria.caloriecounter.util.ui.TabFragment;
 
@@ -51,6 +52,7 @@ public class TabsActivity extends FragmentActivity implements TabHost.OnTabChang
         // A tab joins when its fragment comes into the build.
         addTab("summary", R.string.title_summary, SummaryFragment.class);
         addTab("diary", R.string.title_diary, DiaryFragment.class);
+        addTab("more", R.string.label_more, MoreFragment.class);
 
         tabHost.setOnTabChangedListener(this);
         if (savedInstanceState != null) {
