@@ -213,11 +213,15 @@ public class DropBoxManager {
         if (instance == null) {
             instance = new DropBoxManager(context, helper, handler);
         } else if (instance.profile.id != helper.getCurrentProfile().id) {
-            // A change of profile stops the old instance, which also cancels its timer. For the
-            // same profile, the arguments here are ignored and the first ones stay in use.
+            // A change of profile stops the old instance, which also cancels its timer.
             instance.stop();
             instance = null;
             instance = new DropBoxManager(context, helper, handler);
+        } else {
+            // The same profile: the latest caller's screen shows the messages.
+            instance.context = context;
+            instance.helper = helper;
+            instance.handler = handler;
         }
 
         return instance;
