@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.soldaria.caloriecounter.R;
+import com.soldaria.caloriecounter.ui.activity.ActivitiesFragment;
 import com.soldaria.caloriecounter.ui.diary.DiaryFragment;
 import com.soldaria.caloriecounter.ui.summary.SummaryFragment;
 import com.soldaria.caloriecounter.ui.more.MoreFragment;
@@ -51,6 +52,7 @@ public class TabsActivity extends FragmentActivity implements TabHost.OnTabChang
         // ActivitiesFragment), diary (title_diary, DiaryFragment), more (label_more, MoreFragment).
         // A tab joins when its fragment comes into the build.
         addTab("summary", R.string.title_summary, SummaryFragment.class);
+        addTab("activities", R.string.title_activities, ActivitiesFragment.class);
         addTab("diary", R.string.title_diary, DiaryFragment.class);
         addTab("more", R.string.label_more, MoreFragment.class);
 
