@@ -15,7 +15,9 @@ import android.text.Html;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -43,7 +45,11 @@ import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
 import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.caloriecounter.db.masterdata.MoodType;
 import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.ui.myplan.MyPlanActivity;
+import com.soldaria.caloriecounter.util.MeasuresConverter;
 import com.soldaria.caloriecounter.util.ui.DynamicListView;
+import com.soldaria.caloriecounter.util.ui.LimitedSeekBar;
+import com.soldaria.caloriecounter.util.ui.TwoLinesListItem;
 import com.soldaria.caloriecounter.ui.summary.activities.BurnedCaloriesChartActivity;
 import com.soldaria.caloriecounter.ui.summary.activities.PlanVsFactChartActivity;
 import com.soldaria.caloriecounter.ui.summary.diary.BloodPressureChartActivity;
@@ -73,6 +79,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -429,6 +436,82 @@ public class SummaryJobsTest {
         assertEquals(app.getString(R.string.facebook_post_published), ShadowToast.getTextOfLatestToast());
     }
 
+    // ---- job 4: My plan -----------------------------------------------------------------------
+
+    @Test
+    public void job4_myPlanTargetsFollowTheGoalAndSaveTheSplit() throws Exception {
+        MyPlanActivity screen = open(MyPlanActivity.class, new Intent(app, MyPlanActivity.class));
+        float eer = new MyPlan(helper).eer;
+        // targets computed from the profile: keep 70 kg, eat the estimated energy requirement
+        assertEquals("70.0 kg", secondText(screen, R.id.targetWeightItem));
+        assertEquals(Math.round(eer) + " kcal", secondText(screen, R.id.targetFoodCaloriesItem));
+
+        edit(screen, R.id.targetWeightItem, "58");
+        // losing 12 kg at the fastest 2 lb a week takes 92.6 days and 1000 kcal a day less
+        assertEquals(dateIn(12 / (MeasuresConverter.kgFromLbs(2) / 7)), secondText(screen, R.id.targetDatetItem));
+        int fastCalories = calories(screen);
+        assertEquals(eer - 1000, fastCalories, 15);
+
+        screen.findViewById(R.id.targetWeeklyRateItem).performClick();
+        AlertDialog rates = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Lose 0.45 kg per week", shadowOf(rates).getItems()[4].toString());
+        shadowOf(rates).clickOnItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 0.45 kg a week: 186.7 days and about 496 kcal a day less
+        assertEquals(dateIn(12 / (0.45f / 7)), secondText(screen, R.id.targetDatetItem));
+        assertEquals(eer - 496, calories(screen), 15);
+
+        LimitedSeekBar carbs = (LimitedSeekBar) screen.findViewById(R.id.carbSeekBar);
+        LimitedSeekBar fat = (LimitedSeekBar) screen.findViewById(R.id.fatSeekBar);
+        LimitedSeekBar protein = (LimitedSeekBar) screen.findViewById(R.id.proteinSeekBar);
+        drag((SeekBar) carbs.findViewById(R.id.seekBar), 45 - 10);
+        assertEquals(45, carbs.getValue());
+        assertEquals(25, fat.getValue());
+        assertEquals(30, protein.getValue());
+
+        click(screen, R.id.saveButton);
+        assertTrue(screen.isFinishing());
+        Plan saved = helper.getPlanDao().getPlan();
+        assertEquals(58f, saved.targetWeight, 0.01f);
+        assertEquals(calories(screen), saved.myCalories, 0.5f);
+        assertEquals(45f, saved.carbsPercent, 0.01f);
+        assertEquals(30f, saved.proteinsPercent, 0.01f);
+        assertEquals(saved.myCalories * 0.45f / 4, saved.carbs, 0.01f);
+    }
+
+    private static String secondText(android.app.Activity screen, int itemId) {
+        return ((TwoLinesListItem) screen.findViewById(itemId)).getSecondaryTextView().getText().toString();
+    }
+
+    private static int calories(android.app.Activity screen) {
+        return Integer.parseInt(secondText(screen, R.id.targetFoodCaloriesItem).replace(" kcal", ""));
+    }
+
+    private String dateIn(float days) {
+        Date date = new Date(System.currentTimeMillis() + (long) (days * 24 * 3600 * 1000));
+        return new SimpleDateFormat(app.getString(R.string.calendar_date_format)).format(date);
+    }
+
+    /** Types the value into the item's editor and presses OK. */
+    private static void edit(android.app.Activity screen, int itemId, String value) {
+        screen.findViewById(itemId).performClick();
+        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) editor.findViewById(R.id.editText)).setText(value);
+        editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the bar's thumb to the given progress with the finger. */
+    private static void drag(SeekBar bar, int progress) {
+        float available = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + available * progress / bar.getMax();
+        float y = bar.getHeight() / 2f;
+        touch(bar, MotionEvent.ACTION_DOWN, x - 40, y);
+        touch(bar, MotionEvent.ACTION_MOVE, x - 20, y);
+        touch(bar, MotionEvent.ACTION_MOVE, x, y);
+        touch(bar, MotionEvent.ACTION_UP, x, y);
+    }
+
     // ---- rules the jobs rest on ----------------------------------------------------------------
 
     @Test
@@ -444,5 +527,30 @@ public class SummaryJobsTest {
         // 70 kg are 154.3 lbs, not "70.0 lbs"
         assertTrue(((ChartActivity) imperial).getFacebookImageCaption(),
                 ((ChartActivity) imperial).getFacebookImageCaption().contains("154.3 lbs"));
+    }
+
+    @Test
+    public void myPlanKeepsGramsAndLimitsInStepWithItsCalories() throws Exception {
+        Plan plan = helper.getPlanDao().getPlan();
+        plan.myCalories = 1800;
+        plan.carbsPercent = 40;
+        plan.fatsPercent = 30;
+        plan.proteinsPercent = 30;
+        helper.getPlanDao().createOrUpdate(plan);
+        MyPlanActivity screen = open(MyPlanActivity.class, new Intent(app, MyPlanActivity.class));
+        // the saved split of the saved calories: 1800 kcal * 40 % / 4 = 180 g of carbs
+        LimitedSeekBar carbs = (LimitedSeekBar) screen.findViewById(R.id.carbSeekBar);
+        assertEquals("180 g", ((TextView) carbs.findViewById(R.id.valueLabel)).getText().toString());
+
+        // new calories give new sugar and fat limits, and the items show them
+        edit(screen, R.id.targetFoodCaloriesItem, "1500");
+        assertEquals(String.format(app.getString(R.string.gram_format), 1500 * 0.25f / 3.91f),
+                secondText(screen, R.id.sugarItem));
+        assertEquals(String.format(app.getString(R.string.gram_format), 1500 * 0.07f / 9f),
+                secondText(screen, R.id.saturatedFatItem));
+        click(screen, R.id.saveButton);
+        Plan saved = helper.getPlanDao().getPlan();
+        assertEquals(150f, saved.carbs, 0.01f);
+        assertEquals(1500 * 0.25f / 3.91f, saved.mySugar, 0.01f);
     }
 }
