@@ -214,6 +214,14 @@ public class SummaryJobsTest {
         return open(chartClass, new Intent(app, chartClass).putExtra("date", today));
     }
 
+    /** Opens a chart as the user does: its category on the Summary tab, then its button. */
+    private <T extends ChartActivity> T chartFromSummary(Class<T> chartClass, int categoryButton, int chartButton) {
+        TabsActivity tabs = openTabs();
+        clickIn(tabs, categoryButton);
+        clickIn(tabs, chartButton);
+        return open(chartClass, shadowOf(tabs).getNextStartedActivity());
+    }
+
     /** Starts the screen the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
@@ -332,7 +340,7 @@ public class SummaryJobsTest {
 
     @Test
     public void job1_pieBarAndLineChartsShowTheLoggedNumbers() {
-        PieChartActivity pie = openChart(PieChartActivity.class);
+        PieChartActivity pie = chartFromSummary(PieChartActivity.class, R.id.foodSummaryButton, R.id.nutrientBalanceButton);
         click(pie, R.id.btn_week);
         ShadowLegacyCanvas pieCanvas = draw(pie.findViewById(R.id.chartImage));
         // a week of 250 g carbs, 70 g fat, 80 g protein a day: 1750 + 490 + 560 = 2800 g
@@ -341,7 +349,7 @@ public class SummaryJobsTest {
         assertEquals(360f * 560 / 2800, pieCanvas.getDrawnArc(1).sweepAngle, 0.01f);
         assertEquals(360f * 1750 / 2800, pieCanvas.getDrawnArc(2).sweepAngle, 0.01f);
 
-        BurnedVsEatenChartActivity bars = openChart(BurnedVsEatenChartActivity.class);
+        BurnedVsEatenChartActivity bars = chartFromSummary(BurnedVsEatenChartActivity.class, R.id.foodSummaryButton, R.id.burnedEatenButton);
         List<ChartDot> day = ((BarChartActivity) bars).prepareData();
         assertEquals(300f, day.get(0).yValue, 0.01f);
         assertEquals(2000f, day.get(1).yValue, 0.01f);
@@ -355,7 +363,7 @@ public class SummaryJobsTest {
         // the y axis ends on the first whole grid step above 12950 kcal: steps of 3000 up to 15000
         assertTrue(paintedText(barCanvas, "15000"));
 
-        WeightChartActivity line = openChart(WeightChartActivity.class);
+        WeightChartActivity line = chartFromSummary(WeightChartActivity.class, R.id.diarySummaryButton, R.id.weightButton);
         List<ChartLineHolder> lines = ((LinearChartActivity) line).prepareData();
         assertEquals(7, lines.get(0).dots.size());
         assertEquals(67f, lines.get(0).dots.get(0).yValue, 0.01f);
@@ -421,7 +429,7 @@ public class SummaryJobsTest {
     public void job3_facebookButtonPostsTheChartPictureAndCaption() throws Exception {
         File posts = Files.createTempDirectory("facebook-posts").toFile();
         System.setProperty("facebook.posts", posts.getPath());
-        PieChartActivity pie = openChart(PieChartActivity.class);
+        PieChartActivity pie = chartFromSummary(PieChartActivity.class, R.id.foodSummaryButton, R.id.nutrientBalanceButton);
         click(pie, R.id.facebookButton);
         File post = new File(posts, "post-1.txt");
         for (int i = 0; i < 100 && !new File(posts, "post-1.picture").exists(); i++) {
@@ -440,7 +448,10 @@ public class SummaryJobsTest {
 
     @Test
     public void job4_myPlanTargetsFollowTheGoalAndSaveTheSplit() throws Exception {
-        MyPlanActivity screen = open(MyPlanActivity.class, new Intent(app, MyPlanActivity.class));
+        TabsActivity tabs = openTabs();
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+        clickIn(tabs, R.id.myPlanItem);
+        MyPlanActivity screen = open(MyPlanActivity.class, shadowOf(tabs).getNextStartedActivity());
         float eer = new MyPlan(helper).eer;
         // targets computed from the profile: keep 70 kg, eat the estimated energy requirement
         assertEquals("70.0 kg", secondText(screen, R.id.targetWeightItem));
