@@ -22,6 +22,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.soldaria.caloriecounter.R;
@@ -33,6 +35,8 @@ import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.caloriecounter.mail.MailerService;
 import com.soldaria.caloriecounter.ui.TabsActivity;
 import com.soldaria.caloriecounter.util.PreferenceUtils;
+import com.soldaria.caloriecounter.util.TimeUtils;
+import com.soldaria.caloriecounter.util.ui.TabFragment;
 import com.soldaria.stubs.StubServer;
 
 import org.junit.After;
@@ -45,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -232,6 +238,38 @@ public class StartJobsTest {
         click(benLogin, R.id.forgotPasswordButton);
         assertEquals(text(R.string.message_email_not_defined), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void calendarDateIsKeptAcrossTabs() throws Exception {
+        storeProfile("Ben", null, null);
+        ProfilesActivity list = launch();
+        clickRow((ListView) list.findViewById(R.id.profileListView), "Ben");
+        TabsActivity tabs = next(list, TabsActivity.class);
+        TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+        host.setCurrentTabByTag("diary");
+        idle();
+        Date today = new Date();
+        assertEquals(text(R.string.calendar_today), dateShown(tabs));
+
+        click(tabs, R.id.prevButton);
+        host.setCurrentTabByTag("summary");
+        idle();
+
+        Date yesterday = TimeUtils.addDay(today, -1);
+        String shown = new SimpleDateFormat(text(R.string.calendar_date_format)).format(yesterday);
+        assertEquals(shown, dateShown(tabs));
+        assertTrue(sameDay(yesterday, tabs.getCurrentDate()));
+        TabFragment summary = (TabFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        assertTrue(sameDay(yesterday, summary.getDate()));
+
+        host.setCurrentTabByTag("diary");
+        idle();
+        assertEquals(shown, dateShown(tabs));
+    }
+
+    private static String dateShown(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.currentDate)).getText().toString();
     }
 
     /** Runs the MailerService the screen asked for and waits for its answer on the main thread. */
