@@ -340,7 +340,7 @@ public class DayMealFragment extends BundledTabFragment implements AdapterView.O
 	/**
 	 * Runs after every details load and keeps the day log totals in step with the last change.
 	 * DELETE and EDIT subtract the old snapshot, and EDIT and NEW add the reloaded row whose id is
-	 * processedActiveFoodId. VIEW does neither.
+	 * processedActiveFoodId. VIEW does neither. Afterwards actionMode is VIEW again.
 	 */
 	private void updateDayFoodLogData() {
 		try {
@@ -373,6 +373,8 @@ public class DayMealFragment extends BundledTabFragment implements AdapterView.O
 			if (processedWrappedFood != null && processedFoodItem != null) {
 				new DayFoodLogProc(dayFoodLogDao).addFoodToLog(dayFoodLog, processedWrappedFood.getFood(), processedFoodItem);				
 			}
+			// The change is applied once; a later reload must not apply it again.
+			actionMode = ActionMode.VIEW;
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

@@ -243,7 +243,7 @@ public class FavoriteFoodsFragment extends BundledTabFragment {
                         final Bundle bundle = new Bundle();
                         bundle.putSerializable("com.soldaria.caloriecounter.extra.BASE_FOOD", baseFood);
                         bundle.putSerializable("com.soldaria.caloriecounter.extra.ACTION_MODE", ActionMode.NEW);
-                        final Class<?> clazz = baseFood.isRecipe ? RecipeDetailsFragment.class : FoodDetailsFragment.class;
+                        final Class<? extends BundledTabFragment> clazz = baseFood.isRecipe ? RecipeDetailsFragment.class : FoodDetailsFragment.class;
                         // The record name is kept for the inclusive pop in result 8.
                         backStackRecordName = FavoriteFoodsFragment.this.replaceFragmentForResult(clazz, bundle, 1);
                     }

@@ -166,8 +166,8 @@ public class FoodFragment extends TabFragment {
         twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This uses the same template and argument order as the Facebook message.
-                String msgTempl = getString(R.string.share_food_facebook_message);
+                // Same argument order as the Facebook message: goal, consumed, burned.
+                String msgTempl = getString(R.string.share_food_twitter_message);
                 String message = String.format(msgTempl, dailyGoalCalories, consumedCalories,
                         burnedCalories);
 

@@ -161,6 +161,8 @@ public class FoodSearchInBaseFragment extends BundledTabFragment {
          * loaded gives page 2.
          */
         public boolean cacheInBackground() {
+            // A page left from the previous fetch must not be appended again.
+            foodItemsPortion = null;
             try {
                 int pageNum = getCount() > 0 ? getCount() / 20 : 0;
                 FoodItemsPaginator result = foodManager.foodItemWithKeyword(keyword, false, null, pageNum,

@@ -146,6 +146,8 @@ public class FoodSearchResultFragment extends BundledTabFragment {
          * requested next. A short page ends paging.
          */
         public boolean cacheInBackground() {
+            // A page left from the previous fetch must not be appended again.
+            foodItemsPortion = null;
             try {
                 int pageNum = getCount() > 0 ? getCount() / 20 : 0;
                 FoodItemsPaginator result = foodManager.foodItemWithKeyword(searchText, isRecipeMode, null, pageNum,

@@ -72,7 +72,7 @@ public class FoodTreeFragment extends BundledTabFragment implements AdapterView.
         // one returns it as is. Both branches must change together.
         if (needSectioning) {
             //noinspection unchecked
-            node = ((SectionedAdapter.SectionedObject<FoodTreeNode>) adapterView.getItemAtPosition(i)).getObject();
+            node = ((SectionedAdapter<FoodTreeNode>.SectionedObject) adapterView.getItemAtPosition(i)).getObject();
         } else {
             node = (FoodTreeNode) adapterView.getItemAtPosition(i);
         }

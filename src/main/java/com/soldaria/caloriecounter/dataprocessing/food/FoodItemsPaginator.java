@@ -1,0 +1,48 @@
+package com.soldaria.caloriecounter.dataprocessing.food;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of a keyword search: the items of the page and the paging figures the food base
+ * reported.
+ */
+public class FoodItemsPaginator {
+
+    public final List<FoodItem> items = new ArrayList<FoodItem>();
+
+    private int maxResults;
+    private int pageNumber;
+    private int totalResults;
+
+    public FoodItemsPaginator() {
+    }
+
+    public List<FoodItem> getItems() {
+        return items;
+    }
+
+    public int getMaxResults() {
+        return maxResults;
+    }
+
+    public void setMaxResults(int maxResults) {
+        this.maxResults = maxResults;
+    }
+
+    public int getPageNumber() {
+        return pageNumber;
+    }
+
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    public int getTotalResults() {
+        return totalResults;
+    }
+
+    public void setTotalResults(int totalResults) {
+        this.totalResults = totalResults;
+    }
+}

@@ -1,0 +1,727 @@
+package com.soldaria.caloriecounter.ui.food;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.DaoManager;
+import com.soldaria.caloriecounter.R;
+import com.soldaria.caloriecounter.common.fatsecret.FatSecretFacade;
+import com.soldaria.caloriecounter.dataprocessing.food.DayFoodLogProc;
+import com.soldaria.caloriecounter.dataprocessing.food.FoodItem;
+import com.soldaria.caloriecounter.dataprocessing.food.FoodManager;
+import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSBaseServing;
+import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSFood;
+import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSServing;
+import com.soldaria.caloriecounter.db.DatabaseHelper;
+import com.soldaria.caloriecounter.db.entities.ActiveFood;
+import com.soldaria.caloriecounter.db.entities.BaseFood;
+import com.soldaria.caloriecounter.db.entities.DayFoodLog;
+import com.soldaria.caloriecounter.db.entities.FavoriteFood;
+import com.soldaria.caloriecounter.db.entities.OwnFood;
+import com.soldaria.caloriecounter.db.entities.OwnRecipe;
+import com.soldaria.caloriecounter.db.entities.Plan;
+import com.soldaria.caloriecounter.db.entities.Profile;
+import com.soldaria.caloriecounter.db.masterdata.Gender;
+import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
+import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
+import com.soldaria.stubs.StubServer;
+import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.util.adapter.BaseEndlessAdapter;
+import com.soldaria.caloriecounter.util.ui.TwoLinesListItem;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The jobs of the Food tab, run through its real screens on Robolectric's SQLite, with the food
+ * base of the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoodJobsTest {
+
+    private Context context;
+    private DatabaseHelper helper;
+    private TabsActivity activity;
+
+    @BeforeClass
+    public static void startStubs() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+        Profile profile = new Profile();
+        profile.name = "Ann";
+        profile.gender = Gender.values()[0];
+        profile.birthday = new Date(0);
+        profile.height = 170;
+        profile.weight = 60;
+        profile.measurementSystem = MeasurementSystem.values()[0];
+        profile.lifestyle = Lifestyle.values()[0];
+        helper.getProfileDao().create(profile);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("active_profile", profile.id).commit();
+        helper.refreshCurrentProfile();
+        Plan plan = new Plan();
+        plan.myCalories = 2000;
+        plan.water = 2f;
+        helper.getPlanDao().create(plan);
+    }
+
+    @After
+    public void tearDown() {
+        OpenHelperManager.setHelper(null);
+        DaoManager.clearCache();
+    }
+
+    // ---- jobs ------------------------------------------------------------------------------
+
+    /** Job 1: the tab shows the day's totals against the plan; tapping glasses stores water. */
+    @Test
+    public void dayOverviewShowsTotalsAndStoresWater() throws Exception {
+        DayFoodLog log = new DayFoodLog();
+        log.date = new Date();
+        log.setProfile(helper.getCurrentProfile());
+        log.calories = 500;
+        log.fat = 12.5f;
+        log.vitamin_a = 1000;
+        helper.getDayFoodLogDao().create(log);
+
+        openFoodTab();
+        assertEquals("500 kcal", text(R.id.caloriesText));
+        assertEquals("12.5 g", text(R.id.fatText));
+        assertEquals("1000 IU", text(R.id.vitaminAText));
+        assertEquals("500 kcal", text(R.id.consumedValueText));
+        assertEquals("2000 kcal", text(R.id.remainingValueText));
+
+        // the plan's 2 l make 8 glasses; tap the first two empty ones
+        View glassRow = view(R.id.glassRow1);
+        ((android.view.ViewGroup) glassRow).getChildAt(0).performClick();
+        ((android.view.ViewGroup) glassRow).getChildAt(1).performClick();
+        assertEquals(0.5f, todayLog().water, 0.001f);
+    }
+
+    /** Job 2: breakfast, search "apple", 2 units of a serving at 08:30, Ate. */
+    @Test
+    public void logFoodFromFoodBase() throws Exception {
+        openFoodTab();
+        FSServing serving = logApple(2);
+
+        DayMealFragment meal = (DayMealFragment) current();
+        TwoLinesListItem row = row(0);
+        assertTrue(row.getPrimaryTextView().getText().toString().toLowerCase().contains("apple"));
+        assertTrue(((TextView) row.findViewById(R.id.secondaryText)).getText().toString().endsWith("08:30"));
+
+        DayFoodLog log = todayLog();
+        assertEquals(2 * serving.getCalories(), log.calories, 0.01);
+        assertEquals(2 * serving.getFat(), log.fat, 0.01);
+        assertEquals(2 * serving.getCarbohydrate(), log.carbohydrate, 0.01);
+        assertEquals(2 * serving.getVitaminCFloatValueFromDailyValue(), log.vitamin_c, 0.01);
+
+        back();
+        assertTrue(current() instanceof FoodFragment);
+        assertEquals(String.format(context.getString(R.string.kilocalorie_format), log.calories),
+                text(R.id.caloriesText));
+
+        // a word nothing matches
+        click(R.id.breakfastButton);
+        waitUntil("meal screen", () -> current() instanceof DayMealFragment && listCount() == 1);
+        clickFooter();
+        click(R.id.searchFoodButton);
+        searchInBase("zzzqqq");
+        waitUntil("no match toast", () -> context.getString(R.string.msg_no_match_found)
+                .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Job 3: the logged food edited to 1 unit, then deleted; the totals follow. */
+    @Test
+    public void editThenDeleteLoggedFood() throws Exception {
+        openFoodTab();
+        FSServing serving = logApple(2);
+
+        clickRow(0);
+        waitUntil("details in edit mode", () -> current() instanceof FoodDetailsFragment
+                && text(R.id.title).length() > 0);
+        assertEquals(View.GONE, view(R.id.ate_button).getVisibility());
+        enterText(R.id.numberOfUnits, "1");
+        click(R.id.save_button);
+        waitUntil("log at 1 unit", () -> Math.abs(todayLog().calories - serving.getCalories()) < 0.01);
+
+        clickRow(0);
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
+        click(R.id.delete_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("empty meal", () -> current() instanceof DayMealFragment && listCount() == 0);
+        idle();
+        assertEquals(0f, todayLog().calories, 0.01);
+        assertEquals(0f, todayLog().fat, 0.01);
+        assertTrue(helper.getActiveFoodDao().queryForAll().isEmpty());
+    }
+
+    /** Job 4: Food categories, a category, a leaf: the food-base results for the leaf. */
+    @Test
+    public void foodTreeLeadsToResults() throws Exception {
+        openSearchHub();
+        click(R.id.foodCategoriesButton);
+        assertTrue(current() instanceof FoodTreeFragment);
+        assertEquals(context.getString(R.string.button_food_categories).toLowerCase(),
+                text(R.id.title).toLowerCase());
+        // drill down until a leaf opens the results
+        for (int depth = 0; depth < 5 && current() instanceof FoodTreeFragment; depth++) {
+            clickFirstTreeItem();
+        }
+        assertTrue(current() instanceof FoodSearchResultFragment);
+        fetchPage();
+        assertTrue(listCount() > 0);
+        assertTrue(StubServer.requests().get(StubServer.requests().size() - 1).contains("foods.search"));
+    }
+
+    /** Job 5: recipe tree, keyword search, details with ingredients and directions, Ate logs it. */
+    @Test
+    public void recipesTreeSearchDetailsAndAte() throws Exception {
+        openSearchHub();
+        click(R.id.recipesButton);
+        assertTrue(current() instanceof RecipeTreeFragment);
+        assertEquals(View.VISIBLE, view(R.id.ownRecipesPanel).getVisibility());
+        clickFirstTreeItem();
+        assertTrue(current() instanceof FoodSearchResultFragment);
+        fetchPage();
+        assertTrue(listCount() > 0);
+        back();
+
+        ((EditText) view(R.id.searchText)).setText("soup");
+        click(R.id.searchButton);
+        assertEquals(context.getString(R.string.title_recipe_search), text(R.id.title));
+        fetchPage();
+        assertTrue(listCount() > 0);
+        rowView(0).performClick();
+        idle();
+        waitUntil("recipe details", () -> current() instanceof RecipeDetailsFragment
+                && text(R.id.recipe_name).length() > 0);
+        android.widget.LinearLayout ingredients = (android.widget.LinearLayout) view(R.id.ingridients);
+        assertTrue(ingredients.getChildCount() > 0);
+        assertTrue(text(R.id.directions).length() > 0);
+        String name = text(R.id.recipe_name);
+
+        click(R.id.ate_button);
+        waitUntil("recipe logged", () -> current() instanceof DayMealFragment && listCount() == 1
+                && name.equals(row(0).getPrimaryTextView().getText().toString()));
+        List<ActiveFood> foods = helper.getActiveFoodDao().queryForAll();
+        assertTrue(foods.get(0).isRecipe);
+        assertTrue(todayLog().calories > 0);
+    }
+
+    /** Job 6: a food marked favourite shows under Favourites; unmarked it leaves. */
+    @Test
+    public void favouritesFollowTheCheckbox() throws Exception {
+        openSearchHub();
+        click(R.id.searchFoodButton);
+        searchInBase("apple");
+        rowView(0).performClick();
+        idle();
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
+        String name = text(R.id.title);
+        ((android.widget.CheckBox) view(R.id.favoriteButton)).setChecked(true);
+        idle();
+        back();
+        back();
+        assertTrue(current() instanceof FoodSearchFragment);
+
+        click(R.id.favoritesButton);
+        waitUntil("favourites listed", () -> current() instanceof FavoriteFoodsFragment && listCount() == 1);
+        assertEquals(name, row(0).getPrimaryTextView().getText().toString());
+
+        row(0).performClick();
+        idle();
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
+        assertTrue(((android.widget.CheckBox) view(R.id.favoriteButton)).isChecked());
+        ((android.widget.CheckBox) view(R.id.favoriteButton)).setChecked(false);
+        idle();
+        back();
+        // the list is empty now, so the favourites screen leaves too
+        assertTrue(current() instanceof FoodSearchFragment);
+        assertTrue(helper.getFavoriteFoodDao().findAvailable().isEmpty());
+    }
+
+    /** Job 7: own food created (empty name and weight 0 refused), logged, edited, deleted. */
+    @Test
+    public void ownFoodCreateLogEditDelete() throws Exception {
+        openSearchHub();
+        click(R.id.customFoodButton);
+        // no own food yet: the editor opens at once
+        assertTrue(current() instanceof EditOwnFoodFragment);
+        click(R.id.add_button);
+        assertEquals(context.getString(R.string.food_name_is_empty), latestAlertMessage());
+        enterText(R.id.food_name, "Oat porridge");
+        enterText(R.id.weight, "0");
+        chooseLatest(0);
+        click(R.id.add_button);
+        assertEquals(context.getString(R.string.weight_is_invalid), latestAlertMessage());
+        enterText(R.id.weight, "250");
+        chooseLatest(0);
+        enterText(R.id.calories, "180");
+        enterText(R.id.fats, "5");
+        enterText(R.id.proteins, "7.5");
+        enterText(R.id.carbohydrates, "30");
+        click(R.id.add_button);
+
+        OwnFood oat = helper.getOwnFoodDao().queryForAll().get(0);
+        assertEquals("Oat porridge", oat.name);
+        assertEquals(72f, oat.calories, 0.01);   // stored per 100 g
+        assertEquals(2f, oat.fat, 0.01);
+        waitUntil("own food details", () -> current() instanceof FoodDetailsFragment
+                && "Oat porridge".equals(text(R.id.title)));
+
+        // log 250 g of it
+        enterText(R.id.numberOfUnits, "2.5");
+        click(R.id.ate_button);
+        waitUntil("logged", () -> current() instanceof DayMealFragment && listCount() == 1
+                && "Oat porridge".equals(row(0).getPrimaryTextView().getText().toString()));
+        assertEquals(180f, todayLog().calories, 0.01);
+
+        // edit it from the own foods list: 100 g has 90 kcal now
+        clickFooter();
+        click(R.id.customFoodButton);
+        assertTrue(current() instanceof OwnFoodsFragment);
+        assertEquals(1, listCount());
+        clickRow(0);
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment
+                && "Oat porridge".equals(text(R.id.title)));
+        shadowOf(activity).clickMenuItem(R.id.item_edit);
+        idle();
+        assertTrue(current() instanceof EditOwnFoodFragment);
+        enterText(R.id.weight, "100");
+        chooseLatest(0);
+        enterText(R.id.calories, "90");
+        click(R.id.save_button);
+        waitUntil("details reloaded", () -> current() instanceof FoodDetailsFragment
+                && "90".equals(text(R.id.calories)));
+        assertEquals(90f, helper.getOwnFoodDao().queryForId(oat.id).calories, 0.01);
+
+        // delete it
+        shadowOf(activity).clickMenuItem(R.id.item_edit);
+        idle();
+        click(R.id.delete_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(helper.getOwnFoodDao().getAvailable().isEmpty());
+        assertFalse(current() instanceof OwnFoodsFragment);
+    }
+
+    /** Job 8: own recipe with two food-base ingredients and a gallery photo, listed, deleted. */
+    @Test
+    public void ownRecipeWithIngredientsAndPhoto() throws Exception {
+        openSearchHub();
+        click(R.id.recipesButton);
+        click(R.id.ownRecipesButton);
+        // no own recipe yet: the editor opens at once
+        assertTrue(current() instanceof EditOwnRecipeFragment);
+        enterText(R.id.ownRecipeName, "Fruit salad");
+        enterText(R.id.ownRecipeServing, "2");
+        ((EditText) view(R.id.ownRecipeDirectionsText)).setText("Cut and mix.");
+
+        click(R.id.ownRecipeIngredients);
+        assertTrue(current() instanceof OwnRecipeIngredientsFragment);
+        addIngredient("apple");
+        addIngredient("banana");
+        assertEquals(2, listCount());
+        back();
+        assertTrue(current() instanceof EditOwnRecipeFragment);
+
+        java.io.File photo = new java.io.File(context.getCacheDir(), "salad.jpg");
+        new java.io.FileOutputStream(photo).close();
+        pickGalleryPhoto(photo);
+
+        click(R.id.saveButton);
+        waitUntil("recipe details", () -> current() instanceof RecipeDetailsFragment
+                && "Fruit salad".equals(text(R.id.recipe_name)));
+        OwnRecipe recipe = helper.getOwnRecipeDao().queryForAll().get(0);
+        assertEquals("file://" + photo.getAbsolutePath(), recipe.imageName);
+        assertEquals(2, recipe.ingredients.size());
+        assertEquals(2, ((android.widget.LinearLayout) view(R.id.ingridients)).getChildCount());
+        assertEquals("Cut and mix.", text(R.id.directions));
+
+        back();
+        assertTrue(current() instanceof OwnRecipesFragment);
+        assertEquals(1, listCount());
+        clickRow(0);
+        waitUntil("details", () -> current() instanceof RecipeDetailsFragment
+                && "Fruit salad".equals(text(R.id.recipe_name)));
+        shadowOf(activity).clickMenuItem(R.id.item_edit);
+        idle();
+        click(R.id.deleteButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(helper.getOwnRecipeDao().isEmptyRecipes());
+        assertFalse(current() instanceof OwnRecipesFragment);
+    }
+
+    // ---- rules the jobs rest on -------------------------------------------------------------
+
+    /** A reload of the meal (back from the search screen) must not count the last food again. */
+    @Test
+    public void mealReloadDoesNotAddTheFoodAgain() throws Exception {
+        openFoodTab();
+        FSServing serving = logApple(1);
+        clickFooter();
+        assertTrue(current() instanceof FoodSearchFragment);
+        back();
+        waitUntil("meal reloaded", () -> current() instanceof DayMealFragment && listCount() == 1);
+        idle();
+        assertEquals(serving.getCalories(), todayLog().calories, 0.01);
+    }
+
+    /** Adding and removing a food moves each total by serving × units; reset keeps the water. */
+    @Test
+    public void dayFoodLogProcAddsRemovesAndResets() throws Exception {
+        FoodManager manager = FoodManager.newInstance(context, helper);
+        OwnFood own = new OwnFood();
+        own.setProfile(helper.getCurrentProfile());
+        own.name = "Bread";
+        own.calories = 250;
+        own.fat = 3;
+        helper.getOwnFoodDao().create(own);
+        FoodItem item = new FoodItem(manager);
+        item.object = own;
+        item.isOwn = true;
+        item.isRecipe = false;
+
+        DayFoodLog log = new DayFoodLog();
+        log.date = new Date();
+        log.setProfile(helper.getCurrentProfile());
+        log.water = 1.5f;
+        helper.getDayFoodLogDao().create(log);
+        BaseFood eaten = new BaseFood();
+        eaten.foodId = String.valueOf(own.id);
+        eaten.isOwn = true;
+        eaten.servingId = "1";   // oz serving: 0.295 of 100 g
+        eaten.numberOfUnits = 2;
+
+        DayFoodLogProc proc = new DayFoodLogProc(helper.getDayFoodLogDao());
+        proc.addFoodToLog(log, eaten, item);
+        assertEquals(2 * 250 * 0.295, todayLog().calories, 0.01);
+        assertEquals(2 * 3 * 0.295, todayLog().fat, 0.01);
+        proc.addFoodToLog(log, eaten, item);
+        proc.removeFoodFromLog(log, eaten, item);
+        assertEquals(2 * 250 * 0.295, todayLog().calories, 0.01);
+        proc.removeFoodFromLog(log, eaten, null);   // no details loaded: nothing changes
+        assertEquals(2 * 250 * 0.295, todayLog().calories, 0.01);
+        proc.resetLog(log);
+        assertEquals(0f, todayLog().calories, 0.0001);
+        assertEquals(1.5f, todayLog().water, 0.0001);
+    }
+
+    /** Paging: a search whose results end on a page boundary lists each food once. */
+    @Test
+    public void searchPagesAppendEachResultOnce() throws Exception {
+        openSearchHub();
+        click(R.id.searchFoodButton);
+        searchInBase("a");
+        int total = total("a");
+        while (adapter().getCount() > listCount()) {
+            fetchPage();
+        }
+        assertEquals(total, listCount());
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (int i = 0; i < listCount(); i++) {
+            names.add(row(i).getPrimaryTextView().getText().toString());
+        }
+        assertEquals(total, names.size());
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    private FSServing logApple(int units) throws Exception {
+        click(R.id.breakfastButton);
+        // an empty meal opens the search hub at once
+        waitUntil("search hub", () -> current() instanceof FoodSearchFragment);
+        click(R.id.searchFoodButton);
+        searchInBase("apple");
+        rowView(0).performClick();
+        idle();
+        waitUntil("food details", () -> current() instanceof FoodDetailsFragment
+                && text(R.id.title).length() > 0);
+        chooseIn(R.id.serving, 0);
+        enterText(R.id.numberOfUnits, String.valueOf(units));
+        click(R.id.time);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(8, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(R.id.ate_button);
+        waitUntil("food logged", () -> current() instanceof DayMealFragment && listCount() == 1
+                && row(0).getPrimaryTextView().getText().length() > 0);
+        idle();
+        ActiveFood eaten = helper.getActiveFoodDao().queryForAll().get(0);
+        FSFood food = new FatSecretFacade(context).loadFoodById(eaten.foodId);
+        for (FSServing s : food.getServings()) {
+            if (s.getId().equals(eaten.servingId)) {
+                return s;
+            }
+        }
+        throw new AssertionError("serving " + eaten.servingId + " not found");
+    }
+
+    private void addIngredient(String keyword) throws Exception {
+        clickFooter();
+        assertTrue(current() instanceof FoodSearchFragment);
+        click(R.id.searchFoodButton);
+        searchInBase(keyword);
+        rowView(0).performClick();
+        idle();
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
+        assertEquals(context.getString(R.string.button_add_food), text(R.id.ate_button));
+        click(R.id.ate_button);
+        waitUntil("ingredient listed", () -> current() instanceof OwnRecipeIngredientsFragment
+                && listCount() > 0 && rowText(listCount() - 1).toLowerCase().contains(keyword));
+    }
+
+    private void pickGalleryPhoto(java.io.File photo) {
+        android.content.ContentProvider gallery = new GalleryProvider(photo.getAbsolutePath());
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "media";
+        gallery.attachInfo(context, info);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", gallery);
+        view(R.id.add_photo_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        idle();
+    }
+
+    /** The gallery app's provider, as the host would hand it: one image with its file path. */
+    public static class GalleryProvider extends android.content.ContentProvider {
+        private final String path;
+
+        public GalleryProvider(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private int total(String keyword) throws Exception {
+        return new FatSecretFacade(context).loadFoodsByKeyword(keyword, 0, 20).getTotalResults();
+    }
+
+    private void openFoodTab() {
+        activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        idle();
+        assertTrue(current() instanceof FoodFragment);
+    }
+
+    private void openSearchHub() throws Exception {
+        openFoodTab();
+        click(R.id.breakfastButton);
+        waitUntil("search hub", () -> current() instanceof FoodSearchFragment);
+    }
+
+    private void searchInBase(String keyword) throws Exception {
+        assertTrue(current() instanceof FoodSearchInBaseFragment);
+        ((EditText) view(R.id.searchText)).setText(keyword);
+        click(R.id.searchButton);
+        fetchPage();
+    }
+
+    /** Shows the list's pending row, as scrolling would, and waits for the page it fetches. */
+    private void fetchPage() throws Exception {
+        final ListAdapter adapter = adapter();
+        final int before = adapter.getCount();
+        adapter.getView(before - 1, null, list());
+        waitUntil("page", () -> adapter.getCount() != before
+                || !((BaseEndlessAdapter) adapter).isKeepOnAppending());
+        idle();
+    }
+
+    private void clickFirstTreeItem() {
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().isEnabled(i)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tree item");
+    }
+
+    private void chooseIn(int itemId, int index) {
+        click(itemId);
+        chooseLatest(index);
+    }
+
+    private void chooseLatest(int index) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        idle();
+    }
+
+    private void enterText(int itemId, String value) {
+        click(itemId);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private String latestAlertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private DayFoodLog todayLog() throws Exception {
+        return helper.getDayFoodLogDao().findByDate(new Date(), helper.getActiveFoodDao());
+    }
+
+    private Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    private View view(int id) {
+        return current().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    private ListView list() {
+        return (ListView) view(android.R.id.list);
+    }
+
+    private ListAdapter adapter() {
+        ListAdapter adapter = list().getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter;
+    }
+
+    /** Rows of the list, without the pending and footer rows. */
+    private int listCount() {
+        ListAdapter adapter = adapter();
+        return adapter instanceof BaseEndlessAdapter
+                ? ((BaseEndlessAdapter) adapter).getWrapped().getCount() : adapter.getCount();
+    }
+
+    private View rowView(int position) {
+        return adapter().getView(position, null, list());
+    }
+
+    private TwoLinesListItem row(int position) {
+        return (TwoLinesListItem) rowView(position);
+    }
+
+    private String rowText(int position) {
+        return ((TextView) rowView(position)).getText().toString();
+    }
+
+    private void clickRow(int position) {
+        ListView list = list();
+        list.performItemClick(rowView(position), position, adapter().getItemId(position));
+        idle();
+    }
+
+    private void clickFooter() {
+        ListView list = list();
+        int position = adapter().getCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // the screen is still changing
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
