@@ -2,6 +2,7 @@ package com.soldaria.caloriecounter.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.soldaria.caloriecounter.share.facebook.FacebookActivity;
 import com.soldaria.caloriecounter.share.twitter.TwitterActivity;
@@ -31,6 +32,17 @@ public class ActivityStarter {
 		Intent intent = new Intent(activity, FacebookActivity.class);
 		intent.putExtra(FacebookActivity.EXTRA_PICTURE_URL, pictureUrl);
 		intent.putExtra(FacebookActivity.EXTRA_MESSAGE, caption);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * Nutrition table of the day in extras ("date"). The screen comes into the build with the
+	 * nutrition-table issue, so it is named here rather than referenced as a class.
+	 */
+	public static void startNutritionInfoActivity(Activity activity, Bundle extras) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.soldaria.caloriecounter.ui.food.NutritionInfoActivity");
+		intent.putExtras(extras);
 		activity.startActivity(intent);
 	}
 

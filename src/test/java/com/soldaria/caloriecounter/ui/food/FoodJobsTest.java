@@ -74,6 +74,7 @@ public class FoodJobsTest {
     private Context context;
     private DatabaseHelper helper;
     private TabsActivity activity;
+    private org.robolectric.android.controller.ActivityController<TabsActivity> controller;
 
     @BeforeClass
     public static void startStubs() {
@@ -104,6 +105,9 @@ public class FoodJobsTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         OpenHelperManager.setHelper(null);
         DaoManager.clearCache();
     }
@@ -354,16 +358,20 @@ public class FoodJobsTest {
         enterText(R.id.ownRecipeServing, "2");
         ((EditText) view(R.id.ownRecipeDirectionsText)).setText("Cut and mix.");
 
+        // no ingredient yet: the search opens at once
         click(R.id.ownRecipeIngredients);
-        assertTrue(current() instanceof OwnRecipeIngredientsFragment);
         addIngredient("apple");
+        clickFooter();
         addIngredient("banana");
         assertEquals(2, listCount());
         back();
         assertTrue(current() instanceof EditOwnRecipeFragment);
 
         java.io.File photo = new java.io.File(context.getCacheDir(), "salad.jpg");
-        new java.io.FileOutputStream(photo).close();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(photo);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
         pickGalleryPhoto(photo);
 
         click(R.id.saveButton);
@@ -497,7 +505,6 @@ public class FoodJobsTest {
     }
 
     private void addIngredient(String keyword) throws Exception {
-        clickFooter();
         assertTrue(current() instanceof FoodSearchFragment);
         click(R.id.searchFoodButton);
         searchInBase(keyword);
@@ -573,7 +580,8 @@ public class FoodJobsTest {
     }
 
     private void openFoodTab() {
-        activity = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TabsActivity.class).setup();
+        activity = controller.get();
         idle();
         assertTrue(current() instanceof FoodFragment);
     }
