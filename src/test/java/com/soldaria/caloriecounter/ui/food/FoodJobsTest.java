@@ -98,6 +98,7 @@ public class FoodJobsTest {
                 .putInt("active_profile", profile.id).commit();
         helper.refreshCurrentProfile();
         Plan plan = new Plan();
+        plan.setProfile(profile);
         plan.myCalories = 2000;
         plan.water = 2f;
         helper.getPlanDao().create(plan);
@@ -460,7 +461,7 @@ public class FoodJobsTest {
         click(R.id.searchFoodButton);
         searchInBase("a");
         int total = total("a");
-        while (adapter().getCount() > listCount()) {
+        while (((BaseEndlessAdapter) adapter()).isKeepOnAppending()) {
             fetchPage();
         }
         assertEquals(total, listCount());
@@ -601,11 +602,13 @@ public class FoodJobsTest {
 
     /** Shows the list's pending row, as scrolling would, and waits for the page it fetches. */
     private void fetchPage() throws Exception {
-        final ListAdapter adapter = adapter();
-        final int before = adapter.getCount();
-        adapter.getView(before - 1, null, list());
-        waitUntil("page", () -> adapter.getCount() != before
-                || !((BaseEndlessAdapter) adapter).isKeepOnAppending());
+        final BaseEndlessAdapter adapter = (BaseEndlessAdapter) adapter();
+        if (!adapter.isKeepOnAppending()) {
+            return;
+        }
+        final int before = adapter.getWrapped().getCount();
+        adapter.getView(before, null, list());
+        waitUntil("page", () -> adapter.getWrapped().getCount() != before || !adapter.isKeepOnAppending());
         idle();
     }
 
