@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import com.soldaria.caloriecounter.R;
 import com.soldaria.caloriecounter.ui.activity.ActivitiesFragment;
 import com.soldaria.caloriecounter.ui.diary.DiaryFragment;
+import com.soldaria.caloriecounter.ui.food.FoodFragment;
 import com.soldaria.caloriecounter.ui.summary.SummaryFragment;
 import com.soldaria.caloriecounter.ui.more.MoreFragment;
 import com.soldaria.caloriecounter.util.ui.FragmentResultCallback;
@@ -51,6 +52,7 @@ public class TabsActivity extends FragmentActivity implements TabHost.OnTabChang
         // FoodFragment), summary (title_summary, SummaryFragment), activities (title_activities,
         // ActivitiesFragment), diary (title_diary, DiaryFragment), more (label_more, MoreFragment).
         // A tab joins when its fragment comes into the build.
+        addTab("food", R.string.title_food, FoodFragment.class);
         addTab("summary", R.string.title_summary, SummaryFragment.class);
         addTab("activities", R.string.title_activities, ActivitiesFragment.class);
         addTab("diary", R.string.title_diary, DiaryFragment.class);
