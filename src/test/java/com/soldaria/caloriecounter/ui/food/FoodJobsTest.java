@@ -190,9 +190,8 @@ public class FoodJobsTest {
         waitUntil("details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
         click(R.id.delete_button);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("empty meal", () -> current() instanceof DayMealFragment && listCount() == 0);
-        idle();
-        assertEquals(0f, todayLog().calories, 0.01);
+        waitUntil("empty meal", () -> current() instanceof DayMealFragment && listCount() == 0
+                && Math.abs(todayLog().calories) < 0.01);
         assertEquals(0f, todayLog().fat, 0.01);
         assertTrue(helper.getActiveFoodDao().queryForAll().isEmpty());
     }
@@ -222,7 +221,7 @@ public class FoodJobsTest {
         click(R.id.recipesButton);
         assertTrue(current() instanceof RecipeTreeFragment);
         assertEquals(View.VISIBLE, view(R.id.ownRecipesPanel).getVisibility());
-        clickFirstTreeItem();
+        clickTreeItem("Breakfast");
         assertTrue(current() instanceof FoodSearchResultFragment);
         fetchPage();
         assertTrue(listCount() > 0);
@@ -610,6 +609,19 @@ public class FoodJobsTest {
         adapter.getView(before, null, list());
         waitUntil("page", () -> adapter.getWrapped().getCount() != before || !adapter.isKeepOnAppending());
         idle();
+    }
+
+    private void clickTreeItem(String name) {
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) item).getText().toString())) {
+                list.performItemClick(item, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tree item " + name);
     }
 
     private void clickFirstTreeItem() {
