@@ -227,7 +227,7 @@ public class FoodJobsTest {
         assertTrue(listCount() > 0);
         back();
 
-        ((EditText) view(R.id.searchText)).setText("soup");
+        ((EditText) view(R.id.searchText)).setText("apple");
         click(R.id.searchButton);
         assertEquals(context.getString(R.string.title_recipe_search), text(R.id.title));
         fetchPage();
@@ -453,22 +453,22 @@ public class FoodJobsTest {
         assertEquals(1.5f, todayLog().water, 0.0001);
     }
 
-    /** Paging: a search whose results end on a page boundary lists each food once. */
+    /** Paging: when the results end on a page boundary (20 foods carry an "s"), each is listed once. */
     @Test
     public void searchPagesAppendEachResultOnce() throws Exception {
+        assertEquals(20, total("s"));
         openSearchHub();
         click(R.id.searchFoodButton);
-        searchInBase("a");
-        int total = total("a");
+        searchInBase("s");
         while (((BaseEndlessAdapter) adapter()).isKeepOnAppending()) {
             fetchPage();
         }
-        assertEquals(total, listCount());
+        assertEquals(20, listCount());
         java.util.Set<String> names = new java.util.HashSet<String>();
         for (int i = 0; i < listCount(); i++) {
             names.add(row(i).getPrimaryTextView().getText().toString());
         }
-        assertEquals(total, names.size());
+        assertEquals(20, names.size());
     }
 
     // ---- helpers ----------------------------------------------------------------------------
