@@ -26,6 +26,7 @@ import com.soldaria.caloriecounter.ui.profile.ProfileScreens;
 import com.soldaria.caloriecounter.ui.profile.ProfilesActivity;
 import com.soldaria.caloriecounter.util.PreferenceUtils;
 import com.soldaria.caloriecounter.util.file.PathUtils;
+import com.soldaria.caloriecounter.util.sync.CheckSumUtils;
 import com.soldaria.stubs.StubServer;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -338,5 +340,35 @@ public class DropboxJobsTest {
 
         assertEquals("first photo", new String(Files.readAllBytes(new File(remoteImages(), "photo1.jpg").toPath()), "UTF-8"));
         assertEquals(1, remoteImages().list().length);
+    }
+
+    @Test
+    public void theDumpGoesUpWhenTheDataChangedAndANewerOneFromAnotherPhoneComesIn() throws Exception {
+        Profile anna = currentProfile("Anna");
+        connect(anna);
+        assertTrue(manager().start());
+        File dump = new File(remoteDb(), "db_dump.json");
+        File hash = new File(remoteDb(), "db_dump.hash");
+        byte[] first = Files.readAllBytes(dump.toPath());
+
+        BodyRecord record = new BodyRecord();
+        record.weight = 61.2f;
+        record.date = new Date();
+        helper().getBodyRecordDao().createOrUpdate(record);
+        assertTrue(manager().start());
+
+        byte[] second = Files.readAllBytes(dump.toPath());
+        assertFalse(Arrays.equals(first, second));
+        assertTrue(Arrays.equals(CheckSumUtils.generateCheckSum(second), Files.readAllBytes(hash.toPath())));
+
+        // another phone renamed the profile and synced a little later
+        byte[] renamed = new String(second, "UTF-8").replace("\"Anna\"", "\"Anna B\"").getBytes("UTF-8");
+        Files.write(dump.toPath(), renamed);
+        Files.write(hash.toPath(), CheckSumUtils.generateCheckSum(renamed));
+        dump.setLastModified(System.currentTimeMillis() + 5000);
+        assertTrue(manager().start());
+
+        assertEquals("Anna B", helper().getCurrentProfile().name);
+        assertEquals(2, helper().getBodyRecordDao().queryForAll().size());
     }
 }
