@@ -313,6 +313,7 @@ public class NewProfileExFragment extends TabFragment {
                 if (isValidFields()) {
                     try {
                         getHelper().getProfileDao().update(mProfile);
+                        getHelper().refreshCurrentProfile();
                         createDefaultPlan();
 
                         if (((AndroidAuthSession) dropbox.getSession()).isLinked()) {

@@ -3,13 +3,18 @@ package com.soldaria.caloriecounter.common.dropbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
@@ -122,6 +127,7 @@ public class DropboxJobsTest {
         p.height = 168f;
         p.lifestyle = Lifestyle.MOSTLY_SEATED;
         p.measurementSystem = MeasurementSystem.METRIC;
+        p.dropboxActivated = true;
         helper.getProfileDao().create(p);
         PreferenceUtils.saveProfile(PreferenceManager.getDefaultSharedPreferences(app()), p);
         helper.refreshCurrentProfile();
@@ -173,13 +179,42 @@ public class DropboxJobsTest {
     }
 
     @Test
+    public void connectInProfileEditingStoresTheSessionOnSave() throws Exception {
+        ProfilesActivity list = ProfileScreens.launch();
+        Activity form = ProfileScreens.createProfile(list, "Anna", null, null, "62.5", "168");
+        runTasksAtOnce();
+        ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup();
+        TabsActivity tabs = controller.get();
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+        ProfileScreens.idle();
+        assertEquals(View.GONE, tabs.findViewById(R.id.syncNowButton).getVisibility());
+        ProfileScreens.click(tabs, R.id.profileItem);
+        ProfileScreens.click(tabs, R.id.nextButton);
+
+        ProfileScreens.click(tabs, R.id.activateDropboxItem);
+        // the Dropbox sign-in screen grants and the user comes back
+        controller.pause().resume();
+        ProfileScreens.idle();
+        ProfileScreens.click(tabs, R.id.saveButton);
+
+        Profile anna = helper().getProfileDao().queryForEq("name", "Anna").get(0);
+        assertTrue(anna.dropboxActivated);
+        assertTrue(DropBoxSessionStore.restore(app(), anna.id).getSession().isLinked());
+        View syncNow = tabs.findViewById(R.id.syncNowButton);
+        assertEquals(View.VISIBLE, syncNow.getVisibility());
+        assertTrue(syncNow.isEnabled());
+    }
+
+    @Test
     public void syncNowSendsPhotosAndDumpThenNothingThenFetchesARemotePhoto() throws Exception {
         Profile anna = currentProfile("Anna");
         connect(anna);
         File images = PathUtils.getImagesDirectory(anna);
         photo(images, "photo1.jpg", "first photo");
+        TabsActivity tabs = moreTab().get();
 
-        assertTrue(manager().start());
+        syncNow(tabs);
 
         assertEquals("first photo", new String(Files.readAllBytes(new File(remoteImages(), "photo1.jpg").toPath()), "UTF-8"));
         File dump = new File(remoteDb(), "db_dump.json");
@@ -189,12 +224,13 @@ public class DropboxJobsTest {
         Map<String, String> before = remoteTree();
 
         Thread.sleep(20);
-        assertTrue(manager().start());
+        syncNow(tabs);
         assertEquals(before, remoteTree());
 
         photo(remoteImages(), "photo2.jpg", "taken on another phone");
-        assertTrue(manager().start());
+        syncNow(tabs);
         assertEquals("taken on another phone", new String(Files.readAllBytes(new File(images, "photo2.jpg").toPath()), "UTF-8"));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -202,13 +238,19 @@ public class DropboxJobsTest {
         Profile anna = currentProfile("Anna");
         connect(anna);
         photo(PathUtils.getImagesDirectory(anna), "photo1.jpg", "first photo");
+        TabsActivity tabs = moreTab().get();
         StubServer.setClockOffset(601);
+        long remoteNow = System.currentTimeMillis() / 1000 + 601;
 
-        assertFalse(manager().start());
-        ProfileScreens.idle();
+        syncNow(tabs);
 
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(
-                app().getString(R.string.warning_sync_denied_due_wrong_time).split("%")[0]));
+        boolean warned = false;
+        for (long t = remoteNow - 2; t <= remoteNow + 2; t++) {
+            warned |= ShadowToast.showedToast(String.format(app().getString(R.string.warning_sync_denied_due_wrong_time),
+                    new Date(t * 1000).toLocaleString()));
+        }
+        assertTrue(warned);
+        assertEquals(app().getString(R.string.error_dropbox_sync), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(remoteImages(), "photo1.jpg").exists());
         assertFalse(new File(remoteDb(), "db_dump.json").exists());
     }
@@ -233,13 +275,36 @@ public class DropboxJobsTest {
         file.delete();
     }
 
-    /** The profile list, its background work run at once. */
-    private static ActivityController<ProfilesActivity> profileList() {
+    /** Background work of the screens (their AsyncTasks) runs at once. */
+    private static void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(Runnable command) {
                 command.run();
             }
         });
+    }
+
+    /** The main screen of the current profile, on its More tab. */
+    private static ActivityController<TabsActivity> moreTab() {
+        runTasksAtOnce();
+        ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class).setup();
+        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+        ProfileScreens.idle();
+        return controller;
+    }
+
+    private static void syncNow(TabsActivity tabs) {
+        View button = tabs.findViewById(R.id.syncNowButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(button.isEnabled());
+        button.performClick();
+        ProfileScreens.idle();
+        assertTrue(button.isEnabled());
+    }
+
+    /** The profile list, its background work run at once. */
+    private static ActivityController<ProfilesActivity> profileList() {
+        runTasksAtOnce();
         ActivityController<ProfilesActivity> controller = Robolectric.buildActivity(ProfilesActivity.class).setup();
         ProfileScreens.idle();
         return controller;
