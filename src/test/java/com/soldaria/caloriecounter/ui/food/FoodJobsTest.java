@@ -115,7 +115,7 @@ public class FoodJobsTest {
 
     // ---- jobs ------------------------------------------------------------------------------
 
-    /** Job 1: the tab shows the day's totals against the plan; tapping glasses stores water. */
+    /** Job 1: the tab shows the day's totals against the plan; tapping glasses stores water; sharing. */
     @Test
     public void dayOverviewShowsTotalsAndStoresWater() throws Exception {
         DayFoodLog log = new DayFoodLog();
@@ -138,6 +138,12 @@ public class FoodJobsTest {
         ((android.view.ViewGroup) glassRow).getChildAt(0).performClick();
         ((android.view.ViewGroup) glassRow).getChildAt(1).performClick();
         assertEquals(0.5f, todayLog().water, 0.001f);
+
+        // the Twitter button shares the day in its own words
+        click(R.id.twitterButton);
+        android.content.Intent tweet = shadowOf(activity).getNextStartedActivity();
+        assertEquals(String.format(context.getString(R.string.share_food_twitter_message), 2000f, 500f, 0f),
+                tweet.getStringExtra(com.soldaria.caloriecounter.share.twitter.TwitterActivity.EXTRA_MESSAGE));
     }
 
     /** Job 2: breakfast, search "apple", 2 units of a serving at 08:30, Ate. */
