@@ -217,7 +217,8 @@ public class FoodJobsTest {
         assertTrue(current() instanceof FoodSearchResultFragment);
         fetchPage();
         assertTrue(listCount() > 0);
-        assertTrue(StubServer.requests().get(StubServer.requests().size() - 1).contains("foods.search"));
+        String request = StubServer.requests().get(StubServer.requests().size() - 1);
+        assertTrue(request, request.contains("method=foods.search") && request.contains("search_expression=Apple"));
     }
 
     /** Job 5: recipe tree, keyword search, details with ingredients and directions, Ate logs it. */
