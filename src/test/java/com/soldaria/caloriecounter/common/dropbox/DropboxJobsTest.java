@@ -94,6 +94,7 @@ public class DropboxJobsTest {
     public void tearDown() throws Exception {
         StubServer.setClockOffset(0);
         forgetManager();
+        System.clearProperty("dropbox.root");
         ProfileScreens.releaseHelpers();
     }
 
