@@ -52,6 +52,7 @@ import com.soldaria.caloriecounter.db.masterdata.MoodType;
 import com.soldaria.caloriecounter.db.masterdata.PhotoType;
 import com.soldaria.caloriecounter.share.facebook.FacebookActivity;
 import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.ui.food.FoodSearchFragment;
 import com.soldaria.caloriecounter.util.PreferenceUtils;
 import com.soldaria.caloriecounter.util.TimeUtils;
 import com.soldaria.caloriecounter.util.file.PathUtils;
@@ -245,14 +246,7 @@ public class DiaryJobsTest {
         click(R.id.photosButton);
         assertEquals(1, gallery().getCount());
 
-        // The add cell offers camera and gallery; the host answers the gallery's pick.
-        clickCell(0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/17")));
-        idle();
+        addFromHostGallery();
 
         File stored = new File(PathUtils.getImagesDirectory(profile), "beach.jpg");
         assertTrue(stored.exists());
@@ -285,6 +279,32 @@ public class DiaryJobsTest {
         assertTrue(helper.getPhotoDao().getPhotos(PhotoType.DIARY).isEmpty());
         assertFalse(stored.exists());
         assertEquals(1, gallery().getCount());
+    }
+
+    @Test
+    public void foodSearchPhotosStayApartFromDiaryPhotos() throws Exception {
+        useProfile(MeasurementSystem.METRIC);
+        Photo diaryPhoto = new Photo();
+        diaryPhoto.photoUrl = "waist.jpg";
+        diaryPhoto.creationDate = new Date();
+        diaryPhoto.type = PhotoType.DIARY;
+        helper.getPhotoDao().createOrUpdate(diaryPhoto);
+        hostGalleryHolds("soup.jpg");
+
+        openTab("food");
+        click(R.id.breakfastButton);
+        waitUntil(FoodSearchFragment.class);
+        click(R.id.photosButton);
+        assertEquals(1, gallery().getCount());
+        addFromHostGallery();
+
+        List<Photo> food = helper.getPhotoDao().getPhotos(PhotoType.FOOD);
+        assertEquals(1, food.size());
+        assertEquals("soup.jpg", food.get(0).photoUrl);
+        assertEquals(3, gallery().getCount());
+        List<Photo> diary = helper.getPhotoDao().getPhotos(PhotoType.DIARY);
+        assertEquals(1, diary.size());
+        assertEquals("waist.jpg", diary.get(0).photoUrl);
     }
 
     // ---- faults in the rules the jobs rest on -------------------------------------------------
@@ -334,11 +354,35 @@ public class DiaryJobsTest {
 
     /** Opens the main screen and taps its Diary tab. */
     private void openDiary() {
+        openTab("diary");
+        assertNotNull(find(R.id.bmiView));
+    }
+
+    private void openTab(String tag) {
         activity = open(Robolectric.buildActivity(TabsActivity.class));
         // Robolectric's TabHost keeps its tabs out of the TabWidget, so the tab is picked by tag
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("diary");
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
         idle();
-        assertNotNull(find(R.id.bmiView));
+    }
+
+    private void waitUntil(Class<?> screen) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent))) {
+            assertTrue("timed out waiting for " + screen.getSimpleName(), System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** The add cell offers camera and gallery; the host answers the gallery's pick. */
+    private void addFromHostGallery() {
+        clickCell(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/17")));
+        idle();
     }
 
     private <T extends Activity> T open(ActivityController<T> controller) {
