@@ -219,9 +219,8 @@ public class FoodItem {
 	float value = 0.f;
         if (isRecipe) {
             if (!isOwn) {
-                // FS recipes divide the first serving size's value by getNumberOfServings. A count
-                // of 0 yields Infinity or NaN, because float division does not throw.
-                float numberOfServings = (float)getFSItemAsFSRecipe().getNumberOfServings();
+                // FS recipes give the first serving size's value: it is one serving already, as
+                // the day log and the meal list read it.
                 value = 0.f;
                 switch (type) {
                     case CALORIES:
@@ -239,7 +238,7 @@ public class FoodItem {
                     default:
                         break;
                 }
-                return value / numberOfServings;
+                return value;
             } else {
                 float numberOfServings = getOwnObjectAsOwnRecipe().numberOfServings;
                 if (numberOfServings > 0) {

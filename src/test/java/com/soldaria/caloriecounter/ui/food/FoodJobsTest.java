@@ -247,13 +247,15 @@ public class FoodJobsTest {
         assertTrue(ingredients.getChildCount() > 0);
         assertTrue(text(R.id.directions).length() > 0);
         String name = text(R.id.recipe_name);
+        int shownCalories = Integer.parseInt(text(R.id.calories));
 
         click(R.id.ate_button);
         waitUntil("recipe logged", () -> current() instanceof DayMealFragment && listCount() == 1
                 && name.equals(row(0).getPrimaryTextView().getText().toString()));
         List<ActiveFood> foods = helper.getActiveFoodDao().queryForAll();
         assertTrue(foods.get(0).isRecipe);
-        assertTrue(todayLog().calories > 0);
+        // the day grows by what the details showed for one serving
+        assertEquals(shownCalories, todayLog().calories, 1);
     }
 
     /** Job 6: a food marked favourite shows under Favourites; unmarked it leaves. */
