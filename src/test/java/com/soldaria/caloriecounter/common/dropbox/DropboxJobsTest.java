@@ -328,7 +328,8 @@ public class DropboxJobsTest {
         assertTrue(manager().start());
         reinstall();
 
-        ProfilesActivity list = loadFromDropbox(profileList());
+        ActivityController<ProfilesActivity> controller = profileList();
+        ProfilesActivity list = loadFromDropbox(controller);
 
         TabsActivity tabs = ProfileScreens.next(list, TabsActivity.class);
         assertTrue(list.isFinishing());
@@ -344,7 +345,14 @@ public class DropboxJobsTest {
         assertEquals(61.8f, records.get(0).weight, 0.001f);
         assertEquals("first photo", new String(Files.readAllBytes(
                 new File(PathUtils.getImagesDirectory(back), "photo1.jpg").toPath()), "UTF-8"));
-        assertNotNull(tabs);
+        // the profile that opened syncs on from its More tab
+        controller.destroy();
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+        ProfileScreens.idle();
+        photo(PathUtils.getImagesDirectory(back), "photo2.jpg", "second photo");
+        syncNow(tabs);
+        assertTrue(new File(remoteImages(), "photo2.jpg").isFile());
+        assertEquals(1, helper().getProfileDao().queryForAll().size());
     }
 
     @Test
