@@ -488,6 +488,12 @@ public class SummaryJobsTest {
         assertEquals(45f, saved.carbsPercent, 0.01f);
         assertEquals(30f, saved.proteinsPercent, 0.01f);
         assertEquals(saved.myCalories * 0.45f / 4, saved.carbs, 0.01f);
+
+        // the Food tab's goal follows: the saved calories plus the 300 kcal burned today
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("food");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.format(app.getString(R.string.kilocalorie_format), saved.myCalories + 300),
+                ((TextView) tabs.findViewById(R.id.remainingValueText)).getText().toString());
     }
 
     private static String secondText(android.app.Activity screen, int itemId) {
