@@ -445,4 +445,19 @@ public class DropboxJobsTest {
         assertEquals("Anna B", helper().getCurrentProfile().name);
         assertEquals(2, helper().getBodyRecordDao().queryForAll().size());
     }
+
+    @Test
+    public void syncNowWithoutAStoredSessionSignsInFirstThenSyncs() throws Exception {
+        Profile anna = currentProfile("Anna");
+        photo(PathUtils.getImagesDirectory(anna), "photo1.jpg", "first photo");
+        ActivityController<TabsActivity> controller = moreTab();
+
+        syncNow(controller.get());
+        controller.pause().resume();
+        ProfileScreens.idle();
+
+        assertTrue(DropBoxSessionStore.restore(app(), anna.id).getSession().isLinked());
+        assertTrue(new File(remoteImages(), "photo1.jpg").isFile());
+        assertTrue(controller.get().findViewById(R.id.syncNowButton).isEnabled());
+    }
 }
