@@ -105,11 +105,11 @@ public class FoodJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        OpenHelperManager.setHelper(null);
+        com.soldaria.caloriecounter.ui.profile.ProfileScreens.releaseHelpers();
         DaoManager.clearCache();
     }
 
@@ -588,8 +588,15 @@ public class FoodJobsTest {
         return new FatSecretFacade(context).loadFoodsByKeyword(keyword, 0, 20).getTotalResults();
     }
 
+    /** From the launcher: the profile list, Ann's row, the main screen with the Food tab first. */
     private void openFoodTab() {
-        controller = Robolectric.buildActivity(TabsActivity.class).setup();
+        com.soldaria.caloriecounter.ui.profile.ProfilesActivity list =
+                com.soldaria.caloriecounter.ui.profile.ProfileScreens.launch();
+        com.soldaria.caloriecounter.ui.profile.ProfileScreens.clickRow(
+                (ListView) list.findViewById(R.id.profileListView), "Ann");
+        android.content.Intent main = shadowOf(list).getNextStartedActivity();
+        assertEquals(TabsActivity.class.getName(), main.getComponent().getClassName());
+        controller = Robolectric.buildActivity(TabsActivity.class, main).setup();
         activity = controller.get();
         idle();
         assertTrue(current() instanceof FoodFragment);
