@@ -180,9 +180,15 @@ public class StartJobsTest {
 
     @Test
     public void choosingAProfileWithoutPasswordOpensTheMainScreen() throws Exception {
-        storeProfile("Anna", "secret", "anna@mail.example");
         Profile ben = storeProfile("Ben", null, null);
+        storeProfile("Anna", "secret", "anna@mail.example");
         ProfilesActivity list = launch();
+        // stored profiles by name, then the two action rows
+        ListAdapter rows = ((ListView) list.findViewById(R.id.profileListView)).getAdapter();
+        assertEquals(4, rows.getCount());
+        assertEquals("Anna", ((Profile) rows.getItem(0)).name);
+        assertEquals("Ben", ((Profile) rows.getItem(1)).name);
+        assertEquals("Add new profile", ((Profile) rows.getItem(2)).name);
 
         clickRow((ListView) list.findViewById(R.id.profileListView), "Ben");
 
