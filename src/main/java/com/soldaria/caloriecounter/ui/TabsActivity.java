@@ -115,6 +115,16 @@ public class TabsActivity extends FragmentActivity implements TabHost.OnTabChang
         this.currentDate = date;
     }
 
+    /**
+     * The barcode scanner's request code (IntentIntegrator.REQUEST_CODE) is wider than the 16 bits
+     * FragmentActivity lets through, so requests made on this activity go to the platform as they
+     * are; their results come back to onActivityResult below.
+     */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode, null);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

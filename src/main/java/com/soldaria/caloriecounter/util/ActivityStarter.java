@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import com.soldaria.caloriecounter.share.facebook.FacebookActivity;
 import com.soldaria.caloriecounter.share.twitter.TwitterActivity;
+import com.soldaria.caloriecounter.ui.food.NutritionInfoActivity;
+import com.soldaria.caloriecounter.ui.food.NutritionInfoConfigActivity;
 
 /**
  * Starts screens that are opened from several places, with their extras.
@@ -36,14 +38,19 @@ public class ActivityStarter {
 	}
 
 	/**
-	 * Nutrition table of the day in extras ("date"). The screen comes into the build with the
-	 * nutrition-table issue, so it is named here rather than referenced as a class.
+	 * Nutrition table of the day in extras ("date").
 	 */
 	public static void startNutritionInfoActivity(Activity activity, Bundle extras) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.soldaria.caloriecounter.ui.food.NutritionInfoActivity");
+		Intent intent = new Intent(activity, NutritionInfoActivity.class);
 		intent.putExtras(extras);
 		activity.startActivity(intent);
+	}
+
+	/**
+	 * Column settings of the nutrition table.
+	 */
+	public static void startNutritionInfoConfigActivity(Activity activity) {
+		activity.startActivity(new Intent(activity, NutritionInfoConfigActivity.class));
 	}
 
 	public static void starTwitterActivity(Activity activity, String message) {

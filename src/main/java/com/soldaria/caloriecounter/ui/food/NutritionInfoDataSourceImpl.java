@@ -74,7 +74,7 @@ public class NutritionInfoDataSourceImpl implements NutritionInfoDataSource {
 		try {
 			dayFoodDao = helper.getDayFoodLogDao();
 			activeFoodDao = helper.getActiveFoodDao();
-			burnedCalories = helper.getActivityLogDao().getCaloriesByDate(new Date(), helper.getActivityDao());
+			burnedCalories = helper.getActivityLogDao().getCaloriesByDate(context.getDate(), helper.getActivityDao());
 			plan = helper.getPlanDao().getPlan();
 
 			// Makes sure a log row exists for the activity's date. A new one is saved and then

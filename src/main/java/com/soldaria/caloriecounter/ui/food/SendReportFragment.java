@@ -392,7 +392,7 @@ public class SendReportFragment extends TabFragment {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append(Constants.SEND_REPORT_CSV_DATE_FORMAT.format(date)).append(",");
-		sb.append(Constants.SEND_REPORT_TIME_FORMAT.format(date)).append(",");
+		sb.append(Constants.SEND_REPORT_TIME_FORMAT.format(activeFood.date)).append(",");
 		sb.append("\"" + item.getName() + "\"").append(",");
 
 		if(baseServing instanceof FSServing){

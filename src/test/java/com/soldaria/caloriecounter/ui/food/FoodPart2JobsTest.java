@@ -1,0 +1,661 @@
+package com.soldaria.caloriecounter.ui.food;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.DaoManager;
+import com.soldaria.caloriecounter.R;
+import com.soldaria.caloriecounter.dataprocessing.nutrition.Column;
+import com.soldaria.caloriecounter.dataprocessing.nutrition.ColumnConfig;
+import com.soldaria.caloriecounter.db.DatabaseHelper;
+import com.soldaria.caloriecounter.db.entities.ActiveFood;
+import com.soldaria.caloriecounter.db.entities.Activity;
+import com.soldaria.caloriecounter.db.entities.ActivityLog;
+import com.soldaria.caloriecounter.db.entities.DayFoodLog;
+import com.soldaria.caloriecounter.db.entities.OwnDiet;
+import com.soldaria.caloriecounter.db.entities.Plan;
+import com.soldaria.caloriecounter.db.entities.Profile;
+import com.soldaria.caloriecounter.db.entities.ScheduledFood;
+import com.soldaria.caloriecounter.db.masterdata.Gender;
+import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
+import com.soldaria.caloriecounter.db.masterdata.MealType;
+import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
+import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.util.adapter.BaseEndlessAdapter;
+import com.soldaria.caloriecounter.util.ui.DynamicListView;
+import com.soldaria.stubs.StubServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The jobs of issue 7 (diets, nutrition table, report by mail, barcode, nutrition facts), run
+ * through the real screens on Robolectric's SQLite, with the stand-in server's hosts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoodPart2JobsTest {
+
+    // food base entries of stubs/server/data/foods.json (first serving of each)
+    private static final String APPLE = "33697", APPLE_MEDIUM = "29403";
+    private static final String BANANA = "33886", BANANA_MEDIUM = "29565";
+
+    private Context context;
+    private DatabaseHelper helper;
+    private Profile profile;
+    private TabsActivity activity;
+    private ActivityController<TabsActivity> controller;
+    private final List<ActivityController<?>> others = new ArrayList<>();
+
+    @BeforeClass
+    public static void startStubs() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+        profile = new Profile();
+        profile.name = "Ann";
+        profile.gender = Gender.values()[0];
+        profile.birthday = new Date(0);
+        profile.height = 170;
+        profile.weight = 60;
+        profile.measurementSystem = MeasurementSystem.values()[0];
+        profile.lifestyle = Lifestyle.values()[0];
+        profile.email = "ann@example.com";
+        helper.getProfileDao().create(profile);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("active_profile", profile.id).commit();
+        helper.refreshCurrentProfile();
+        Plan plan = new Plan();
+        plan.setProfile(profile);
+        plan.myCalories = 2000;
+        plan.fats = 70;
+        plan.water = 2f;
+        helper.getPlanDao().create(plan);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> other : others) {
+            other.pause().stop().destroy();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        // the column settings are static, as the app keeps them for its run
+        ColumnConfig.columns = new ArrayList<Column>(Arrays.asList(Column.values()));
+        ColumnConfig.enables = new ArrayList<Boolean>(Arrays.asList(new Boolean[Column.values().length]));
+        java.util.Collections.fill(ColumnConfig.enables, Boolean.TRUE);
+        ColumnConfig.columnsChanged = false;
+        OpenHelperManager.setHelper(null);
+        DaoManager.clearCache();
+    }
+
+    // ---- jobs ------------------------------------------------------------------------------
+
+    /**
+     * Job 1: behind the Pro check, a diet "Light week" starting today with two days (breakfast and
+     * dinner each) is saved active; the meal screens of those days list its foods in grey and a tap
+     * logs one. A diet without a name is refused.
+     */
+    @Test
+    public void dietScheduleShowsInMealsAndLogsOnTap() throws Exception {
+        openFoodTab();
+        FoodFragment food = (FoodFragment) current();
+        Menu menu = new RoboMenu(activity);
+        food.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        food.onPrepareOptionsMenu(menu);
+        assertFalse("diets stay hidden while Free", menu.findItem(R.id.item_diets).isVisible());
+
+        // behind the check: the menu item's own handler; with no diet the add screen opens at once
+        food.onOptionsItemSelected(menu.findItem(R.id.item_diets));
+        waitUntil("add diet", () -> current() instanceof AddDietFragment);
+        assertTrue(((android.widget.Checkable) view(R.id.activateItem)).isChecked());
+        click(R.id.saveButton);
+        assertEquals(context.getString(R.string.message_input_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof AddDietFragment);
+        assertEquals(0, helper.getOwnDietDao().queryForAll().size());
+
+        enterText(R.id.dietNameItem, "Light week");
+        clickRow(0);
+        planDay("Day 1", "banana", "salmon");
+        clickFooter();
+        planDay("Day 2", "egg", "broccoli");
+        click(R.id.saveButton);
+        waitUntil("diets list", () -> current() instanceof DietsFragment && listCount() == 1);
+        TextView dietRow = (TextView) rowView(0);
+        assertEquals("Light week", dietRow.getText().toString());
+        assertNotNull("active mark", dietRow.getCompoundDrawables()[2]);
+        OwnDiet diet = helper.getOwnDietDao().findActive();
+        assertEquals("Light week", diet.name);
+        assertEquals(2, diet.getDays().size());
+        assertEquals(4, helper.getScheduledFoodDao().queryForAll().size());
+
+        // today is day 1: breakfast lists the banana in grey; a tap logs it
+        back();
+        back();
+        assertTrue(current() instanceof FoodFragment);
+        click(R.id.breakfastButton);
+        waitUntil("planned banana", () -> current() instanceof DayMealFragment && listCount() == 1
+                && primary(0).getText().toString().equals("Banana"));
+        int grey = context.getResources().getColor(R.color.list_text_color_secondary);
+        assertEquals(grey, primary(0).getCurrentTextColor());
+        clickRow(0);
+        waitUntil("banana logged", () -> helper.getActiveFoodDao().queryForAll().size() == 1
+                && listCount() == 1 && primary(0).getText().toString().equals("Banana")
+                && primary(0).getCurrentTextColor() != grey);
+        ActiveFood eaten = helper.getActiveFoodDao().queryForAll().get(0);
+        assertEquals(BANANA, eaten.foodId);
+        assertEquals(MealType.BREAKFAST, eaten.mealType);
+        assertEquals(105f, todayLog().calories, 0.01f);
+
+        // tomorrow is day 2: dinner lists the broccoli
+        back();
+        ((View) view(R.id.calendarView).findViewById(R.id.nextButton)).performClick();
+        idle();
+        click(R.id.dinnerButton);
+        waitUntil("planned broccoli", () -> current() instanceof DayMealFragment && listCount() == 1
+                && primary(0).getText().toString().equals("Broccoli"));
+        assertEquals(grey, primary(0).getCurrentTextColor());
+    }
+
+    /**
+     * Job 2: the nutrition table of the day shows goal, consumed, burned and remaining, one section
+     * per meal with its foods; the config screen hides a column and moves another by dragging, and
+     * the table follows.
+     */
+    @Test
+    public void nutritionTableShowsDayAndFollowsColumnSettings() throws Exception {
+        Date today = at(0, 12, 0);
+        logFood(today, APPLE, APPLE_MEDIUM, 2, MealType.BREAKFAST, at(0, 8, 30), 190);
+        logFood(today, BANANA, BANANA_MEDIUM, 1, MealType.DINNER, at(0, 19, 0), 105);
+        burn(at(0, 7, 0), 30);  // 30 min at 600 kcal/h
+
+        openFoodTab();
+        NutritionInfoActivity table = openTable();
+        assertEquals(Arrays.asList("Nutrition", "Daily goal", "Consumed", "Burned", "Remaining"),
+                texts(table, R.id.table_quarter_1));
+        assertEquals(Arrays.asList("Calorie", "2000", "295", "300", "2005"), column(table, 1));
+        assertEquals(Arrays.asList("Fat, g", "70"), column(table, 4).subList(0, 2));
+        assertEquals(Arrays.asList("Breakfast", "Apple", "Lunch", "Dinner", "Banana", "Snacks"),
+                texts(table, R.id.table_quarter_3));
+        assertEquals(Arrays.asList("364 g", "190", "08:30"), bodyRow(table, 1).subList(0, 3));
+        assertEquals("0.6", bodyRow(table, 1).get(4));
+        assertEquals("105", bodyRow(table, 3).get(1));
+
+        // settings: hide Fat, drag Protein (row 2) above the first row
+        table.findViewById(R.id.config_button).performClick();
+        Intent config = shadowOf(table).getNextStartedActivity();
+        ActivityController<NutritionInfoConfigActivity> configController =
+                Robolectric.buildActivity(NutritionInfoConfigActivity.class, config).setup();
+        others.add(configController);
+        DynamicListView columns = (DynamicListView) configController.get().getListView();
+        idle();
+        ((CheckBox) columns.getChildAt(0).findViewById(R.id.checkBox)).performClick();
+        drag(columns, 2, 0);
+        View first = columns.getAdapter().getView(0, null, columns);
+        assertEquals("Protein, g", ((TextView) first.findViewById(R.id.label)).getText().toString());
+        configController.get().finish();
+
+        others.get(0).pause().resume();
+        idle();
+        List<String> headers = new ArrayList<>();
+        LinearLayout quarter2 = (LinearLayout) table.findViewById(R.id.table_quarter_2);
+        for (int i = 4; i < 7; i++) {
+            headers.add(((TextView) ((ViewGroup) quarter2.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Protein, g", "Carbs, g", "Sat. fat, g"), headers);
+        assertEquals(4 + Column.values().length - 1, quarter2.getChildCount());
+    }
+
+    /**
+     * Job 3: a date range and an e-mail: the reports stand-in receives the mail with the zipped CSV
+     * of those days' foods; a start after the end, or days with nothing logged, show their messages.
+     */
+    @Test
+    public void sendReportMailsZippedCsv() throws Exception {
+        logFood(at(0, 12, 0), APPLE, APPLE_MEDIUM, 2, MealType.BREAKFAST, at(0, 8, 30), 190);
+        openFoodTab();
+        click(R.id.sendReportButton);
+        assertTrue(current() instanceof SendReportFragment);
+        assertEquals("ann@example.com", ((TextView) view(R.id.s_r_email).findViewById(R.id.secondaryText))
+                .getText().toString());
+
+        int before = StubServer.mails().size();
+        pickDate(R.id.s_r_from, at(-1, 0, 0));
+        click(R.id.sendReportButton);
+        waitUntil("report mail", () -> StubServer.mails().size() > before);
+        waitUntil("sent toast", () -> context.getString(R.string.s_r_toast_sent)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> mail = StubServer.mails().get(before);
+        assertEquals("ann@example.com", mail.get("email"));
+        assertEquals("report.zip", mail.get("filename"));
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(mail.get("subject"), mail.get("subject").endsWith(day + ": Food Report from my Calorie Counter"));
+        assertTrue(mail.get("message"), mail.get("message").contains("Apple"));
+        String[] csv = unzip(mail.get("filedata"), "report.csv").split("\n");
+        assertEquals(2, csv.length);
+        assertEquals(context.getString(R.string.s_r_csv_header), csv[0]);
+        assertTrue(csv[1], csv[1].startsWith(day + ",08:30,\"Apple\",\"2.0 medium (3\" dia)\",\"364.0 g\","));
+        assertTrue(csv[1], csv[1].contains(",190,"));
+
+        // a start after the end
+        pickDate(R.id.s_r_from, at(1, 0, 0));
+        click(R.id.sendReportButton);
+        assertEquals(context.getString(R.string.toast_s_r_bad_date), ShadowToast.getTextOfLatestToast());
+        // days with nothing logged
+        pickDate(R.id.s_r_from, at(-9, 0, 0));
+        pickDate(R.id.s_r_to, at(-8, 0, 0));
+        click(R.id.sendReportButton);
+        assertEquals(context.getString(R.string.toast_s_r_no_logs), ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, StubServer.mails().size());
+    }
+
+    /**
+     * Job 4: the scanner app's answer reaches the search hub through TabsActivity; a known barcode
+     * opens the food-base results for its product name, an unknown one shows "food not found".
+     */
+    @Test
+    public void barcodeOpensResultsForTheProductName() throws Exception {
+        openFoodTab();
+        click(R.id.breakfastButton);
+        waitUntil("search hub", () -> current() instanceof FoodSearchFragment);
+
+        scan("0041303001745");
+        waitUntil("results", () -> current() instanceof FoodSearchResultFragment);
+        fetchPage();
+        assertTrue(StubServer.requests().contains("GET upc.example/lookup?upc=0041303001745"));
+        assertEquals("Banana", primary(0).getText().toString());
+
+        back();
+        assertTrue(current() instanceof FoodSearchFragment);
+        scan("0000000000017");
+        waitUntil("not found toast", () -> context.getString(R.string.msg_food_not_found)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current() instanceof FoodSearchFragment);
+    }
+
+    /** Job 5: the info icon on a food's details opens the food-service page of that food and serving. */
+    @Test
+    public void nutritionFactsIconOpensFoodServicePage() throws Exception {
+        openFoodTab();
+        click(R.id.breakfastButton);
+        waitUntil("search hub", () -> current() instanceof FoodSearchFragment);
+        click(R.id.searchFoodButton);
+        ((EditText) view(R.id.searchText)).setText("banana");
+        click(R.id.searchButton);
+        fetchPage();
+        rowView(0).performClick();
+        waitUntil("food details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
+
+        click(R.id.nutrition_facts_button);
+        waitUntil("facts page", () -> current() instanceof NutritionFactsFragment);
+        String url = shadowOf((WebView) view(R.id.browser)).getLastLoadedUrl();
+        assertEquals("http://food-service.example/nutrition_info.php?food_id=" + BANANA
+                + "&serving_id=" + BANANA_MEDIUM, url);
+        // what the WebView shows from that address
+        String page = get(url);
+        assertTrue(page, page.contains("<b>Banana</b><br>Serving Size: 1 medium (7&quot; to 7-7/8&quot; long)"));
+        assertTrue(page, page.contains("<td>Calories</td><td>105</td>"));
+    }
+
+    // ---- rules the jobs rest on --------------------------------------------------------------
+
+    /** The table of a past day shows the calories burned on that day, not today's. */
+    @Test
+    public void nutritionTableOfPastDayUsesThatDaysBurnedCalories() throws Exception {
+        logFood(at(-1, 12, 0), APPLE, APPLE_MEDIUM, 1, MealType.LUNCH, at(-1, 13, 0), 95);
+        burn(at(-1, 7, 0), 10);   // 100 kcal yesterday
+        burn(at(0, 7, 0), 60);    // 600 kcal today
+        openFoodTab();
+        ((View) view(R.id.calendarView).findViewById(R.id.prevButton)).performClick();
+        idle();
+        NutritionInfoActivity table = openTable();
+        assertEquals(Arrays.asList("Calorie", "2000", "95", "100", "2005"), column(table, 1));
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    /** On the day screen: plans a breakfast and a dinner food found in the food base. */
+    private void planDay(String title, String breakfast, String dinner) throws Exception {
+        waitUntil("diet day", () -> current() instanceof DietDayFragment);
+        assertEquals(title, text(R.id.title));
+        planMeal(R.id.breakfastButton, breakfast);
+        planMeal(R.id.dinnerButton, dinner);
+        back();
+        assertTrue(current() instanceof AddDietFragment);
+    }
+
+    private void planMeal(int mealButton, String keyword) throws Exception {
+        click(mealButton);
+        // an empty meal opens the search hub at once
+        waitUntil("search hub", () -> current() instanceof FoodSearchFragment);
+        click(R.id.searchFoodButton);
+        ((EditText) view(R.id.searchText)).setText(keyword);
+        click(R.id.searchButton);
+        fetchPage();
+        rowView(0).performClick();
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
+        click(R.id.ate_button);
+        waitUntil("planned " + keyword, () -> current() instanceof DietDayMealFragment && listCount() == 1
+                && rowText(0).toLowerCase().contains(keyword));
+        back();
+    }
+
+    private void logFood(Date day, String foodId, String servingId, float units, MealType meal, Date time,
+                         float calories) throws Exception {
+        DayFoodLog log = helper.getDayFoodLogDao().findByDate(day, helper.getActiveFoodDao());
+        if (log == null) {
+            log = new DayFoodLog();
+            log.date = day;
+            log.setProfile(profile);
+            helper.getDayFoodLogDao().create(log);
+        }
+        log.calories += calories;
+        helper.getDayFoodLogDao().update(log);
+        ActiveFood food = new ActiveFood();
+        food.foodId = foodId;
+        food.servingId = servingId;
+        food.numberOfUnits = units;
+        food.mealType = meal;
+        food.date = time;
+        food.dayFoodLog = log;
+        helper.getActiveFoodDao().create(food);
+    }
+
+    private void burn(Date when, int minutes) throws Exception {
+        Activity running = new Activity();
+        running.name = "Running";
+        running.caloriesPerHour = 600;
+        running.setProfile(profile);
+        helper.getActivityDao().create(running);
+        ActivityLog log = new ActivityLog();
+        log.activity = running;
+        log.duration = minutes;
+        log.date = when;
+        log.setProfile(profile);
+        helper.getActivityLogDao().create(log);
+    }
+
+    private static Date at(int dayOffset, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    private DayFoodLog todayLog() throws Exception {
+        return helper.getDayFoodLogDao().findByDate(new Date(), helper.getActiveFoodDao());
+    }
+
+    /** Nutrition info button of the Food tab; the table it starts, once its foods are loaded. */
+    private NutritionInfoActivity openTable() throws Exception {
+        click(R.id.nutrition_info_button);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NutritionInfoActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<NutritionInfoActivity> tableController =
+                Robolectric.buildActivity(NutritionInfoActivity.class, started).setup();
+        others.add(tableController);
+        final NutritionInfoActivity table = tableController.get();
+        waitUntil("table", () -> ((ViewGroup) table.findViewById(R.id.table_quarter_1)).getChildCount() == 5);
+        return table;
+    }
+
+    private static List<String> texts(android.app.Activity screen, int quarter) {
+        return texts((ViewGroup) screen.findViewById(quarter));
+    }
+
+    private static List<String> texts(ViewGroup group) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            CharSequence text = ((TextView) group.getChildAt(i)).getText();
+            result.add(text == null ? null : text.toString());
+        }
+        return result;
+    }
+
+    /** Header and fixed rows of one column of quarter 2. */
+    private static List<String> column(android.app.Activity table, int index) {
+        return texts((ViewGroup) ((ViewGroup) table.findViewById(R.id.table_quarter_2)).getChildAt(index));
+    }
+
+    /** One row of the body (quarter 4), counting section rows. */
+    private static List<String> bodyRow(android.app.Activity table, int index) {
+        return texts((ViewGroup) ((ViewGroup) table.findViewById(R.id.table_quarter_4)).getChildAt(index));
+    }
+
+    /** Drags a row by its grabber and drops it in the gap above row {@code to}. */
+    private static void drag(DynamicListView list, int from, int to) {
+        View row = list.getChildAt(from);
+        View grabber = row.findViewById(R.id.icon);
+        float x = row.getLeft() + grabber.getLeft() + grabber.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        float target = list.getChildAt(to).getTop() + 2;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, target, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, target, 0));
+        idle();
+    }
+
+    /** The barcode button, then the scanner app's answer for that code. */
+    private void scan(String code) throws Exception {
+        click(R.id.barcodeScannerButton);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        idle();
+    }
+
+    private void pickDate(int itemId, Date date) {
+        click(itemId);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String unzip(String path, String entryName) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(path))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                if (entry.getName().equals(entryName)) {
+                    return read(zip);
+                }
+            }
+        }
+        throw new AssertionError(entryName + " not in " + path);
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return read(in);
+        }
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private void openFoodTab() {
+        controller = Robolectric.buildActivity(TabsActivity.class).setup();
+        activity = controller.get();
+        idle();
+        assertTrue(current() instanceof FoodFragment);
+    }
+
+    /** Shows the list's pending row, as scrolling would, and waits for the page it fetches. */
+    private void fetchPage() throws Exception {
+        final BaseEndlessAdapter adapter = (BaseEndlessAdapter) adapter();
+        if (!adapter.isKeepOnAppending()) {
+            return;
+        }
+        final int before = adapter.getWrapped().getCount();
+        adapter.getView(before, null, list());
+        waitUntil("page", () -> adapter.getWrapped().getCount() != before || !adapter.isKeepOnAppending());
+        idle();
+    }
+
+    private void enterText(int itemId, String value) {
+        click(itemId);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    private View view(int id) {
+        return current().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    private ListView list() {
+        return (ListView) view(android.R.id.list);
+    }
+
+    private ListAdapter adapter() {
+        ListAdapter adapter = list().getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter;
+    }
+
+    /** Rows of the list, without the pending and footer rows. */
+    private int listCount() {
+        ListAdapter adapter = adapter();
+        return adapter instanceof BaseEndlessAdapter
+                ? ((BaseEndlessAdapter) adapter).getWrapped().getCount() : adapter.getCount();
+    }
+
+    private View rowView(int position) {
+        return adapter().getView(position, null, list());
+    }
+
+    private String rowText(int position) {
+        return ((TextView) rowView(position)).getText().toString();
+    }
+
+    /** Primary text of a two-line row. */
+    private TextView primary(int position) {
+        return (TextView) rowView(position).findViewById(R.id.primaryText);
+    }
+
+    private void clickRow(int position) {
+        ListView list = list();
+        list.performItemClick(rowView(position), position, adapter().getItemId(position));
+        idle();
+    }
+
+    private void clickFooter() {
+        ListView list = list();
+        int position = adapter().getCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // the screen is still changing
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
