@@ -179,6 +179,14 @@ public class RecipeDetailsFragment extends BundledTabFragment {
                 if (numberOfUnitsStr.length() > 0) {
                     baseFood.numberOfUnits = Float.parseFloat(numberOfUnitsStr);
                     view.setSecondaryText(numberOfUnitsStr);
+                    // The calories shown follow the number of servings.
+                    if (foodItem != null) {
+                        try {
+                            refreshFields();
+                        } catch (JSONException e) {
+                            Log.e(TAG, e.getMessage(), e);
+                        }
+                    }
                 }
                 return 0;
             }

@@ -247,14 +247,17 @@ public class FoodJobsTest {
         assertTrue(ingredients.getChildCount() > 0);
         assertTrue(text(R.id.directions).length() > 0);
         String name = text(R.id.recipe_name);
+        int oneServing = Integer.parseInt(text(R.id.calories));
+        enterText(R.id.serving, "2");
         int shownCalories = Integer.parseInt(text(R.id.calories));
+        assertEquals(2 * oneServing, shownCalories, 1);
 
         click(R.id.ate_button);
         waitUntil("recipe logged", () -> current() instanceof DayMealFragment && listCount() == 1
                 && name.equals(row(0).getPrimaryTextView().getText().toString()));
         List<ActiveFood> foods = helper.getActiveFoodDao().queryForAll();
         assertTrue(foods.get(0).isRecipe);
-        // the day grows by what the details showed for one serving
+        // the day grows by what the details showed for two servings
         assertEquals(shownCalories, todayLog().calories, 1);
     }
 
