@@ -78,7 +78,7 @@ public final class ScreenText {
      * are read from there; the current one is starred.
      */
     @SuppressWarnings("unchecked")
-    private static String tabLabels(TabHost host) {
+    public static String tabLabels(TabHost host) {
         StringBuilder labels = new StringBuilder();
         try {
             Object shadow = Shadow.extract(host);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.soldaria.caloriecounter.R;
+import com.soldaria.caloriecounter.ScreenText;
 import com.soldaria.caloriecounter.db.DatabaseHelper;
 import com.soldaria.caloriecounter.db.entities.Profile;
 import com.soldaria.caloriecounter.db.masterdata.Gender;
@@ -167,6 +168,9 @@ public class StartJobsTest {
         assertEquals(anna.id, activeProfileId());
         assertNotNull(helper.getPlanDao().getPlan());
         assertTrue(sameDay(new java.util.Date(), tabs.getCurrentDate()));
+        assertEquals("Food* | Summary | Activities | Diary | More",
+                ScreenText.tabLabels((TabHost) tabs.findViewById(android.R.id.tabhost)));
+        assertEquals(text(R.string.calendar_today), dateShown(tabs));
         OpenHelperManager.releaseHelper();
     }
 
