@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TabHost;
@@ -61,7 +62,7 @@ public final class ScreenText {
             }
             return;
         }
-        if (view.getId() != View.NO_ID && !(view instanceof ViewGroup)) {
+        if (view.getId() != View.NO_ID && (!(view instanceof ViewGroup) || view instanceof WebView)) {
             lines.add(name + " (" + view.getClass().getSimpleName() + ")");
         }
         if (view instanceof ViewGroup) {
