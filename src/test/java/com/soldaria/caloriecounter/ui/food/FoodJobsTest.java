@@ -69,17 +69,7 @@ import org.robolectric.shadows.ShadowToast;
  * base of the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FoodJobsTest {
-
-    private Context context;
-    private DatabaseHelper helper;
-    private TabsActivity activity;
-    private org.robolectric.android.controller.ActivityController<TabsActivity> controller;
-
-    @BeforeClass
-    public static void startStubs() {
-        StubServer.start();
-    }
+public class FoodJobsTest extends FoodTabScreens {
 
     @Before
     public void setUp() throws Exception {
@@ -618,18 +608,6 @@ public class FoodJobsTest {
         fetchPage();
     }
 
-    /** Shows the list's pending row, as scrolling would, and waits for the page it fetches. */
-    private void fetchPage() throws Exception {
-        final BaseEndlessAdapter adapter = (BaseEndlessAdapter) adapter();
-        if (!adapter.isKeepOnAppending()) {
-            return;
-        }
-        final int before = adapter.getWrapped().getCount();
-        adapter.getView(before, null, list());
-        waitUntil("page", () -> adapter.getWrapped().getCount() != before || !adapter.isKeepOnAppending());
-        idle();
-    }
-
     private void clickTreeItem(String name) {
         ListView list = list();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -665,105 +643,11 @@ public class FoodJobsTest {
         idle();
     }
 
-    private void enterText(int itemId, String value) {
-        click(itemId);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private String latestAlertMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private DayFoodLog todayLog() throws Exception {
-        return helper.getDayFoodLogDao().findByDate(new Date(), helper.getActiveFoodDao());
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
-    private View view(int id) {
-        return current().getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        idle();
-    }
-
-    private void back() {
-        activity.onBackPressed();
-        idle();
-    }
-
-    private ListView list() {
-        return (ListView) view(android.R.id.list);
-    }
-
-    private ListAdapter adapter() {
-        ListAdapter adapter = list().getAdapter();
-        if (adapter instanceof android.widget.HeaderViewListAdapter) {
-            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter;
-    }
-
-    /** Rows of the list, without the pending and footer rows. */
-    private int listCount() {
-        ListAdapter adapter = adapter();
-        return adapter instanceof BaseEndlessAdapter
-                ? ((BaseEndlessAdapter) adapter).getWrapped().getCount() : adapter.getCount();
-    }
-
-    private View rowView(int position) {
-        return adapter().getView(position, null, list());
-    }
-
     private TwoLinesListItem row(int position) {
         return (TwoLinesListItem) rowView(position);
-    }
-
-    private String rowText(int position) {
-        return ((TextView) rowView(position)).getText().toString();
-    }
-
-    private void clickRow(int position) {
-        ListView list = list();
-        list.performItemClick(rowView(position), position, adapter().getItemId(position));
-        idle();
-    }
-
-    private void clickFooter() {
-        ListView list = list();
-        int position = adapter().getCount();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                if (condition.call()) {
-                    return;
-                }
-            } catch (RuntimeException e) {
-                // the screen is still changing
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

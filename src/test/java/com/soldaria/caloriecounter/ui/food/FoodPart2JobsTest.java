@@ -86,23 +86,14 @@ import org.robolectric.shadows.ShadowToast;
  * through the real screens on Robolectric's SQLite, with the stand-in server's hosts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FoodPart2JobsTest {
+public class FoodPart2JobsTest extends FoodTabScreens {
 
     // food base entries of stubs/server/data/foods.json (first serving of each)
     private static final String APPLE = "33697", APPLE_MEDIUM = "29403";
     private static final String BANANA = "33886", BANANA_MEDIUM = "29565";
 
-    private Context context;
-    private DatabaseHelper helper;
     private Profile profile;
-    private TabsActivity activity;
-    private ActivityController<TabsActivity> controller;
     private final List<ActivityController<?>> others = new ArrayList<>();
-
-    @BeforeClass
-    public static void startStubs() {
-        StubServer.start();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -442,10 +433,6 @@ public class FoodPart2JobsTest {
         return calendar.getTime();
     }
 
-    private DayFoodLog todayLog() throws Exception {
-        return helper.getDayFoodLogDao().findByDate(new Date(), helper.getActiveFoodDao());
-    }
-
     /** Nutrition info button of the Food tab; the table it starts, once its foods are loaded. */
     private NutritionInfoActivity openTable() throws Exception {
         click(R.id.nutrition_info_button);
@@ -552,110 +539,8 @@ public class FoodPart2JobsTest {
         assertTrue(current() instanceof FoodFragment);
     }
 
-    /** Shows the list's pending row, as scrolling would, and waits for the page it fetches. */
-    private void fetchPage() throws Exception {
-        final BaseEndlessAdapter adapter = (BaseEndlessAdapter) adapter();
-        if (!adapter.isKeepOnAppending()) {
-            return;
-        }
-        final int before = adapter.getWrapped().getCount();
-        adapter.getView(before, null, list());
-        waitUntil("page", () -> adapter.getWrapped().getCount() != before || !adapter.isKeepOnAppending());
-        idle();
-    }
-
-    private void enterText(int itemId, String value) {
-        click(itemId);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editText)).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
-    private View view(int id) {
-        return current().getView().findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        idle();
-    }
-
-    private void back() {
-        activity.onBackPressed();
-        idle();
-    }
-
-    private ListView list() {
-        return (ListView) view(android.R.id.list);
-    }
-
-    private ListAdapter adapter() {
-        ListAdapter adapter = list().getAdapter();
-        if (adapter instanceof android.widget.HeaderViewListAdapter) {
-            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter;
-    }
-
-    /** Rows of the list, without the pending and footer rows. */
-    private int listCount() {
-        ListAdapter adapter = adapter();
-        return adapter instanceof BaseEndlessAdapter
-                ? ((BaseEndlessAdapter) adapter).getWrapped().getCount() : adapter.getCount();
-    }
-
-    private View rowView(int position) {
-        return adapter().getView(position, null, list());
-    }
-
-    private String rowText(int position) {
-        return ((TextView) rowView(position)).getText().toString();
-    }
-
     /** Primary text of a two-line row. */
     private TextView primary(int position) {
         return (TextView) rowView(position).findViewById(R.id.primaryText);
-    }
-
-    private void clickRow(int position) {
-        ListView list = list();
-        list.performItemClick(rowView(position), position, adapter().getItemId(position));
-        idle();
-    }
-
-    private void clickFooter() {
-        ListView list = list();
-        int position = adapter().getCount();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                if (condition.call()) {
-                    return;
-                }
-            } catch (RuntimeException e) {
-                // the screen is still changing
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }
