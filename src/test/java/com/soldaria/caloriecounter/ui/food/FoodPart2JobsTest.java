@@ -45,7 +45,9 @@ import com.soldaria.caloriecounter.db.masterdata.Gender;
 import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
 import com.soldaria.caloriecounter.db.masterdata.MealType;
 import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
+import com.soldaria.caloriecounter.purchase.AppVersion;
 import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.util.BannerHtmlLoader;
 import com.soldaria.caloriecounter.util.adapter.BaseEndlessAdapter;
 import com.soldaria.caloriecounter.util.ui.DynamicListView;
 import com.soldaria.stubs.StubServer;
@@ -54,6 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -262,6 +265,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
     public void sendReportMailsZippedCsv() throws Exception {
         logFood(at(0, 12, 0), APPLE, APPLE_MEDIUM, 2, MealType.BREAKFAST, at(0, 8, 30), 190);
         openFoodTab();
+        // behind the Pro check: the hidden button's own click listener
         click(R.id.sendReportButton);
         assertTrue(current() instanceof SendReportFragment);
         assertEquals("ann@example.com", ((TextView) view(R.id.s_r_email).findViewById(R.id.secondaryText))
@@ -343,6 +347,50 @@ public class FoodPart2JobsTest extends FoodTabScreens {
         String page = get(url);
         assertTrue(page, page.contains("<b>Banana</b><br>Serving Size: 1 medium (7&quot; to 7-7/8&quot; long)"));
         assertTrue(page, page.contains("<td>Calories</td><td>105</td>"));
+    }
+
+    /**
+     * Job 6: while Free the Food tab hides its ten Pro nutrient rows and the Nutrition info / Send
+     * report buttons and shows the food.html banner (the search hub its own); the same screen in Pro
+     * shows them and hides the banner.
+     */
+    @Test
+    public void foodTabHidesProViewsAndShowsBannerWhileFree() throws Exception {
+        int[] pro = {R.id.polyunsaturatedFatText, R.id.monounsaturatedFatText, R.id.transFatText,
+                R.id.sodiumText, R.id.potassiumText, R.id.sugarText, R.id.vitaminAText, R.id.vitaminCText,
+                R.id.calciumText, R.id.ironText, R.id.nutrition_info_button, R.id.sendReportButton};
+        int[] free = {R.id.caloriesText, R.id.fatText, R.id.saturatedFatText, R.id.cholesterolText,
+                R.id.carbohydratesText, R.id.fiberText, R.id.proteinText};
+        openFoodTab();
+        for (int id : pro) {
+            assertFalse(context.getResources().getResourceEntryName(id), view(id).isShown());
+        }
+        for (int id : free) {
+            assertTrue(context.getResources().getResourceEntryName(id), view(id).isShown());
+        }
+        assertBanner("food.html");
+        click(R.id.breakfastButton);
+        waitUntil("search hub", () -> current() instanceof FoodSearchFragment);
+        assertBanner("food_search.html");
+        back();
+        back();
+        assertTrue(current() instanceof FoodFragment);
+
+        Method setPro = AppVersion.class.getDeclaredMethod("setPro");
+        setPro.setAccessible(true);
+        setPro.invoke(null);
+        try {
+            controller.pause().resume();
+            idle();
+            for (int id : pro) {
+                assertTrue(context.getResources().getResourceEntryName(id), view(id).isShown());
+            }
+            assertEquals(View.GONE, view(R.id.bannerWebView).getVisibility());
+        } finally {
+            Method setFree = AppVersion.class.getDeclaredMethod("setFree");
+            setFree.setAccessible(true);
+            setFree.invoke(null);
+        }
     }
 
     // ---- rules the jobs rest on --------------------------------------------------------------
@@ -433,7 +481,10 @@ public class FoodPart2JobsTest extends FoodTabScreens {
         return calendar.getTime();
     }
 
-    /** Nutrition info button of the Food tab; the table it starts, once its foods are loaded. */
+    /**
+     * Nutrition info button of the Food tab (behind the Pro check: the hidden button's own click
+     * listener); the table it starts, once its foods are loaded.
+     */
     private NutritionInfoActivity openTable() throws Exception {
         click(R.id.nutrition_info_button);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -537,6 +588,13 @@ public class FoodPart2JobsTest extends FoodTabScreens {
         activity = controller.get();
         idle();
         assertTrue(current() instanceof FoodFragment);
+    }
+
+    /** The shown screen's banner is visible with the named page of assets/banners. */
+    private void assertBanner(String page) {
+        WebView banner = (WebView) view(R.id.bannerWebView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(BannerHtmlLoader.loadHtmlBanner(context, page), shadowOf(banner).getLastLoadData().data);
     }
 
     /** Primary text of a two-line row. */
