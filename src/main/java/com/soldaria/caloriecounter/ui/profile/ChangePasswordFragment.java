@@ -92,6 +92,7 @@ public class ChangePasswordFragment extends TabFragment {
                     try {
                         getHelper().getProfileDao().changePassword(mProfile.id,
                                 newPasswordEdit.getText().toString());
+                        getHelper().refreshCurrentProfile();
                         mProfile.password = newPasswordEdit.getText().toString();
                         showToast(R.string.message_password_changed);
                     } catch (SQLException e) {

@@ -354,6 +354,8 @@ public class NewProfileExFragment extends TabFragment {
     private void createDefaultPlan() {
         try {
             MyPlan myPlan = new MyPlan(getHelper());
+            myPlan.calculateCaloriesByTargetDate();
+            myPlan.automaticDayNorms();
             Plan daoPlan = getHelper().getPlanDao().getPlan();
             if (daoPlan == null) {
                 daoPlan = new Plan();

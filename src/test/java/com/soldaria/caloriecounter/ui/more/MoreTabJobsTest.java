@@ -138,6 +138,32 @@ public class MoreTabJobsTest {
     }
 
     @Test
+    public void changedPasswordOutlastsLiveSupportRegistrationAndTheNextProfileSave() throws Exception {
+        TabsActivity tabs = openMore("kiwi7");
+        click(tabs, R.id.profileItem);
+        click(tabs, R.id.changePasswordItem);
+        ((EditText) tabs.findViewById(R.id.oldPasswordEditText)).setText("kiwi7");
+        ((EditText) tabs.findViewById(R.id.newPasswordEditText)).setText("mango3");
+        ((EditText) tabs.findViewById(R.id.conformPasswordEditText)).setText("mango3");
+        click(tabs, R.id.saveButton);
+        tabs.onBackPressed();
+        idle();
+
+        click(tabs, R.id.liveSupportItem);
+        click(tabs, R.id.regButton);
+        assertEquals("mango3", stored("Anna").password);
+        // back from the question form and from live support
+        tabs.onBackPressed();
+        tabs.onBackPressed();
+        idle();
+
+        click(tabs, R.id.profileItem);
+        click(tabs, R.id.nextButton);
+        click(tabs, R.id.saveButton);
+        assertEquals("mango3", stored("Anna").password);
+    }
+
+    @Test
     public void deleteProfileReturnsToTheListWithoutIt() throws Exception {
         TabsActivity tabs = openMore(null);
         click(tabs, R.id.profileItem);

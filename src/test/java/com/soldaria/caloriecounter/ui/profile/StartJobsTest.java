@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
 import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.caloriecounter.mail.MailerService;
 import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.ui.summary.food.NutrientIntakeChartActivity;
 import com.soldaria.caloriecounter.util.PreferenceUtils;
 import com.soldaria.caloriecounter.util.TimeUtils;
 import com.soldaria.caloriecounter.util.ui.TabFragment;
@@ -172,6 +174,19 @@ public class StartJobsTest {
                 ScreenText.tabLabels((TabHost) tabs.findViewById(android.R.id.tabhost)));
         assertEquals(text(R.string.calendar_today), dateShown(tabs));
         OpenHelperManager.releaseHelper();
+    }
+
+    @Test
+    public void newProfilesNutrientChartOpensOnTheRecommendedPlan() {
+        ProfilesActivity list = launch();
+        TabsActivity tabs = next(ProfileScreens.createProfile(list, "Anna", null, null, "62.5", "168"), TabsActivity.class);
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("summary");
+        idle();
+        click(tabs, R.id.foodSummaryButton);
+        click(tabs, R.id.nutrientIntakeButton);
+        NutrientIntakeChartActivity chart = next(tabs, NutrientIntakeChartActivity.class);
+        // The my plan / RDA toggle shows only for a stored plan other than the recommended one.
+        assertEquals(View.GONE, chart.findViewById(R.id.togglePlanGroup).getVisibility());
     }
 
     private static boolean sameDay(java.util.Date a, java.util.Date b) {
