@@ -246,21 +246,12 @@ public class FoodItem {
                     if (ingredients != null) {
                         value = 0.f;
                         // Own recipes sum each ingredient's share and divide by the recipe's
-                        // servings. Example: 150 units of an own food's 100 g serving
+                        // servings. Example: 1.5 of an own food's 100 g serving
                         // (number_of_units 100, 250 kcal) give factor 1.5 and 375 kcal; with 3
                         // servings that is 125 kcal per serving.
                         for (IngredientItem item : ingredients) {
                             float factor = item.numberOfUnits;
                             FSBaseServing serving = item.getServing();
-                            float servingNumberOfUnits = 0.f;
-                            if (serving instanceof FSServing) {
-                                servingNumberOfUnits = (float)((FSServing)serving).getNumberOfUnits();
-                            }
-                            // A serving that is not an FSServing, or has no positive
-                            // number_of_units, leaves factor at the raw unit count.
-                            if (servingNumberOfUnits > 0.f) {
-                                factor /= servingNumberOfUnits;
-                            }
                             switch (type) {
                                 case CALORIES:
                                     value += factor * serving.getCalories();
@@ -383,9 +374,8 @@ public class FoodItem {
                     }
                 }
             } else {
-                // Own food values are stored per 100 g. number_of_units 100 makes
-                // servingFactorWithServingId return 0.01, so an ingredient amount on this serving
-                // counts in grams.
+                // Own food values are stored per 100 g. number_of_units 100 makes the serving
+                // read as 100 g, so 1.5 of it reads as 150 g.
                 JSONObject grammServing = new JSONObject();
                 grammServing.put("serving_id", "0");
                 grammServing.put("metric_serving_amount", "100");

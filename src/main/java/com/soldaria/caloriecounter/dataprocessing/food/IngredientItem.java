@@ -31,12 +31,12 @@ public class IngredientItem {
 
     /**
      * Formatted once, then cached. Later changes to numberOfUnits or servingId, for example
-     * through reload(), do not update it. Example: 1.5 units gives "1.50 <measurement> <name>".
+     * through reload(), do not update it. Example: 1.5 of a 100 g serving gives "150.00 g <name>".
      * The number format and the lowercasing follow the default locale.
      */
     public String getShortDescription() throws JSONException {
         if (shortDescription == null)
-            shortDescription = String.format("%.2f %s %s", numberOfUnits, foodItem.servingMeasurementWithServingId(servingId), foodItem.getName().toLowerCase());
+            shortDescription = String.format("%.2f %s %s", numberOfUnits / foodItem.servingFactorWithServingId(servingId), foodItem.servingMeasurementWithServingId(servingId), foodItem.getName().toLowerCase());
         return shortDescription;
     }
 

@@ -47,6 +47,8 @@ public class FoodSearchInBaseFragment extends BundledTabFragment {
     String backStackRecordName;
     FoodManager foodManager;
     TextView searchTextView;
+    /** The keyword the listed results were found with. */
+    String keyword;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +64,7 @@ public class FoodSearchInBaseFragment extends BundledTabFragment {
         // With no earlier results the list gets no adapter at all, so no page can be requested
         // until a non-empty search is submitted.
         if (foodItems.size() != 0) {
-            foodView.setAdapter(new BaseEndlessAdapter(new FoodAdapter(foodItems, searchTextView.getText().toString(), getActivity())));
+            foodView.setAdapter(new BaseEndlessAdapter(new FoodAdapter(foodItems, keyword, getActivity())));
         }
         ImageButton searchButton = (ImageButton) rootView.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +78,8 @@ public class FoodSearchInBaseFragment extends BundledTabFragment {
                     // request is page 0.
                     foodItems.clear();
                     // The keyword is fixed per adapter, so every new search needs a new adapter.
-                    foodView.setAdapter(new BaseEndlessAdapter(new FoodAdapter(foodItems, searchTextView.getText().toString(), getActivity())));
+                    keyword = searchTextView.getText().toString();
+                    foodView.setAdapter(new BaseEndlessAdapter(new FoodAdapter(foodItems, keyword, getActivity())));
                 }
 
             }
@@ -194,12 +197,12 @@ public class FoodSearchInBaseFragment extends BundledTabFragment {
                     add(item);
                 }
                 foodItems.addAll(foodItemsPortion);
-            } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            } else if (NetworkUtils.isNetworkAvailable(getContext())) {
                 if (foodItems.isEmpty()) {
-                    Toast.makeText(getActivity(), R.string.msg_no_match_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.msg_no_match_found, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getActivity(), R.string.toast_network_is_not_available, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.toast_network_is_not_available, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -180,12 +180,12 @@ public class FoodSearchResultFragment extends BundledTabFragment {
                     add(item);
                 }
                 foodItems.addAll(foodItemsPortion);
-            } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            } else if (NetworkUtils.isNetworkAvailable(getContext())) {
                 if (foodItems.isEmpty()) {
-                    Toast.makeText(getActivity(), R.string.msg_no_match_found, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.msg_no_match_found, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getActivity(), R.string.toast_network_is_not_available, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.toast_network_is_not_available, Toast.LENGTH_SHORT).show();
             }
         }
     }

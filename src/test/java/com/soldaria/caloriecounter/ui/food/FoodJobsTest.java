@@ -348,7 +348,10 @@ public class FoodJobsTest extends FoodTabScreens {
         assertFalse(current() instanceof OwnFoodsFragment);
     }
 
-    /** Job 8: own recipe with two food-base ingredients and a gallery photo, listed, deleted. */
+    /**
+     * Job 8: own recipe with two food-base ingredients and a gallery photo, listed, deleted. A
+     * serving of several units ("100 g" × 1.5) counts and reads as the amount chosen.
+     */
     @Test
     public void ownRecipeWithIngredientsAndPhoto() throws Exception {
         openSearchHub();
@@ -356,16 +359,16 @@ public class FoodJobsTest extends FoodTabScreens {
         click(R.id.ownRecipesButton);
         // no own recipe yet: the editor opens at once
         assertTrue(current() instanceof EditOwnRecipeFragment);
-        enterText(R.id.ownRecipeName, "Fruit salad");
+        enterText(R.id.ownRecipeName, "Salmon with broccoli");
         enterText(R.id.ownRecipeServing, "2");
         ((EditText) view(R.id.ownRecipeDirectionsText)).setText("Cut and mix.");
 
         // no ingredient yet: the search opens at once
         click(R.id.ownRecipeIngredients);
-        addIngredient("apple");
+        addIngredient("salmon", 0, "1");
         clickFooter();
-        addIngredient("banana");
-        assertEquals(2, listCount());
+        addIngredient("broccoli", 1, "1.5");
+        assertEquals("150.0 g Broccoli", rowText(1));
         back();
         assertTrue(current() instanceof EditOwnRecipeFragment);
 
@@ -378,11 +381,17 @@ public class FoodJobsTest extends FoodTabScreens {
 
         click(R.id.saveButton);
         waitUntil("recipe details", () -> current() instanceof RecipeDetailsFragment
-                && "Fruit salad".equals(text(R.id.recipe_name)));
+                && "Salmon with broccoli".equals(text(R.id.recipe_name)));
         OwnRecipe recipe = helper.getOwnRecipeDao().queryForAll().get(0);
         assertEquals("file://" + photo.getAbsolutePath(), recipe.imageName);
         assertEquals(2, recipe.ingredients.size());
-        assertEquals(2, ((android.widget.LinearLayout) view(R.id.ingridients)).getChildCount());
+        android.widget.LinearLayout lines = (android.widget.LinearLayout) view(R.id.ingridients);
+        assertEquals(2, lines.getChildCount());
+        assertEquals("1.00 fillet atlantic salmon",
+                ((TextView) lines.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("150.00 g broccoli",
+                ((TextView) lines.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("231", text(R.id.calories));   // (412 + 1.5 × 34) / 2 servings
         assertEquals("Cut and mix.", text(R.id.directions));
 
         back();
@@ -390,7 +399,7 @@ public class FoodJobsTest extends FoodTabScreens {
         assertEquals(1, listCount());
         clickRow(0);
         waitUntil("details", () -> current() instanceof RecipeDetailsFragment
-                && "Fruit salad".equals(text(R.id.recipe_name)));
+                && "Salmon with broccoli".equals(text(R.id.recipe_name)));
         shadowOf(activity).clickMenuItem(R.id.item_edit);
         idle();
         click(R.id.deleteButton);
@@ -473,6 +482,32 @@ public class FoodJobsTest extends FoodTabScreens {
         assertEquals(20, names.size());
     }
 
+    /**
+     * Back from a food's details the results list is built again: the food base's list pages on
+     * with the keyword it was found with, and either list may be left while its page loads.
+     */
+    @Test
+    public void resultsShownAgainPageOnAndMayBeLeftWhileLoading() throws Exception {
+        openSearchHub();
+        click(R.id.searchFoodButton);
+        searchInBase("apple");
+        assertEquals(20, listCount());
+        openFirstDetails();
+        back();
+        fetchPage();
+        assertEquals(total("apple"), listCount());
+        leaveWhileShownAgainLoads();
+        assertTrue(current() instanceof FoodSearchFragment);
+
+        click(R.id.foodCategoriesButton);
+        clickTreeItem("Fruits");
+        clickTreeItem("Banana");
+        assertTrue(current() instanceof FoodSearchResultFragment);
+        fetchPage();
+        leaveWhileShownAgainLoads();
+        assertTrue(current() instanceof FoodTreeFragment);
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     private FSServing logApple(int units) throws Exception {
@@ -506,17 +541,34 @@ public class FoodJobsTest extends FoodTabScreens {
         throw new AssertionError("serving " + eaten.servingId + " not found");
     }
 
-    private void addIngredient(String keyword) throws Exception {
+    private void addIngredient(String keyword, int serving, String units) throws Exception {
         assertTrue(current() instanceof FoodSearchFragment);
         click(R.id.searchFoodButton);
         searchInBase(keyword);
-        rowView(0).performClick();
-        idle();
-        waitUntil("details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
+        openFirstDetails();
         assertEquals(context.getString(R.string.button_add_food), text(R.id.ate_button));
+        chooseIn(R.id.serving, serving);
+        enterText(R.id.numberOfUnits, units);
         click(R.id.ate_button);
         waitUntil("ingredient listed", () -> current() instanceof OwnRecipeIngredientsFragment
                 && listCount() > 0 && rowText(listCount() - 1).toLowerCase().contains(keyword));
+    }
+
+    private void openFirstDetails() throws Exception {
+        rowView(0).performClick();
+        idle();
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment && text(R.id.title).length() > 0);
+    }
+
+    /** Details, Back, and Back again at once, while the list shown again fetches a page. */
+    private void leaveWhileShownAgainLoads() throws Exception {
+        openFirstDetails();
+        // no idle between the two Backs, so the page cannot arrive before the list is left
+        activity.onBackPressed();
+        BaseEndlessAdapter shownAgain = (BaseEndlessAdapter) adapter();
+        shownAgain.getView(listCount(), null, list());
+        back();
+        waitUntil("page", () -> !shownAgain.isKeepOnAppending());
     }
 
     private void pickGalleryPhoto(java.io.File photo) {
