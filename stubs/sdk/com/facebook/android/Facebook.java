@@ -37,12 +37,10 @@ public class Facebook {
         void onCancel();
     }
 
-    private final String appId;
     private String accessToken;
     private long accessExpires;
 
     public Facebook(String appId) {
-        this.appId = appId;
     }
 
     public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
@@ -52,10 +50,6 @@ public class Facebook {
         values.putString("access_token", accessToken);
         values.putString("expires_in", String.valueOf(TOKEN_LIFETIME_SECONDS));
         listener.onComplete(values);
-    }
-
-    public void authorize(Activity activity, String[] permissions, DialogListener listener) {
-        authorize(activity, permissions, 32665, listener);
     }
 
     /** Sign-in finishes inside authorize, so no result of another screen is awaited. */
@@ -80,10 +74,6 @@ public class Facebook {
 
     public void setAccessExpires(long time) {
         accessExpires = time;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String logout(Context context) throws MalformedURLException, IOException {

@@ -1,20 +1,18 @@
 package com.soldaria.advert;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
 /**
- * Shows its children as full-size pages side by side; a sideways swipe or
- * {@link #snapToScreen(int)} moves to another page.
+ * Shows its children as full-size pages side by side; {@link #snapToScreen(int)}
+ * moves to another page.
  */
 public class AdvertsViewSwitcher extends ViewGroup {
 
 	private final Scroller scroller;
 	private int currentScreen;
-	private float downX;
 
 	public AdvertsViewSwitcher(Context context) {
 		super(context);
@@ -56,37 +54,5 @@ public class AdvertsViewSwitcher extends ViewGroup {
 			scrollTo(scroller.getCurrX(), scroller.getCurrY());
 			postInvalidate();
 		}
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			downX = event.getX();
-		}
-		return event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getX() - downX) > getWidth() / 10;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = event.getX();
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			scrollTo((int) (currentScreen * getWidth() + downX - event.getX()), 0);
-			return true;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			float dx = event.getX() - downX;
-			if (dx > getWidth() / 3) {
-				snapToScreen(currentScreen - 1);
-			} else if (dx < -getWidth() / 3) {
-				snapToScreen(currentScreen + 1);
-			} else {
-				snapToScreen(currentScreen);
-			}
-			return true;
-		}
-		return super.onTouchEvent(event);
 	}
 }

@@ -18,8 +18,6 @@ public class AndroidAuthSession implements Session {
 
     private static AccessTokenPair grantedToken;
 
-    private final AppKeyPair appKeyPair;
-    private final AccessType accessType;
     private AccessTokenPair accessTokenPair;
 
     public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType) {
@@ -27,8 +25,6 @@ public class AndroidAuthSession implements Session {
     }
 
     public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType, AccessTokenPair accessTokenPair) {
-        this.appKeyPair = appKeyPair;
-        this.accessType = accessType;
         this.accessTokenPair = accessTokenPair;
     }
 
@@ -57,18 +53,6 @@ public class AndroidAuthSession implements Session {
 
     public AccessTokenPair getAccessTokenPair() {
         return accessTokenPair;
-    }
-
-    public void setAccessTokenPair(AccessTokenPair accessTokenPair) {
-        this.accessTokenPair = accessTokenPair;
-    }
-
-    public AppKeyPair getAppKeyPair() {
-        return appKeyPair;
-    }
-
-    public AccessType getAccessType() {
-        return accessType;
     }
 
     @Override

@@ -51,7 +51,6 @@ public class TabsActivity extends FragmentActivity implements TabHost.OnTabChang
         // One addTab line per tab, in the order of the help pages: food (R.string.title_food,
         // FoodFragment), summary (title_summary, SummaryFragment), activities (title_activities,
         // ActivitiesFragment), diary (title_diary, DiaryFragment), more (label_more, MoreFragment).
-        // A tab joins when its fragment comes into the build.
         addTab("food", R.string.title_food, FoodFragment.class);
         addTab("summary", R.string.title_summary, SummaryFragment.class);
         addTab("activities", R.string.title_activities, ActivitiesFragment.class);
@@ -105,10 +104,6 @@ public class TabsActivity extends FragmentActivity implements TabHost.OnTabChang
         lastTab = newTab;
         ft.commit();
         fm.executePendingTransactions();
-    }
-
-    public Date getCurrentDate() {
-        return currentDate;
     }
 
     public void setCurrentDate(Date date) {

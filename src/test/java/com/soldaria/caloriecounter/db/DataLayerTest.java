@@ -2,7 +2,6 @@ package com.soldaria.caloriecounter.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,10 +22,6 @@ import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.caloriecounter.db.masterdata.MoodType;
 import com.soldaria.caloriecounter.util.PreferenceUtils;
 import com.soldaria.caloriecounter.util.TimeUtils;
-import com.soldaria.caloriecounter.util.sync.export.DataExporter;
-import com.soldaria.caloriecounter.util.sync.export.JSONBuilder;
-import com.soldaria.caloriecounter.util.sync.imprt.DataImporter;
-import com.soldaria.caloriecounter.util.sync.imprt.JSONParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +36,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The three jobs of the data layer on Robolectric's SQLite: first open with seeds, per-profile
- * date-range queries, and export then import of a profile.
+ * The jobs of the data layer on Robolectric's SQLite: first open with seeds and per-profile
+ * date-range queries (export then import runs through its screen in ui/more/MoreJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -137,47 +132,6 @@ public class DataLayerTest {
         List<Mood> moods = helper.getMoodDao().findByDateRange(from, to);
         assertEquals(1, moods.size());
         assertEquals(MoodType.GOOD, moods.get(0).type);
-    }
-
-    @Test
-    public void exportThenImportRestoresRowsUnderNewIds() throws Exception {
-        Profile first = newProfile("First");
-        Profile second = newProfile("Second");
-        Date day = date(2026, Calendar.APRIL, 2, 8);
-        select(second);
-        store(day, 80f, 6.1f, MoodType.BAD);
-        select(first);
-        store(day, 65f, 4.9f, MoodType.GOOD);
-        int oldSugarId = helper.getBloodSugarDao().findByDate(day).get(0).id;
-        int oldMoodId = helper.getMoodDao().findByDate(day).id;
-        // The Summary tab's first visit stores the profile's favourite charts.
-        int charts = helper.getFavoriteDiagramDao().findAllActive().size();
-
-        String dir = app.getCacheDir().getAbsolutePath();
-        DataExporter.DataFiles files =
-                new DataExporter<JSONBuilder>(app, helper, new JSONBuilder()).exportData(dir, "dump");
-        assertTrue(new java.io.File(files.dbDump).length() > 0);
-
-        new DataImporter<JSONParser>(helper, new JSONParser()).importData(files.dbDump);
-
-        List<BloodSugar> sugars = helper.getBloodSugarDao().findByDate(day);
-        assertEquals(1, sugars.size());
-        assertEquals(4.9f, sugars.get(0).sugar, 0f);
-        assertEquals(day, sugars.get(0).date);
-        assertTrue(sugars.get(0).id != oldSugarId);
-        Mood mood = helper.getMoodDao().findByDate(day);
-        assertNotNull(mood);
-        assertEquals(MoodType.GOOD, mood.type);
-        assertTrue(mood.id != oldMoodId);
-        assertEquals(65f, helper.getBodyRecordDao().findByDate(day).weight, 0f);
-        assertEquals(1, helper.getBloodPressureDao().findByDate(day).size());
-        assertEquals("First", helper.getProfileDao().queryForId(first.id).name);
-        assertEquals(charts, helper.getFavoriteDiagramDao().findAll().size());
-
-        // The other profile's rows are untouched.
-        select(second);
-        assertEquals(6.1f, helper.getBloodSugarDao().findByDate(day).get(0).sugar, 0f);
-        assertEquals(80f, helper.getBodyRecordDao().findByDate(day).weight, 0f);
     }
 
     private Profile newProfile(String name) throws Exception {

@@ -82,12 +82,8 @@ public class FatSecretAPI {
 
 		public String generateSignature(URL url, String consumerKey, String consumerSecret, String token,
 				String tokenSecret, Result res) throws FatSecretException {
-			return generateSignature(url, consumerKey, consumerSecret, token, tokenSecret,
-					String.valueOf(System.currentTimeMillis() / 1000), Long.toHexString(random.nextLong()), res);
-		}
-
-		String generateSignature(URL url, String consumerKey, String consumerSecret, String token,
-				String tokenSecret, String timestamp, String nonce, Result res) throws FatSecretException {
+			String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+			String nonce = Long.toHexString(random.nextLong());
 			List<String[]> parameters = new ArrayList<String[]>();
 			String query = url.getQuery();
 			if (query != null && query.length() > 0) {

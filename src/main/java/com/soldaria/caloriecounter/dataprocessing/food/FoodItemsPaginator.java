@@ -15,23 +15,12 @@ public class FoodItemsPaginator {
     private int pageNumber;
     private int totalResults;
 
-    public FoodItemsPaginator() {
-    }
-
     public List<FoodItem> getItems() {
         return items;
     }
 
-    public int getMaxResults() {
-        return maxResults;
-    }
-
     public void setMaxResults(int maxResults) {
         this.maxResults = maxResults;
-    }
-
-    public int getPageNumber() {
-        return pageNumber;
     }
 
     public void setPageNumber(int pageNumber) {

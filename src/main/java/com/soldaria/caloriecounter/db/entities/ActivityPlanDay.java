@@ -28,10 +28,6 @@ public class ActivityPlanDay implements Serializable, Entity
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public ForeignCollection<ScheduledActivity> getActivities() {
         return activities;
     }

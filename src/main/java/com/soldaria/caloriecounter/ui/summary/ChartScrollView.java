@@ -10,10 +10,6 @@ import android.widget.HorizontalScrollView;
 public class ChartScrollView extends HorizontalScrollView {
     private OnLayoutChangedListener layoutChangedListener;
 
-    public ChartScrollView(Context context) {
-        super(context);
-    }
-
     public ChartScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class ChartView extends View {
     private OnLayoutChangedListener layoutChangedListener;
     private int mWidth;
 
-    public ChartView(Context context) {
-        super(context);
-    }
-
     public ChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ import android.widget.CheckedTextView;
 public class LabeledCheckBoxItem extends CheckedTextView implements View.OnClickListener {
     private OnCheckedChangeListener onCheckedChangeListener;
 
-    public LabeledCheckBoxItem(Context context) {
-        this(context, null);
-    }
-
     public LabeledCheckBoxItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getCheckMarkDrawable() == null) {

@@ -10,32 +10,24 @@ import android.widget.HorizontalScrollView;
  */
 public class SyncHorizontalScrollView extends HorizontalScrollView {
 
-	private SyncHorizontalScrollView syncView;
-	private boolean syncing = false;
+    private SyncHorizontalScrollView syncView;
+    private boolean syncing = false;
 
-	public SyncHorizontalScrollView(Context context) {
-		super(context);
-	}
+    public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public SyncHorizontalScrollView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public void syncWith(SyncHorizontalScrollView view) {
+        this.syncView = view;
+    }
 
-	public SyncHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	public void syncWith(SyncHorizontalScrollView view) {
-		this.syncView = view;
-	}
-
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		super.onScrollChanged(l, t, oldl, oldt);
-		if (syncView != null && !syncing) {
-			syncView.syncing = true;
-			syncView.scrollTo(l, syncView.getScrollY());
-			syncView.syncing = false;
-		}
-	}
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (syncView != null && !syncing) {
+            syncView.syncing = true;
+            syncView.scrollTo(l, syncView.getScrollY());
+            syncView.syncing = false;
+        }
+    }
 }

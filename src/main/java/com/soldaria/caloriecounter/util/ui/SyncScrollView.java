@@ -10,32 +10,24 @@ import android.widget.ScrollView;
  */
 public class SyncScrollView extends ScrollView {
 
-	private SyncScrollView syncView;
-	private boolean syncing = false;
+    private SyncScrollView syncView;
+    private boolean syncing = false;
 
-	public SyncScrollView(Context context) {
-		super(context);
-	}
+    public SyncScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public SyncScrollView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public void syncWith(SyncScrollView view) {
+        this.syncView = view;
+    }
 
-	public SyncScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	public void syncWith(SyncScrollView view) {
-		this.syncView = view;
-	}
-
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		super.onScrollChanged(l, t, oldl, oldt);
-		if (syncView != null && !syncing) {
-			syncView.syncing = true;
-			syncView.scrollTo(syncView.getScrollX(), t);
-			syncView.syncing = false;
-		}
-	}
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (syncView != null && !syncing) {
+            syncView.syncing = true;
+            syncView.scrollTo(syncView.getScrollX(), t);
+            syncView.syncing = false;
+        }
+    }
 }

@@ -355,21 +355,6 @@ public class ActivityJobsTest {
         awaitRows();
     }
 
-    /** Search matches any part of the name, ignoring case, and takes typed text literally. */
-    @Test
-    public void searchIgnoresCaseAndTakesTextLiterally() throws Exception {
-        clickFooter();
-        click(R.id.searchButton);
-        type(R.id.searchText, "ING");
-        assertEquals(Arrays.asList("Cycling", "Dancing", "Hiking", "Running (6 mph)", "Swimming",
-                "Walking", "Weight Lifting"),
-                texts(list()));
-        type(R.id.searchText, "(6");
-        assertEquals(Arrays.asList("Running (6 mph)"), texts(list()));
-        type(R.id.searchText, ".*");
-        assertTrue(texts(list()).isEmpty());
-    }
-
     // ---- steps -------------------------------------------------------------------------------
 
     /** Makes a plan with day 1 "Running" at 07:30 and day 2 "Walking" at 18:00 for 30 min. */

@@ -145,6 +145,8 @@ public class MoreJobsTest {
         record.weight = 61.8f;
         record.date = new Date();
         helper.getBodyRecordDao().createOrUpdate(record);
+        // The Summary tab's first visit stores the profile's favourite charts (column "index").
+        int charts = helper.getFavoriteDiagramDao().findAllActive().size();
 
         ExportImportActivity screen = Robolectric.buildActivity(ExportImportActivity.class).setup().get();
         screen.findViewById(R.id.exportdbtosdbutton).performClick();
@@ -160,6 +162,7 @@ public class MoreJobsTest {
         List<BodyRecord> restored = helper.getBodyRecordDao().queryForAll();
         assertEquals(1, restored.size());
         assertEquals(61.8f, restored.get(0).weight, 0.001f);
+        assertEquals(charts, helper.getFavoriteDiagramDao().findAll().size());
     }
 
     @Test

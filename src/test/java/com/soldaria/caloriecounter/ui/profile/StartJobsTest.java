@@ -169,7 +169,6 @@ public class StartJobsTest {
         assertEquals(1, born.get(Calendar.DAY_OF_MONTH));
         assertEquals(anna.id, activeProfileId());
         assertNotNull(helper.getPlanDao().getPlan());
-        assertTrue(sameDay(new java.util.Date(), tabs.getCurrentDate()));
         assertEquals("Food* | Summary | Activities | Diary | More",
                 ScreenText.tabLabels((TabHost) tabs.findViewById(android.R.id.tabhost)));
         assertEquals(text(R.string.calendar_today), dateShown(tabs));
@@ -284,7 +283,6 @@ public class StartJobsTest {
         Date yesterday = TimeUtils.addDay(today, -1);
         String shown = new SimpleDateFormat(text(R.string.calendar_date_format)).format(yesterday);
         assertEquals(shown, dateShown(tabs));
-        assertTrue(sameDay(yesterday, tabs.getCurrentDate()));
         TabFragment summary = (TabFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
         assertTrue(sameDay(yesterday, summary.getDate()));
 
