@@ -1,5 +1,6 @@
 package com.soldaria.advert;
 
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Other apps: the ad server has no adverts, so the bundled advert is shown and "Get now" opens
@@ -35,11 +35,7 @@ public class AdvertsJobTest {
     public void bundledAdvertShowsWhenTheServerHasNone() throws Exception {
         ActivityController<AdvertsActivity> controller = Robolectric.buildActivity(AdvertsActivity.class).setup();
         AdvertsActivity activity = controller.get();
-        long end = System.currentTimeMillis() + 20000;
-        while (findSwitcher(activity).getChildCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil("an advert", () -> findSwitcher(activity).getChildCount() > 0);
         AdvertsViewSwitcher pages = findSwitcher(activity);
         assertEquals(1, pages.getChildCount());
         View page = pages.getChildAt(0);

@@ -1,5 +1,7 @@
 package com.soldaria.caloriecounter.share;
 
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.idle;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -181,16 +182,10 @@ public class ShareJobsTest {
     }
 
     /** Waits for the screen to open a page in the browser (posted from twitter4j's thread). */
-    private static Intent browserOpenedBy(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no page opened");
+    private static Intent browserOpenedBy(Activity activity) throws Exception {
+        Intent[] opened = new Intent[1];
+        waitUntil("a page opened", () -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return opened[0];
     }
 
     /** What the browser does: load the authorization page and follow it to the app's callback. */
@@ -217,7 +212,7 @@ public class ShareJobsTest {
 
         assertEquals("published", heard.await());
         assertTrue(StubServer.twitterStatuses().contains("Burned 420 kcal today"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(share.isFinishing());
 
         // signed in now: the stored token is used, and the stand-in refuses an empty status

@@ -1,5 +1,8 @@
 package com.soldaria.caloriecounter.ui.activity;
 
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.click;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.idle;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
@@ -116,7 +118,7 @@ public class ActivityJobsTest {
         assertEquals("Walking", text(R.id.nameItem));
         setInterval(R.id.durationItem, 0, 45);
         assertEquals("00:45", secondary(R.id.durationItem));
-        click(R.id.iDidThisButton);
+        click(tabs, R.id.iDidThisButton);
 
         assertTrue(shown() instanceof ActivitiesFragment);
         // 45 min x 280 kcal/h / 60 = 210
@@ -129,17 +131,17 @@ public class ActivityJobsTest {
     @Test
     public void searchLogAndFavourite() throws Exception {
         clickFooter();
-        click(R.id.searchButton);
+        click(tabs, R.id.searchButton);
         type(R.id.searchText, "run");
         assertEquals(Arrays.asList("Running (6 mph)"), texts(list()));
         list().performItemClick(null, 0, 0);
         idle();
         ((android.widget.CheckBox) tabs.findViewById(R.id.favoriteButton)).performClick();
-        click(R.id.iDidThisButton);
+        click(tabs, R.id.iDidThisButton);
         awaitRows("Running (6 mph): 700 kcal");
 
         clickFooter();
-        click(R.id.favoritesButton);
+        click(tabs, R.id.favoritesButton);
         assertEquals(Arrays.asList("Running (6 mph)"), texts(list()));
         list().performItemClick(null, 0, 0);
         idle();
@@ -157,17 +159,17 @@ public class ActivityJobsTest {
     @Test
     public void quickAddEditAndDeleteOwnActivity() throws Exception {
         clickFooter();
-        click(R.id.quickAddButton);
-        click(R.id.addButton);
+        click(tabs, R.id.quickAddButton);
+        click(tabs, R.id.addButton);
         assertEquals(app.getString(R.string.message_input_name), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof QuickAddActivityFragment);
 
         enterText(R.id.nameItem, "Rowing");
         enterText(R.id.caloriesItem, "500");
-        click(R.id.addButton);
+        click(tabs, R.id.addButton);
         assertEquals("Rowing", text(R.id.nameItem));
         setInterval(R.id.durationItem, 0, 30);
-        click(R.id.iDidThisButton);
+        click(tabs, R.id.iDidThisButton);
         awaitRows("Rowing: 250 kcal");
 
         // The logged row opens its editor; the own activity offers Edit.
@@ -177,13 +179,13 @@ public class ActivityJobsTest {
         selectMenuItem(R.id.item_edit);
         assertTrue(shown() instanceof QuickAddActivityFragment);
         enterText(R.id.caloriesItem, "600");
-        click(R.id.saveButton);
+        click(tabs, R.id.saveButton);
         assertTrue(shown() instanceof ActivityLogFragment);
         Activity rowing = helper.getActivityDao().queryForEq("name", "Rowing").get(0);
         assertEquals(600f, rowing.caloriesPerHour, 0f);
 
         selectMenuItem(R.id.item_edit);
-        click(R.id.deleteButton);
+        click(tabs, R.id.deleteButton);
         tabs.onBackPressed();
         idle();
         // Deleted: gone from Browse, while the logged row stays.
@@ -198,21 +200,21 @@ public class ActivityJobsTest {
     public void editThenDeleteLog() throws Exception {
         clickFooter();
         pick(list(), "Cycling");
-        click(R.id.iDidThisButton);
+        click(tabs, R.id.iDidThisButton);
         awaitRows("Cycling: 500 kcal");
 
         list().performItemClick(null, 0, 0);
         idle();
         assertEquals(View.GONE, tabs.findViewById(R.id.iDidThisButton).getVisibility());
         setInterval(R.id.durationItem, 0, 20);
-        click(R.id.saveButton);
+        click(tabs, R.id.saveButton);
         // 20 min x 500 kcal/h / 60 = 166.67, cut to 166
         awaitRows("Cycling: 166 kcal");
         assertEquals(20, helper.getActivityLogDao().queryForAll().get(0).duration);
 
         list().performItemClick(null, 0, 0);
         idle();
-        click(R.id.deleteButton);
+        click(tabs, R.id.deleteButton);
         awaitRows();
         assertTrue(helper.getActivityLogDao().queryForAll().isEmpty());
     }
@@ -256,11 +258,11 @@ public class ActivityJobsTest {
         clickFooter();
         pick(list(), "Walking");
         setInterval(R.id.durationItem, 1, 30);
-        click(R.id.iDidThisButton);
+        click(tabs, R.id.iDidThisButton);
         awaitRows("Walking: 420 kcal");
         assertTrue(tabs.findViewById(R.id.facebookButton).isEnabled());
 
-        click(R.id.facebookButton);
+        click(tabs, R.id.facebookButton);
         Intent facebook = shadowOf(tabs).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         String message = facebook.getStringExtra(FacebookActivity.EXTRA_MESSAGE);
@@ -272,14 +274,10 @@ public class ActivityJobsTest {
         ActivityController<FacebookActivity> share = Robolectric.buildActivity(FacebookActivity.class, facebook).setup();
         share.get().findViewById(R.id.button_post).performClick();
         String published = app.getString(R.string.facebook_post_published);
-        for (int i = 0; i < 100 && !published.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(published, ShadowToast.getTextOfLatestToast());
+        waitUntil(published, () -> published.equals(ShadowToast.getTextOfLatestToast()));
         share.pause().stop().destroy();
 
-        click(R.id.twitterButton);
+        click(tabs, R.id.twitterButton);
         Intent twitter = shadowOf(tabs).getNextStartedActivity();
         assertEquals(TwitterActivity.class.getName(), twitter.getComponent().getClassName());
         assertEquals(String.format(app.getString(R.string.share_activities_twitter_message), 420),
@@ -331,7 +329,7 @@ public class ActivityJobsTest {
         list().performItemClick(null, 0, 0);
         idle();
         assertEquals("Day 1", text(R.id.title));
-        click(R.id.deleteButton);
+        click(tabs, R.id.deleteButton);
         confirm();
         assertEquals(Arrays.asList("Day 1"), texts(list()));
 
@@ -339,12 +337,12 @@ public class ActivityJobsTest {
         idle();
         list().performItemClick(null, 0, 0);
         idle();
-        click(R.id.deleteButton);
+        click(tabs, R.id.deleteButton);
         assertTrue(shown() instanceof ActivityPlanDayFragment);
         assertTrue(texts(list()).isEmpty());
         tabs.onBackPressed();
         idle();
-        click(R.id.saveButton);
+        click(tabs, R.id.saveButton);
 
         // The stored plan keeps one day, now empty, so today has nothing scheduled.
         ActivityPlan plan = helper.getActivityPlanDao().findAll().get(0);
@@ -363,7 +361,7 @@ public class ActivityJobsTest {
         enterText(R.id.planNameItem, name);
         assertTrue(((android.widget.CheckedTextView) tabs.findViewById(R.id.activateItem)).isChecked());
         if (repeat) {
-            click(R.id.repeatItem);
+            click(tabs, R.id.repeatItem);
         }
         assertEquals(Arrays.asList("Day 1"), texts(list()));
 
@@ -382,7 +380,7 @@ public class ActivityJobsTest {
         idle();
 
         assertEquals(Arrays.asList("Day 1", "Day 2"), texts(list()));
-        click(R.id.saveButton);
+        click(tabs, R.id.saveButton);
     }
 
     private void addScheduled(String activity, int hour, int minute, int duration) {
@@ -394,25 +392,16 @@ public class ActivityJobsTest {
         if (duration >= 0) {
             setInterval(R.id.durationItem, duration / 60, duration % 60);
         }
-        click(R.id.iDidThisButton);
+        click(tabs, R.id.iDidThisButton);
         assertTrue(shown() instanceof ActivityPlanDayFragment);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment shown() {
         return tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
     }
 
-    private void click(int id) {
-        tabs.findViewById(id).performClick();
-        idle();
-    }
-
     private void clickNextDay() {
-        click(R.id.nextButton);
+        click(tabs, R.id.nextButton);
     }
 
     private String text(int id) {
@@ -488,12 +477,10 @@ public class ActivityJobsTest {
      * The Activities list as "name: N kcal", " (planned)" added for scheduled rows, waiting for
      * its loader to deliver.
      */
-    private void awaitRows(String... expected) throws InterruptedException {
+    private void awaitRows(String... expected) throws Exception {
         assertTrue(shown() instanceof ActivitiesFragment);
-        List<String> rows = null;
-        for (int i = 0; i < 100; i++) {
-            idle();
-            rows = new ArrayList<String>();
+        waitUntil("rows " + Arrays.asList(expected), () -> {
+            List<String> rows = new ArrayList<String>();
             ListView list = list();
             int count = list.getAdapter().getCount() - list.getFooterViewsCount();
             for (int p = 0; p < count; p++) {
@@ -503,17 +490,13 @@ public class ActivityJobsTest {
                         == app.getResources().getColor(R.color.list_text_color_secondary);
                 rows.add(row.getPrimaryTextView().getText() + ": " + kcal + (planned ? " (planned)" : ""));
             }
-            if (rows.equals(Arrays.asList(expected))) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        assertEquals(Arrays.asList(expected), rows);
+            return rows.equals(Arrays.asList(expected));
+        });
     }
 
     /** Opens a text row's editor, types, and presses OK. */
     private void enterText(int id, String value) {
-        click(id);
+        click(tabs, id);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -525,7 +508,7 @@ public class ActivityJobsTest {
     }
 
     private void setTime(int id, int hour, int minute) {
-        click(id);
+        click(tabs, id);
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

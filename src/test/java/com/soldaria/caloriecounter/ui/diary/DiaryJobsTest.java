@@ -1,5 +1,8 @@
 package com.soldaria.caloriecounter.ui.diary;
 
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.click;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.idle;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,17 +17,11 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
@@ -37,10 +34,10 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.soldaria.caloriecounter.Constants;
+import com.soldaria.caloriecounter.HostGallery;
 import com.soldaria.caloriecounter.R;
 import com.soldaria.caloriecounter.db.DatabaseHelper;
 import com.soldaria.caloriecounter.db.entities.BloodPressure;
-import com.soldaria.caloriecounter.db.entities.BloodSugar;
 import com.soldaria.caloriecounter.db.entities.BodyRecord;
 import com.soldaria.caloriecounter.db.entities.Mood;
 import com.soldaria.caloriecounter.db.entities.Photo;
@@ -134,7 +131,7 @@ public class DiaryJobsTest {
     public void bodyTrackerStoresTodayAndTheNextDayStartsFromIt() throws Exception {
         useProfile(MeasurementSystem.METRIC);
         openDiary();
-        click(R.id.bodytrackerButton);
+        click(activity, R.id.bodytrackerButton);
         assertEquals("kg", unitOf(R.id.weightEdit));
 
         enter(R.id.weightEdit, "61.8");
@@ -147,7 +144,7 @@ public class DiaryJobsTest {
         assertEquals(95f, today.hips, 0.001f);
         assertEquals(168f, today.height, 0.001f);
 
-        click(R.id.nextButton);
+        click(activity, R.id.nextButton);
         assertEquals("61.8", valueOf(R.id.weightEdit));
         assertEquals("70.0", valueOf(R.id.waistEdit));
         assertEquals("95.0", valueOf(R.id.hipsEdit));
@@ -159,7 +156,7 @@ public class DiaryJobsTest {
     public void bodyTrackerInImperialUnitsStoresMetric() throws Exception {
         useProfile(MeasurementSystem.IMPERIAL);
         openDiary();
-        click(R.id.bodytrackerButton);
+        click(activity, R.id.bodytrackerButton);
         assertEquals("lb", unitOf(R.id.weightEdit));
         assertEquals("in", unitOf(R.id.waistEdit));
         assertEquals("5'6", valueOf(R.id.heightText));
@@ -177,19 +174,19 @@ public class DiaryJobsTest {
     public void bloodPressureIsListedAndATapRemovesIt() throws Exception {
         useProfile(MeasurementSystem.METRIC);
         openDiary();
-        click(R.id.healthButton);
-        click(R.id.blood_pressure_button);
+        click(activity, R.id.healthButton);
+        click(activity, R.id.blood_pressure_button);
         clickFooter();
 
         ((TextView) find(R.id.blood_pressure_high)).setText("120");
         ((TextView) find(R.id.blood_pressure_low)).setText("80");
-        click(R.id.time);
+        click(activity, R.id.time);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(8, 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("08:00", text(R.id.time));
-        click(R.id.ok_button);
+        click(activity, R.id.ok_button);
 
         List<BloodPressure> stored = helper.getBloodPressureDao().findByDate(new Date());
         assertEquals(1, stored.size());
@@ -225,9 +222,9 @@ public class DiaryJobsTest {
     public void moodIsStoredForTheChart() throws Exception {
         useProfile(MeasurementSystem.METRIC);
         openDiary();
-        click(R.id.healthButton);
-        click(R.id.mood_button);
-        click(R.id.mood_bad);
+        click(activity, R.id.healthButton);
+        click(activity, R.id.mood_button);
+        click(activity, R.id.mood_bad);
 
         assertEquals(R.drawable.mood_bad_active, drawableOf(R.id.mood_bad));
         assertEquals(R.drawable.mood_good_inactive, drawableOf(R.id.mood_good));
@@ -243,7 +240,7 @@ public class DiaryJobsTest {
         useProfile(MeasurementSystem.METRIC);
         File picked = hostGalleryHolds("beach.jpg");
         openDiary();
-        click(R.id.photosButton);
+        click(activity, R.id.photosButton);
         assertEquals(1, gallery().getCount());
 
         addFromHostGallery();
@@ -273,7 +270,7 @@ public class DiaryJobsTest {
         FacebookActivity shareScreen = open(Robolectric.buildActivity(FacebookActivity.class, share));
         assertTrue(((TextView) shareScreen.findViewById(R.id.message)).getText().toString().startsWith("05.01.26 "));
 
-        click(R.id.deletePhoto);
+        click(activity, R.id.deletePhoto);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(helper.getPhotoDao().getPhotos(PhotoType.DIARY).isEmpty());
@@ -292,9 +289,10 @@ public class DiaryJobsTest {
         hostGalleryHolds("soup.jpg");
 
         openTab("food");
-        click(R.id.breakfastButton);
-        waitUntil(FoodSearchFragment.class);
-        click(R.id.photosButton);
+        click(activity, R.id.breakfastButton);
+        waitUntil("food search", () -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.realtabcontent) instanceof FoodSearchFragment);
+        click(activity, R.id.photosButton);
         assertEquals(1, gallery().getCount());
         addFromHostGallery();
 
@@ -322,13 +320,13 @@ public class DiaryJobsTest {
         photo.type = PhotoType.DIARY;
         helper.getPhotoDao().createOrUpdate(photo);
         openDiary();
-        click(R.id.photosButton);
+        click(activity, R.id.photosButton);
         assertEquals(1, gallery().getSelectedItemPosition());
 
-        click(R.id.leftPhoto);
+        click(activity, R.id.leftPhoto);
         assertEquals(0, gallery().getSelectedItemPosition());
         Dialog before = ShadowDialog.getLatestDialog();
-        click(R.id.deletePhoto);
+        click(activity, R.id.deletePhoto);
         assertSame(before, ShadowDialog.getLatestDialog());
         assertNull(gallery().getSelectedItem());
         assertEquals(1, helper.getPhotoDao().getPhotos(PhotoType.DIARY).size());
@@ -365,15 +363,6 @@ public class DiaryJobsTest {
         idle();
     }
 
-    private void waitUntil(Class<?> screen) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent))) {
-            assertTrue("timed out waiting for " + screen.getSimpleName(), System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     /** The add cell offers camera and gallery; the host answers the gallery's pick. */
     private void addFromHostGallery() {
         clickCell(0);
@@ -392,11 +381,11 @@ public class DiaryJobsTest {
 
     private void addBloodSugar(String value) {
         openDiary();
-        click(R.id.healthButton);
-        click(R.id.blood_sugar_button);
+        click(activity, R.id.healthButton);
+        click(activity, R.id.blood_sugar_button);
         clickFooter();
         ((EditText) find(R.id.blood_sugar)).setText(value);
-        click(R.id.ok_button);
+        click(activity, R.id.ok_button);
     }
 
     /**
@@ -408,61 +397,14 @@ public class DiaryJobsTest {
         dir.mkdirs();
         File file = new File(dir, name);
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        HostGallery.path = file.getPath();
-        Robolectric.setupContentProvider(HostGallery.class, "media");
+        HostGallery.holds(file.getPath());
         return file;
-    }
-
-    public static class HostGallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-                String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View find(int id) {
         View view = activity.findViewById(id);
         assertNotNull(app.getResources().getResourceEntryName(id), view);
         return view;
-    }
-
-    private void click(int id) {
-        assertTrue(find(id).performClick());
-        idle();
     }
 
     private String text(int id) {

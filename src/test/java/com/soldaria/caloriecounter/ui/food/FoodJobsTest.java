@@ -1,23 +1,17 @@
 package com.soldaria.caloriecounter.ui.food;
 
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.idle;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,14 +22,12 @@ import com.soldaria.caloriecounter.common.fatsecret.FatSecretFacade;
 import com.soldaria.caloriecounter.dataprocessing.food.DayFoodLogProc;
 import com.soldaria.caloriecounter.dataprocessing.food.FoodItem;
 import com.soldaria.caloriecounter.dataprocessing.food.FoodManager;
-import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSBaseServing;
 import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSFood;
 import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSServing;
 import com.soldaria.caloriecounter.db.DatabaseHelper;
 import com.soldaria.caloriecounter.db.entities.ActiveFood;
 import com.soldaria.caloriecounter.db.entities.BaseFood;
 import com.soldaria.caloriecounter.db.entities.DayFoodLog;
-import com.soldaria.caloriecounter.db.entities.FavoriteFood;
 import com.soldaria.caloriecounter.db.entities.OwnFood;
 import com.soldaria.caloriecounter.db.entities.OwnRecipe;
 import com.soldaria.caloriecounter.db.entities.Plan;
@@ -50,11 +42,9 @@ import com.soldaria.caloriecounter.util.ui.TwoLinesListItem;
 
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -572,11 +562,7 @@ public class FoodJobsTest extends FoodTabScreens {
     }
 
     private void pickGalleryPhoto(java.io.File photo) {
-        android.content.ContentProvider gallery = new GalleryProvider(photo.getAbsolutePath());
-        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-        info.authority = "media";
-        gallery.attachInfo(context, info);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", gallery);
+        com.soldaria.caloriecounter.HostGallery.holds(photo.getAbsolutePath());
         view(R.id.add_photo_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
@@ -585,48 +571,6 @@ public class FoodJobsTest extends FoodTabScreens {
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
         idle();
-    }
-
-    /** The gallery app's provider, as the host would hand it: one image with its file path. */
-    public static class GalleryProvider extends android.content.ContentProvider {
-        private final String path;
-
-        public GalleryProvider(String path) {
-            this.path = path;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
-                                             String[] args, String sort) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     private int total(String keyword) throws Exception {

@@ -1,20 +1,18 @@
 package com.soldaria.caloriecounter.ui.food;
 
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.idle;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +21,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -40,7 +36,6 @@ import com.soldaria.caloriecounter.db.entities.DayFoodLog;
 import com.soldaria.caloriecounter.db.entities.OwnDiet;
 import com.soldaria.caloriecounter.db.entities.Plan;
 import com.soldaria.caloriecounter.db.entities.Profile;
-import com.soldaria.caloriecounter.db.entities.ScheduledFood;
 import com.soldaria.caloriecounter.db.masterdata.Gender;
 import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
 import com.soldaria.caloriecounter.db.masterdata.MealType;
@@ -48,7 +43,6 @@ import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.caloriecounter.purchase.AppVersion;
 import com.soldaria.caloriecounter.ui.TabsActivity;
 import com.soldaria.caloriecounter.util.BannerHtmlLoader;
-import com.soldaria.caloriecounter.util.adapter.BaseEndlessAdapter;
 import com.soldaria.caloriecounter.util.ui.DynamicListView;
 import com.soldaria.stubs.StubServer;
 
@@ -65,13 +59,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,7 +72,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 

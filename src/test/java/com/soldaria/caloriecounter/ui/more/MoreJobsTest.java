@@ -1,7 +1,7 @@
 package com.soldaria.caloriecounter.ui.more;
 
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,14 +150,14 @@ public class MoreJobsTest {
 
         ExportImportActivity screen = Robolectric.buildActivity(ExportImportActivity.class).setup().get();
         screen.findViewById(R.id.exportdbtosdbutton).performClick();
-        waitForToast();
+        waitUntil("toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Export successful!", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(PathUtils.getApplicationDataDirectory(), "profiledump.json").isFile());
 
         helper.getBodyRecordDao().delete(record);
         ShadowToast.reset();
         screen.findViewById(R.id.importdbtosdbutton).performClick();
-        waitForToast();
+        waitUntil("toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Import successful!", ShadowToast.getTextOfLatestToast());
         List<BodyRecord> restored = helper.getBodyRecordDao().queryForAll();
         assertEquals(1, restored.size());
@@ -171,13 +171,5 @@ public class MoreJobsTest {
         ExportImportActivity screen = Robolectric.buildActivity(ExportImportActivity.class).setup().get();
         screen.findViewById(R.id.importdbtosdbutton).performClick();
         assertEquals("External storage is not available, unable to import data.", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void waitForToast() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

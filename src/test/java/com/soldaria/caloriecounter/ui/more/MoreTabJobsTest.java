@@ -8,8 +8,8 @@ import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.enter;
 import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.idle;
 import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.launch;
 import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.next;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -204,12 +203,7 @@ public class MoreTabJobsTest {
         shadowOf(tickets).performItemClick(0);
         idle();
         ListView messages = (ListView) tabs.findViewById(R.id.messageList);
-        long end = System.currentTimeMillis() + 20000;
-        while ((messages.getAdapter() == null || messages.getAdapter().getCount() < 2) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(2, messages.getAdapter().getCount());
+        waitUntil("two messages", () -> messages.getAdapter().getCount() == 2);
 
         click(tabs, R.id.replyButton);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -231,13 +225,8 @@ public class MoreTabJobsTest {
         next(tabs, ProfilesActivity.class);
     }
 
-    private static void waitFor(int toast) throws InterruptedException {
+    private static void waitFor(int toast) throws Exception {
         String expected = app().getString(toast);
-        long end = System.currentTimeMillis() + 20000;
-        while (!expected.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        waitUntil(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

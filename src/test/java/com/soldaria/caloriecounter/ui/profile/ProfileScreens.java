@@ -23,9 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /**
- * Test helper: drives the start screens the way a user does, through their own views and dialogs.
+ * Test helper: drives the start screens the way a user does, through their own views and dialogs,
+ * and the taps and waits every job test shares.
  */
 public final class ProfileScreens {
     private ProfileScreens() {
@@ -33,6 +35,23 @@ public final class ProfileScreens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // the screen is still changing
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     public static ProfilesActivity launch() {

@@ -1,5 +1,8 @@
 package com.soldaria.caloriecounter.ui.summary;
 
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.click;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.idle;
+import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.os.SystemClock;
@@ -72,7 +74,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,7 +234,7 @@ public class SummaryJobsTest {
         }
         ActivityController<T> controller = Robolectric.buildActivity(screenClass, intent).setup();
         screens.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
     }
 
@@ -241,19 +242,14 @@ public class SummaryJobsTest {
     private TabsActivity openTabs() {
         TabsActivity tabs = open(TabsActivity.class, new Intent(app, TabsActivity.class));
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("summary");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return tabs;
-    }
-
-    private static void click(android.app.Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickIn(TabsActivity tabs, int id) {
         click(tabs, id);
         tabs.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** What the view painted, as the canvas recorded it. */
@@ -409,7 +405,7 @@ public class SummaryJobsTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The label of each row as the list shows it. */
@@ -432,16 +428,12 @@ public class SummaryJobsTest {
         PieChartActivity pie = chartFromSummary(PieChartActivity.class, R.id.foodSummaryButton, R.id.nutrientBalanceButton);
         click(pie, R.id.facebookButton);
         File post = new File(posts, "post-1.txt");
-        for (int i = 0; i < 100 && !new File(posts, "post-1.picture").exists(); i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil("post published", () -> app.getString(R.string.facebook_post_published)
+                .equals(ShadowToast.getTextOfLatestToast()));
         String text = new String(Files.readAllBytes(post.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.startsWith("POST me/photos"));
         assertTrue(text, text.contains("caption=" + app.getString(R.string.facebook_image_caption_chart_nutrient_balance)));
         assertTrue(new File(posts, "post-1.picture").length() > 0);
-        assertEquals(app.getString(R.string.facebook_post_published), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- job 4: My plan -----------------------------------------------------------------------
@@ -467,7 +459,7 @@ public class SummaryJobsTest {
         AlertDialog rates = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Lose 0.45 kg per week", shadowOf(rates).getItems()[4].toString());
         shadowOf(rates).clickOnItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         // 0.45 kg a week: 186.7 days and about 496 kcal a day less
         assertEquals(dateIn(12 / (0.45f / 7)), secondText(screen, R.id.targetDatetItem));
         assertEquals(eer - 496, calories(screen), 15);
@@ -491,7 +483,7 @@ public class SummaryJobsTest {
 
         // the Food tab's goal follows: the saved calories plus the 300 kcal burned today
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("food");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(String.format(app.getString(R.string.kilocalorie_format), saved.myCalories + 300),
                 ((TextView) tabs.findViewById(R.id.remainingValueText)).getText().toString());
     }
@@ -515,7 +507,7 @@ public class SummaryJobsTest {
         AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) editor.findViewById(R.id.editText)).setText(value);
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Drags the bar's thumb to the given progress with the finger. */
