@@ -37,9 +37,10 @@ public class OrmLiteFragment<H extends OrmLiteSqliteOpenHelper> extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The helper is released but kept, so a load the fragment started can still finish after
+        // the user left it.
         if (created) {
             OpenHelperManager.releaseHelper();
-            helper = null;
             created = false;
         }
     }

@@ -364,7 +364,10 @@ public class FoodPart2JobsTest extends FoodTabScreens {
         waitUntil("search hub", () -> current() instanceof FoodSearchFragment);
         assertBanner("food_search.html");
         back();
-        back();
+        // The meal screen is left while it loads its foods; their late answer must not crash it.
+        activity.onBackPressed();
+        Thread.sleep(300);
+        idle();
         assertTrue(current() instanceof FoodFragment);
 
         Method setPro = AppVersion.class.getDeclaredMethod("setPro");
