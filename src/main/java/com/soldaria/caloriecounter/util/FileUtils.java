@@ -1,5 +1,6 @@
 package com.soldaria.caloriecounter.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,14 +25,34 @@ public class FileUtils {
 		try {
 			OutputStream out = new FileOutputStream(dst);
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				copy(in, out);
 			} finally {
 				out.close();
 			}
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Copies in to out up to the end of in; closes neither.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text and closes it.
+	 */
+	public static String readString(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			copy(in, out);
+			return out.toString("UTF-8");
 		} finally {
 			in.close();
 		}

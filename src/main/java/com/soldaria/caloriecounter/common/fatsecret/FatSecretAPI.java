@@ -2,12 +2,12 @@ package com.soldaria.caloriecounter.common.fatsecret;
 
 import android.util.Base64;
 
+import com.soldaria.caloriecounter.util.FileUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -194,18 +194,7 @@ public class FatSecretAPI {
 			if (code < 200 || code >= 300) {
 				throw new FatSecretException(code, "HTTP " + code + " " + connection.getResponseMessage() + " for " + url);
 			}
-			InputStream is = connection.getInputStream();
-			try {
-				ByteArrayOutputStream response = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int read;
-				while ((read = is.read(buffer)) != -1) {
-					response.write(buffer, 0, read);
-				}
-				return response.toString("UTF-8");
-			} finally {
-				is.close();
-			}
+			return FileUtils.readString(connection.getInputStream());
 		} catch (IOException e) {
 			throw new FatSecretException(0, e.getMessage(), e);
 		} finally {

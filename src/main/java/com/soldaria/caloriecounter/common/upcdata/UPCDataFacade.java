@@ -2,8 +2,8 @@ package com.soldaria.caloriecounter.common.upcdata;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.soldaria.caloriecounter.util.FileUtils;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,15 +30,7 @@ public class UPCDataFacade {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return new JSONObject(body.toString("UTF-8")).optString("description", null);
+            return new JSONObject(FileUtils.readString(connection.getInputStream())).optString("description", null);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             return null;

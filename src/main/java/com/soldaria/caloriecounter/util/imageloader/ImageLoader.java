@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.soldaria.caloriecounter.util.FileUtils;
 import com.soldaria.caloriecounter.util.file.PathUtils;
 
 import java.io.File;
@@ -138,11 +139,7 @@ public class ImageLoader {
         try {
             in = connection.getInputStream();
             out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            FileUtils.copy(in, out);
         } finally {
             if (in != null) {
                 in.close();

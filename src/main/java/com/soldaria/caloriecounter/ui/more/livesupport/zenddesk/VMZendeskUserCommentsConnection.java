@@ -2,9 +2,9 @@ package com.soldaria.caloriecounter.ui.more.livesupport.zenddesk;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.soldaria.caloriecounter.util.FileUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 import org.apache.http.auth.Credentials;
@@ -50,18 +50,11 @@ public class VMZendeskUserCommentsConnection extends VMZendeskUserConnection {
                 }
                 return false;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                body.write(buffer, 0, read);
-            }
-            in.close();
+            String body = FileUtils.readString(conn.getInputStream());
             conn.disconnect();
             if (delegate instanceof VMZendeskUserCommentsConnectionDelegate) {
                 ((VMZendeskUserCommentsConnectionDelegate) delegate)
-                        .zendeskUserCommentsConnectionDidFinishWith(this, body.toString("UTF-8"));
+                        .zendeskUserCommentsConnectionDidFinishWith(this, body);
             }
             return true;
         } catch (IOException e) {
