@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.DaoManager;
 import com.soldaria.caloriecounter.R;
 import com.soldaria.caloriecounter.common.fatsecret.FatSecretFacade;
@@ -24,17 +22,11 @@ import com.soldaria.caloriecounter.dataprocessing.food.FoodItem;
 import com.soldaria.caloriecounter.dataprocessing.food.FoodManager;
 import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSFood;
 import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSServing;
-import com.soldaria.caloriecounter.db.DatabaseHelper;
 import com.soldaria.caloriecounter.db.entities.ActiveFood;
 import com.soldaria.caloriecounter.db.entities.BaseFood;
 import com.soldaria.caloriecounter.db.entities.DayFoodLog;
 import com.soldaria.caloriecounter.db.entities.OwnFood;
 import com.soldaria.caloriecounter.db.entities.OwnRecipe;
-import com.soldaria.caloriecounter.db.entities.Plan;
-import com.soldaria.caloriecounter.db.entities.Profile;
-import com.soldaria.caloriecounter.db.masterdata.Gender;
-import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
-import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.stubs.StubServer;
 import com.soldaria.caloriecounter.ui.TabsActivity;
 import com.soldaria.caloriecounter.util.adapter.BaseEndlessAdapter;
@@ -44,12 +36,10 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,29 +50,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoodJobsTest extends FoodTabScreens {
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        Profile profile = new Profile();
-        profile.name = "Ann";
-        profile.gender = Gender.values()[0];
-        profile.birthday = new Date(0);
-        profile.height = 170;
-        profile.weight = 60;
-        profile.measurementSystem = MeasurementSystem.values()[0];
-        profile.lifestyle = Lifestyle.values()[0];
-        helper.getProfileDao().create(profile);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("active_profile", profile.id).commit();
-        helper.refreshCurrentProfile();
-        Plan plan = new Plan();
-        plan.setProfile(profile);
-        plan.myCalories = 2000;
-        plan.water = 2f;
-        helper.getPlanDao().create(plan);
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,27 +27,20 @@ import com.j256.ormlite.dao.DaoManager;
 import com.soldaria.caloriecounter.R;
 import com.soldaria.caloriecounter.dataprocessing.nutrition.Column;
 import com.soldaria.caloriecounter.dataprocessing.nutrition.ColumnConfig;
-import com.soldaria.caloriecounter.db.DatabaseHelper;
 import com.soldaria.caloriecounter.db.entities.ActiveFood;
 import com.soldaria.caloriecounter.db.entities.Activity;
 import com.soldaria.caloriecounter.db.entities.ActivityLog;
 import com.soldaria.caloriecounter.db.entities.DayFoodLog;
 import com.soldaria.caloriecounter.db.entities.OwnDiet;
-import com.soldaria.caloriecounter.db.entities.Plan;
-import com.soldaria.caloriecounter.db.entities.Profile;
-import com.soldaria.caloriecounter.db.masterdata.Gender;
-import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
 import com.soldaria.caloriecounter.db.masterdata.MealType;
-import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.caloriecounter.purchase.AppVersion;
 import com.soldaria.caloriecounter.ui.TabsActivity;
 import com.soldaria.caloriecounter.util.BannerHtmlLoader;
+import com.soldaria.caloriecounter.util.FileUtils;
 import com.soldaria.caloriecounter.util.ui.DynamicListView;
 import com.soldaria.stubs.StubServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -63,12 +55,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -86,33 +76,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
     private static final String APPLE = "33697", APPLE_MEDIUM = "29403";
     private static final String BANANA = "33886", BANANA_MEDIUM = "29565";
 
-    private Profile profile;
     private final List<ActivityController<?>> others = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-        profile = new Profile();
-        profile.name = "Ann";
-        profile.gender = Gender.values()[0];
-        profile.birthday = new Date(0);
-        profile.height = 170;
-        profile.weight = 60;
-        profile.measurementSystem = MeasurementSystem.values()[0];
-        profile.lifestyle = Lifestyle.values()[0];
-        profile.email = "ann@example.com";
-        helper.getProfileDao().create(profile);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putInt("active_profile", profile.id).commit();
-        helper.refreshCurrentProfile();
-        Plan plan = new Plan();
-        plan.setProfile(profile);
-        plan.myCalories = 2000;
-        plan.fats = 70;
-        plan.water = 2f;
-        helper.getPlanDao().create(plan);
-    }
 
     @After
     public void tearDown() {
@@ -553,7 +517,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(path))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 if (entry.getName().equals(entryName)) {
-                    return read(zip);
+                    return FileUtils.readString(zip);
                 }
             }
         }
@@ -563,18 +527,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
     private static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return read(in);
-        }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        return FileUtils.readString(connection.getInputStream());
     }
 
     private void openFoodTab() {

@@ -6,6 +6,7 @@ import static com.soldaria.caloriecounter.ui.profile.ProfileScreens.waitUntil;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -13,14 +14,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.soldaria.caloriecounter.R;
 import com.soldaria.caloriecounter.db.DatabaseHelper;
 import com.soldaria.caloriecounter.db.entities.DayFoodLog;
+import com.soldaria.caloriecounter.db.entities.Plan;
+import com.soldaria.caloriecounter.db.entities.Profile;
+import com.soldaria.caloriecounter.db.masterdata.Gender;
+import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
+import com.soldaria.caloriecounter.db.masterdata.MeasurementSystem;
 import com.soldaria.caloriecounter.ui.TabsActivity;
 import com.soldaria.caloriecounter.util.adapter.BaseEndlessAdapter;
 import com.soldaria.stubs.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,10 +45,37 @@ public abstract class FoodTabScreens {
     protected DatabaseHelper helper;
     protected TabsActivity activity;
     protected ActivityController<TabsActivity> controller;
+    protected Profile profile;
 
     @BeforeClass
     public static void startStubs() {
         StubServer.start();
+    }
+
+    /** Ann, the active profile, with a plan of 2000 kcal, 70 g fat and 2 l of water. */
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+        profile = new Profile();
+        profile.name = "Ann";
+        profile.gender = Gender.values()[0];
+        profile.birthday = new Date(0);
+        profile.height = 170;
+        profile.weight = 60;
+        profile.measurementSystem = MeasurementSystem.values()[0];
+        profile.lifestyle = Lifestyle.values()[0];
+        profile.email = "ann@example.com";
+        helper.getProfileDao().create(profile);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt("active_profile", profile.id).commit();
+        helper.refreshCurrentProfile();
+        Plan plan = new Plan();
+        plan.setProfile(profile);
+        plan.myCalories = 2000;
+        plan.fats = 70;
+        plan.water = 2f;
+        helper.getPlanDao().create(plan);
     }
 
     /** Shows the list's pending row, as scrolling would, and waits for the page it fetches. */
