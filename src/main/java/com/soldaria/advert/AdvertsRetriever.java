@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.soldaria.caloriecounter.util.FileUtils;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -134,7 +136,7 @@ public class AdvertsRetriever {
 			
 			if (httpStatus != HttpStatus.SC_OK) {
 				Log.e(TAG, "HTTP status: " + Integer.toString(httpStatus) + " " + response.getStatusLine());
-				return adverts;
+				throw new Exception("HTTP status: " + Integer.toString(httpStatus));
 			}
 			
 			HttpEntity entity = response.getEntity();
@@ -175,7 +177,7 @@ public class AdvertsRetriever {
 				}
 			}
 		} finally {
-			// Runs on every path, including the early return on a non-200 status.
+			// Runs on every path, including the fallback after a non-200 status.
 			client.getConnectionManager().shutdown();
 		}
 		
@@ -193,7 +195,7 @@ public class AdvertsRetriever {
 				.getString(APP_INSTALL_DAY, "").equals("")) {
 			Calendar c = Calendar.getInstance();
 			// checkDayOfUse parses this with the same pattern, so the two must stay identical.
-			SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 			String formattedDate = df.format(c.getTime());
 			PreferenceManager.getDefaultSharedPreferences(mContext)
 					.edit().putString(APP_INSTALL_DAY, formattedDate).commit();
@@ -222,11 +224,7 @@ public class AdvertsRetriever {
 
 		try {
 			FileInputStream input = activity.openFileInput(MESSAGE);
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = input.read(buffer)) != -1) {
-				builder.append(new String(buffer, 0, read));
-			}
+			builder.append(FileUtils.readString(input));
 			// The message file holds the server's array; only its first element is used.
 			JSONObject json = new JSONArray(builder.toString()).getJSONObject(0);
 			final Message message = Message.initWith(json);
@@ -258,7 +256,7 @@ public class AdvertsRetriever {
 	 */
 	private boolean checkDayOfUse(String date, int days) {
 		boolean fits = false;
-		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		try {
             Calendar installed = Calendar.getInstance();
             installed.setTime(df.parse(date));
@@ -410,11 +408,7 @@ public class AdvertsRetriever {
 		List<Advert> adverts = new ArrayList<Advert>();
 		try {
 			FileInputStream input = mContext.openFileInput(filename);
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = input.read(buffer)) != -1) {
-				builder.append(new String(buffer, 0, read));
-			}
+			builder.append(FileUtils.readString(input));
 			JSONObject json = new JSONObject(builder.toString());
 			JSONArray array = json.getJSONArray(ADVERTS);
 			for (int i = 0; i < array.length(); i++) {
@@ -435,11 +429,7 @@ public class AdvertsRetriever {
 		String id = "";
 		try {
 			FileInputStream input = mContext.openFileInput(ADVERTS);
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = input.read(buffer)) != -1) {
-				builder.append(new String(buffer, 0, read));
-			}
+			builder.append(FileUtils.readString(input));
 			JSONObject json = new JSONObject(builder.toString());
 			id = json.getString(AD_BLOCK_ID);
 		} catch (Exception exception) {
@@ -457,11 +447,7 @@ public class AdvertsRetriever {
 		String id = "";
 		try {
 			FileInputStream input = mContext.openFileInput(MESSAGE);
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = input.read(buffer)) != -1) {
-				builder.append(new String(buffer, 0, read));
-			}
+			builder.append(FileUtils.readString(input));
 			JSONObject json = new JSONArray(builder.toString()).getJSONObject(0);
 			Message message = Message.initWith(json);
 			id = message.getId();
