@@ -414,6 +414,7 @@ public class DropBoxManager {
         Log.d(TAG, "updateTimestamp");
         substate = VMSCManagerSubstate.VMSCManagerSubstateTimestampUpdating;
 
+        timestamp = 0;
         try {
             timestamp = new FatSecretAPI().getYahooTimeStamp();
         } catch (FatSecretException e) {
@@ -481,9 +482,12 @@ public class DropBoxManager {
 
         try {
             InputStream is = new FileInputStream(fileLocal);
-            restClient().putFileOverwrite(serverPath() + File.separator + fileLocal.getName(),
-                    is, fileLocal.length(), null);
-            is.close();
+            try {
+                restClient().putFileOverwrite(serverPath() + File.separator + fileLocal.getName(),
+                        is, fileLocal.length(), null);
+            } finally {
+                is.close();
+            }
 
             processUploadedFile();
         } catch (DropboxException e) {
@@ -520,8 +524,11 @@ public class DropBoxManager {
             try {
                 File file = new File(fileLocalPath(filename));
                 InputStream is = new FileInputStream(file);
-                restClient().putFileOverwrite(serverPath() + File.separator + filename, is, file.length(), null);
-                is.close();
+                try {
+                    restClient().putFileOverwrite(serverPath() + File.separator + filename, is, file.length(), null);
+                } finally {
+                    is.close();
+                }
                 processUploadedFile();
             } catch (DropboxException e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -558,10 +565,13 @@ public class DropBoxManager {
             }
 
             try {
-                OutputStream os = new FileOutputStream(fileLocalPath(filename));
+                File tmpFile = new File(tmpFileLocalPath(filename));
+                OutputStream os = new FileOutputStream(tmpFile);
                 restClient().getFile(fileServerPath(filename), null, os, null);
                 os.flush();
                 os.close();
+                FileUtils.copyFile(tmpFile, new File(fileLocalPath(filename)));
+                tmpFile.delete();
                 processLoadedFile();
             } catch (DropboxException e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -748,7 +758,7 @@ public class DropBoxManager {
                                 filenamesToDownload.add(filename);
                                 filenamesToUpload.remove(filename);
                             } else {
-                                if (localFileDateModified >= fileDictionary.get(VMSCManagerFileLocalModifiedDateKey)) {
+                                if (localFileDateModified <= fileDictionary.get(VMSCManagerFileLocalModifiedDateKey)) {
                                     filenamesToUpload.remove(filename);
                                 }
                             }
@@ -832,10 +842,20 @@ public class DropBoxManager {
     // --------------------------------------------------------------
 
     private void refreshTimerFire() {
-        stopTimer();
-        action = VMSCManagerAction.VMSCManagerActionNeedsRefresh;
+        if (!syncActive.compareAndSet(false, true)) {
+            startTimerWithInterval(TIMER_INTERVAL_IF_BUSY);
+            return;
+        }
+        try {
+            stopTimer();
+            action = VMSCManagerAction.VMSCManagerActionNeedsRefresh;
 
-        chain();
+            chain();
+        } catch (RuntimeException e) {
+            Log.e(TAG, e.getMessage(), e);
+        } finally {
+            syncActive.set(false);
+        }
     }
 
     // --------------------------------------------------------------
@@ -889,8 +909,7 @@ public class DropBoxManager {
     public boolean start() {
         boolean result = true;
 
-        if (profile != null && !syncActive.get()) {
-            syncActive.set(true);
+        if (profile != null && syncActive.compareAndSet(false, true)) {
 
             {
                 action = VMSCManagerAction.VMSCManagerActionNeedsRefresh;
@@ -965,10 +984,11 @@ public class DropBoxManager {
         try {
             metadata = restClient().metadata(serverPathForDBDump(), 0, null, true, null);
         } catch (DropboxServerException ex) {
-            // Only a 404 is handled here. After any other server error, metadata stays null and
-            // the dump is uploaded.
+            // Only a 404 is handled here. Any other server error is passed on to the caller.
             if (ex.error == DropboxServerException._404_NOT_FOUND) {
                 metadata = restClient().createFolder(serverPathForDBDump());
+            } else {
+                throw ex;
             }
         }
 
@@ -998,11 +1018,11 @@ public class DropBoxManager {
                     fos2.close();
                 }
 
-                // The server time is recorded before importing, so the same server dump compares
+                // The server time is recorded after importing, so the same server dump compares
                 // equal on the next sync.
+                restoreDBFromDump(tmpServerDBDumpFile);
                 writeDBSeverModified(serverModified);
                 FileUtils.copyFile(tmpServerHashFile, hashFile);
-                restoreDBFromDump(tmpServerDBDumpFile);
 
                 tmpServerDBDumpFile.delete();
                 tmpServerHashFile.delete();
@@ -1322,11 +1342,13 @@ public class DropBoxManager {
                         state = VMSCManagerState.VMSCManagerStateWaitingForRefresh;
                         substate = VMSCManagerSubstate.VMSCManagerSubstateRefreshError;
                     } else if (state == VMSCManagerState.VMSCManagerStateUpdating) {
-                        state = VMSCManagerState.VMSCManagerStateRefreshed;
-                        revision = VMSCManagerRevision.VMSCManagerRevisionNeedsUpdate;
+                        action = VMSCManagerAction.VMSCManagerActionNone;
+                        state = VMSCManagerState.VMSCManagerStateWaitingForRefresh;
+                        substate = VMSCManagerSubstate.VMSCManagerSubstateRefreshError;
                     } else if (state == VMSCManagerState.VMSCManagerStateCommiting) {
-                        state = VMSCManagerState.VMSCManagerStateRefreshed;
-                        revision = VMSCManagerRevision.VMSCManagerRevisionNeedsCommit;
+                        action = VMSCManagerAction.VMSCManagerActionNone;
+                        state = VMSCManagerState.VMSCManagerStateWaitingForRefresh;
+                        substate = VMSCManagerSubstate.VMSCManagerSubstateRefreshError;
                     }
                 }
             } else {
