@@ -251,11 +251,19 @@ public class FatSecretFacade {
         requestUrl.append(PARAM_SEPARATOR);
         requestUrl.append(FORMAT_JSON);
         requestUrl.append(PARAM_SEPARATOR);
-        requestUrl.append(KEY_SEARCH_EXPRESSION + keyword);
+        requestUrl.append(KEY_SEARCH_EXPRESSION + encodeParameter(keyword));
 
 		try {
 			return new URL(requestUrl.toString());
 		} catch (MalformedURLException e) {
+			throw new FatSecretException(0, e.getMessage(), e);
+		}
+	}
+
+	private String encodeParameter(String value) throws FatSecretException {
+		try {
+			return URLEncoder.encode(value, "utf-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
 			throw new FatSecretException(0, e.getMessage(), e);
 		}
 	}
@@ -266,7 +274,7 @@ public class FatSecretFacade {
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(FORMAT_JSON);
 		requestUrl.append(PARAM_SEPARATOR);
-		requestUrl.append(KEY_SEARCH_EXPRESSION + keyword);
+		requestUrl.append(KEY_SEARCH_EXPRESSION + encodeParameter(keyword));
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(KEY_PAGE_NUMBER + pageNumber);
 
@@ -283,7 +291,7 @@ public class FatSecretFacade {
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(FORMAT_JSON);
 		requestUrl.append(PARAM_SEPARATOR);
-		requestUrl.append(KEY_SEARCH_EXPRESSION + keyword);
+		requestUrl.append(KEY_SEARCH_EXPRESSION + encodeParameter(keyword));
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(KEY_PAGE_NUMBER + pageNumber);
 		requestUrl.append(PARAM_SEPARATOR);
@@ -302,7 +310,7 @@ public class FatSecretFacade {
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(FORMAT_JSON);
 		requestUrl.append(PARAM_SEPARATOR);
-		requestUrl.append(KEY_SEARCH_EXPRESSION + keyword);
+		requestUrl.append(KEY_SEARCH_EXPRESSION + encodeParameter(keyword));
 
 		try {
 			return new URL(requestUrl.toString());
@@ -317,7 +325,7 @@ public class FatSecretFacade {
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(FORMAT_JSON);
 		requestUrl.append(PARAM_SEPARATOR);
-		requestUrl.append(KEY_SEARCH_EXPRESSION + keyword);
+		requestUrl.append(KEY_SEARCH_EXPRESSION + encodeParameter(keyword));
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(KEY_RECIPE_TYPE + recipeType);
 
@@ -334,7 +342,7 @@ public class FatSecretFacade {
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(FORMAT_JSON);
 		requestUrl.append(PARAM_SEPARATOR);
-		requestUrl.append(KEY_SEARCH_EXPRESSION + keyword);
+		requestUrl.append(KEY_SEARCH_EXPRESSION + encodeParameter(keyword));
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(KEY_RECIPE_TYPE + recipeType);
 		requestUrl.append(PARAM_SEPARATOR);
@@ -353,7 +361,7 @@ public class FatSecretFacade {
 		requestUrl.append(PARAM_SEPARATOR);
 		requestUrl.append(FORMAT_JSON);
 		requestUrl.append(PARAM_SEPARATOR);
-		requestUrl.append(KEY_SEARCH_EXPRESSION + keyword);
+		requestUrl.append(KEY_SEARCH_EXPRESSION + encodeParameter(keyword));
 		if (recipeType != null) {
 			requestUrl.append(PARAM_SEPARATOR);
 			requestUrl.append(KEY_RECIPE_TYPE + recipeType);
