@@ -90,7 +90,7 @@ public class DayFoodLogProc {
             log.iron += k * serving.getIronFloatValueFromDailyValue();
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
-            return;
+            throw new SQLException(e.getMessage(), e);
         }
         dayFoodLogDao.createOrUpdate(log);
     }
