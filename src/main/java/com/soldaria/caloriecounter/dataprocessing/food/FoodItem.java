@@ -397,12 +397,12 @@ public class FoodItem {
                     grammServing.put("fat", getOwnObjectAsOwnFood().fat);
                     grammServing.put("carbohydrate", getOwnObjectAsOwnFood().carbohydrate);
                     grammServing.put("protein", getOwnObjectAsOwnFood().protein);
-                    // The oz serving scales the per-100 g values by 0.295, e.g. 250 kcal becomes
-                    // 73.75 kcal.
-                    ozServing.put("calories", getOwnObjectAsOwnFood().calories * 0.295);
-                    ozServing.put("fat", getOwnObjectAsOwnFood().fat * 0.295);
-                    ozServing.put("carbohydrate", getOwnObjectAsOwnFood().carbohydrate * 0.295);
-                    ozServing.put("protein", getOwnObjectAsOwnFood().protein * 0.295);
+                    // The oz serving scales the per-100 g values by 0.2835, e.g. 250 kcal becomes
+                    // 70.875 kcal.
+                    ozServing.put("calories", getOwnObjectAsOwnFood().calories * 0.2835);
+                    ozServing.put("fat", getOwnObjectAsOwnFood().fat * 0.2835);
+                    ozServing.put("carbohydrate", getOwnObjectAsOwnFood().carbohydrate * 0.2835);
+                    ozServing.put("protein", getOwnObjectAsOwnFood().protein * 0.2835);
                 }
 
                 // The gram serving must stay first: it is the fallback in findServingByIdentifier
