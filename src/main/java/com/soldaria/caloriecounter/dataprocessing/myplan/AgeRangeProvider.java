@@ -265,10 +265,10 @@ public class AgeRangeProvider {
         ageRange = new AgeRange();
         ageRange.ageMin = 71;
         ageRange.ageMax = 200;
-        ageRange.water = 2.7f;
+        ageRange.water = 3.7f;
         ageRange.carbohydrate = 130000;
-        ageRange.fiber = 21000;
-        ageRange.protein = 46000;
+        ageRange.fiber = 30000;
+        ageRange.protein = 56000;
         ageRange.calcium = 1200;
         ageRange.iron = 8;
         ageRange.potassium = 4700;
