@@ -241,6 +241,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements ProfilePr
             activitiesHandler.parseAndSave(activityParser, this);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -284,8 +285,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements ProfilePr
             TableUtils.dropTable(connectionSource, VMZendeskTicket.class, true);
             TableUtils.dropTable(connectionSource, VMZendeskComment.class, true);
 
-            // onCreate catches its own exceptions, so a failed rebuild or seed import never
-            // reaches the catch below.
+            // onCreate rethrows its failures unchecked, so a failed rebuild or seed import is not
+            // handled by the catch below.
             onCreate(db, connectionSource);
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage(), e);
