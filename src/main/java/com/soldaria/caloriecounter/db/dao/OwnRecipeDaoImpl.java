@@ -18,9 +18,13 @@ public class OwnRecipeDaoImpl extends ProfileAwareDaoImpl<OwnRecipe, Integer> im
 
 	@Override
 	public List<OwnRecipe> findByKeyword(String keyword) throws SQLException {
-		// Unlike the other queries here, this does not go through withProfile and has no isRemoved
+		// Like the other queries here, this goes through withProfile; it has no isRemoved
 		// condition.
-		return queryForEq("name", keyword);
+		final QueryBuilder<OwnRecipe, Integer> builder = queryBuilder();
+
+		withProfile(builder.where()).and().eq("name", keyword);
+
+		return query(builder.prepare());
 	}
 
 	@Override
