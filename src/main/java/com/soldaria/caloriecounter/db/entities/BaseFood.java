@@ -61,6 +61,14 @@ public class BaseFood implements Serializable, Entity
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int result = isRecipe ? 1 : 0;
+        result = 31 * result + (isOwn ? 1 : 0);
+        result = 31 * result + (foodId != null ? foodId.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Unlike the subclass constructors, this keeps the id and clones the date. It always returns a
      * plain BaseFood, never a subclass.
