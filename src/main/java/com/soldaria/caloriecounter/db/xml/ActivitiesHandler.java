@@ -37,8 +37,8 @@ public class ActivitiesHandler implements XmlHandler {
             }
         }
 
-        // One transaction: a failing create rolls back every activity. SQLException is only
-        // logged, so the caller cannot tell the save failed.
+        // One transaction: a failing create rolls back every activity. SQLException is logged
+        // and rethrown as IOException, so the caller can tell the save failed.
         try {
             final ActivityDao dao = helper.getActivityDao();
             TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Object>() {
@@ -52,6 +52,7 @@ public class ActivitiesHandler implements XmlHandler {
             });
         } catch (SQLException e) {
             Log.e(TAG, "Error saving food tree", e);
+            throw new IOException("Error saving activities", e);
         }
     }
 
