@@ -44,7 +44,7 @@ public class FoodTreeHandler implements XmlHandler {
             }
         }
 
-        // All nodes commit or roll back together; SQLException is only logged and not rethrown.
+        // All nodes commit or roll back together; SQLException is logged and rethrown as IOException.
         try {
             final FoodTreeNodeDao dao = helper.getFoodTreeNodeDao();
             TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Object>() {
@@ -58,6 +58,7 @@ public class FoodTreeHandler implements XmlHandler {
             });
         } catch (SQLException e) {
             Log.e(TAG, "Error saving food tree", e);
+            throw new IOException("Error saving food tree", e);
         }
 
     }
