@@ -56,6 +56,7 @@ public class RecipeXmlArrayHandler extends FoodTreeHandler {
             });
         } catch (SQLException e) {
             Log.e(TAG, "Error saving recipe tree", e);
+            throw new IOException("Error saving recipe tree", e);
         }
     }
 }
