@@ -85,6 +85,7 @@ public class FavoriteActivitiesFragment extends TabFragment implements AdapterVi
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage(), e);
         }
+        ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
     }
 
     class ActivitiesAdapter extends ArrayAdapter<Activity> {
