@@ -112,8 +112,9 @@ public class QuickAddActivityFragment extends TabFragment {
                     try {
                         activityDao.createOrUpdate(currentActivity);
                     } catch (SQLException e) {
-                        // A failed write is only logged; the fragment still closes.
+                        // A failed write is logged and the fragment stays open.
                         Log.e(TAG, e.getMessage(), e);
+                        return;
                     }
                     // In create mode the new activity is returned to the caller under "activity";
                     // when editing, the screen only pops.
