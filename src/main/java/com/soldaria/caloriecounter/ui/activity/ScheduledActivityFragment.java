@@ -188,6 +188,7 @@ public class ScheduledActivityFragment extends TabFragment {
                     scheduledActivityDao.update(scheduledActivity);
                 } catch (SQLException e) {
                     Log.e(TAG, e.getMessage(), e);
+                    return;
                 }
             }
             setResult(result);
