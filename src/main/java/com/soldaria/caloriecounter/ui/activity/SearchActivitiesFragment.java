@@ -94,8 +94,8 @@ public class SearchActivitiesFragment extends TabFragment implements AdapterView
                         resultActivities.add(activity);
                     }
                 }
-                // Redraws the visible rows from the refilled list.
-                resultView.invalidateViews();
+                // Tells the adapter the list was refilled, so the rows are redrawn.
+                ((ActivitiesAdapter) resultView.getAdapter()).notifyDataSetChanged();
             }
         });
         return view;
