@@ -79,8 +79,14 @@ public class AddBloodSugarFragment extends TabFragment {
 					bloodSugar.date = time;
 					// Imperial input is read as mg and converted, so the entity always stores
 					// mmol. BloodSugarsFragment converts back for display.
+					final float value;
+					try {
+						value = Float.parseFloat(sugar.toString());
+					} catch (final NumberFormatException e) {
+						return;
+					}
 					bloodSugar.sugar = getHelper().getCurrentProfile().measurementSystem == MeasurementSystem.IMPERIAL ?
-							MeasuresConverter.mmolFromMg(Float.parseFloat(sugar.toString())) : Float.parseFloat(sugar.toString());
+							MeasuresConverter.mmolFromMg(value) : value;
 					final Bundle result = new Bundle();
 					// This key must match the one BloodSugarsFragment reads in onReceiveResult.
 					result.putSerializable("com.soldaria.caloriecounter.extra.BLOOD_SUGAR", bloodSugar);
