@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -99,6 +100,7 @@ public class DayMealFragment extends BundledTabFragment implements AdapterView.O
 			List<WrappedFood> wrappedFoods) {
 		items.clear();
 		items.addAll(wrappedFoods);
+		notifyItemsChanged();
 		if(items.isEmpty()){
 			spinner.dismiss();
 			// On the first load only, an empty meal opens food search straight away. The
@@ -142,6 +144,17 @@ public class DayMealFragment extends BundledTabFragment implements AdapterView.O
 		spinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		spinner.setMessage(getActivity().getResources().getString(R.string.loading));
 		firstStart = true;
+	}
+
+	@Override
+	public void onDestroy() {
+		spinner.dismiss();
+		super.onDestroy();
+	}
+
+	private void notifyItemsChanged() {
+		final HeaderViewListAdapter adapter = (HeaderViewListAdapter) listView.getAdapter();
+		((BaseAdapter) adapter.getWrappedAdapter()).notifyDataSetChanged();
 	}
 
 	/**
@@ -222,6 +235,9 @@ public class DayMealFragment extends BundledTabFragment implements AdapterView.O
 				calendar.set(Calendar.MINUTE, wrappedFood.getDateCalendar().get(Calendar.MINUTE));
 				activeFood.date = calendar.getTime();
 				activeFood.dayFoodLog = getCurrentDayFoodLog();			
+				if (activeFood.dayFoodLog == null) {
+					return;
+				}
 				try {
 					final DayFoodLogProc dayFoodLogProc = new DayFoodLogProc(getHelper().getDayFoodLogDao());
 					final FoodItem foodItem = foodMap.get(wrappedFood);
@@ -276,9 +292,11 @@ public class DayMealFragment extends BundledTabFragment implements AdapterView.O
 						// actionMode and processedActiveFoodId tell updateDayFoodLogData, after
 						// the reload, which row to add to the log totals. The id is only known
 						// after create.
-						actionMode = ActionMode.NEW; 
-						getHelper().getActiveFoodDao().create(activeFood);
-						processedActiveFoodId = activeFood.getId();
+						if (activeFood.dayFoodLog != null) {
+							getHelper().getActiveFoodDao().create(activeFood);
+							processedActiveFoodId = activeFood.getId();
+							actionMode = ActionMode.NEW;
+						}
 					} catch (SQLException e) {
 						Log.e(TAG, e.getMessage(), e);
 					}
@@ -346,6 +364,9 @@ public class DayMealFragment extends BundledTabFragment implements AdapterView.O
 		try {
 			final DayFoodLogDao dayFoodLogDao = getHelper().getDayFoodLogDao(); 
 			final DayFoodLog dayFoodLog = getCurrentDayFoodLog(); 
+			if (dayFoodLog == null) {
+				return;
+			}
 			WrappedFood processedWrappedFood = null;
 			FoodItem processedFoodItem = null;
 			if (actionMode == ActionMode.DELETE || actionMode == ActionMode.EDIT) {
@@ -552,7 +573,7 @@ public class DayMealFragment extends BundledTabFragment implements AdapterView.O
 			// nothing rather than rows with no text.
 			items.clear();
 			foodMap = createFoodMap(items, new ArrayList<FoodItem>());
-			listView.invalidateViews();
+			notifyItemsChanged();
 		}
 		
 	}
