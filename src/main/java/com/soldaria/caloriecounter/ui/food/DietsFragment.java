@@ -53,7 +53,8 @@ public class DietsFragment extends TabFragment implements AdapterView.OnItemClic
         addButton.setText(R.string.button_add_diet);
         listView = (ListView) root.findViewById(android.R.id.list);
         listView.addFooterView(addButton);
-        listView.setAdapter(new DietAdapter());
+        DietAdapter adapter = new DietAdapter();
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // With no diets at start, the add screen opens straight away, and only once. The list
         // itself is loaded on the next view creation.
@@ -68,7 +69,7 @@ public class DietsFragment extends TabFragment implements AdapterView.OnItemClic
                 List<OwnDiet> newDiets = ownDietDao.findAll();
                 diets.clear();
                 diets.addAll(newDiets);
-                listView.invalidateViews();
+                adapter.notifyDataSetChanged();
             } catch (SQLException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
