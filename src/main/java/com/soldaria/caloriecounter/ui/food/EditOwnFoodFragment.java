@@ -366,19 +366,21 @@ public class EditOwnFoodFragment extends TabFragment {
             if (serving.getMeasurementDescription().equals("oz")) {
                 // Each nutrient is scaled by 100 / weight, so 500 kcal entered for a weight of 250
                 // gives a factor of 0.4 and stores 200. When the serving's description is exactly
-                // "oz", the factor is also divided by 29.5. For 2 oz, 100 / 2 = 50 and 50 / 29.5 ≈
-                // 1.695. If the description can't be read, the factor stays at 100 / weight.
-                factor = (float) (factor / 29.5);
+                // "oz", the factor is also divided by 28.35. For 2 oz, 100 / 2 = 50 and 50 / 28.35 ≈
+                // 1.764. If the description can't be read, the factor stays at 100 / weight.
+                factor = (float) (factor / 28.35);
             }
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        // The fields are changed in place, so after this ownFood holds the scaled values. Each
-        // further call scales whatever values it holds at that time.
+        // The fields are changed in place, so after this ownFood holds the scaled values. The
+        // weight is changed to match them, so a further call leaves them as they are.
         ownFood.calories *= factor;
         ownFood.fat *= factor;
         ownFood.protein *= factor;
         ownFood.carbohydrate *= factor;
+        weight *= factor;
+        refreshFields();
         // Saving always clears the removed flag, so saving a food that was marked removed brings
         // it back.
         ownFood.isRemoved = false;
@@ -398,13 +400,15 @@ public class EditOwnFoodFragment extends TabFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Deleting only sets isRemoved and updates the row; the row stays in the
-                    // table. The result bundle with code 8 is sent even if the update fails.
+                    // table. The result bundle with code 8 is sent only after a successful update.
                     ownFood.isRemoved = true;
                     try {
                         ownFoodDao.update(ownFood);
                     } catch (SQLException e) {
+                        ownFood.isRemoved = false;
                         Toast.makeText(getActivity(), R.string.error_delete_own_food, Toast.LENGTH_SHORT).show();
                         Log.e(TAG, e.getMessage(), e);
+                        return;
                     }
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("com.soldaria.caloriecounter.extra.OWN_FOOD", ownFood);
