@@ -254,11 +254,17 @@ public class EditOwnRecipeFragment extends BundledTabFragment {
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String imagePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String imagePath = null;
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (columnIndex >= 0) {
+                                    imagePath = cursor.getString(columnIndex);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
+                        }
 
                         if (imagePath != null) {
                             recipe.imageName = "file://" + imagePath;
@@ -302,11 +308,18 @@ public class EditOwnRecipeFragment extends BundledTabFragment {
                     }
                     File out = new File(dir, "image_" + System.currentTimeMillis() + ".jpg");
                     FileOutputStream fos = new FileOutputStream(out);
-
-                    Bitmap returnedBitmap = (Bitmap) i.getParcelableExtra("data");
-                    returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    boolean written = false;
+                    try {
+                        Bitmap returnedBitmap = (Bitmap) i.getParcelableExtra("data");
+                        returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                        written = true;
+                    } finally {
+                        fos.close();
+                        if (!written) {
+                            out.delete();
+                        }
+                    }
 
                     resultFilePath = out.getAbsolutePath();
                 } catch (Exception e) {
@@ -387,11 +400,12 @@ public class EditOwnRecipeFragment extends BundledTabFragment {
                     try {
                         owRecipeDao.update(recipe);
                     } catch (SQLException e) {
+                        recipe.isRemoved = false;
                         Toast.makeText(getActivity(), R.string.error_delete_own_recipe, Toast.LENGTH_SHORT).show();
                         Log.e(TAG, e.getMessage(), e);
+                        return;
                     }
-                    // Result 10 is sent even after a failed update, once the error toast has
-                    // shown.
+                    // Result 10 is sent only after a successful update.
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("com.soldaria.caloriecounter.extra.OWN_RECIPE", recipe);
                     bundle.putInt("com.soldaria.caloriecounter.extra.RESULT_CODE", 10);
