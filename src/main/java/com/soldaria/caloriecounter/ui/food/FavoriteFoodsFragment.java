@@ -74,6 +74,12 @@ public class FavoriteFoodsFragment extends BundledTabFragment {
     }
 
     @Override
+    public void onDestroy() {
+        spinner.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflateView(inflater, R.layout.fragment_favorite_foods, container, false);
@@ -184,7 +190,7 @@ public class FavoriteFoodsFragment extends BundledTabFragment {
                             getActivity().getSupportFragmentManager().popBackStack(backStackRecordName, 1);
                             for (int i = 0; i < favorites.size(); i++) {
                                 FoodItem item = favorites.get(i);
-                                if (item.getFoodId().equals(String.valueOf(food.id))) {
+                                if (item.isOwn && !item.isRecipe && item.getFoodId().equals(String.valueOf(food.id))) {
                                     favorites.remove(i);
                                     break;
                                 }
@@ -239,6 +245,7 @@ public class FavoriteFoodsFragment extends BundledTabFragment {
                             baseFood = convertToBaseFood(item);
                         } catch (JSONException e) {
                             Log.e(TAG, e.getMessage(), e);
+                            return;
                         }
                         final Bundle bundle = new Bundle();
                         bundle.putSerializable("com.soldaria.caloriecounter.extra.BASE_FOOD", baseFood);
