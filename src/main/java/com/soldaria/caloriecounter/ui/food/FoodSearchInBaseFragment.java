@@ -135,6 +135,7 @@ public class FoodSearchInBaseFragment extends BundledTabFragment {
                             BaseFood = convertToBaseFood(item);
                         } catch (JSONException e) {
                             Log.e(TabFragment.TAG, e.getMessage(), e);
+                            return;
                         }
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("com.soldaria.caloriecounter.extra.BASE_FOOD", BaseFood);
