@@ -108,6 +108,7 @@ public class FoodSearchResultFragment extends BundledTabFragment {
                             baseFood = convertToBaseFood(item);
                         } catch (JSONException e) {
                             Log.e(TabFragment.TAG, e.getMessage(), e);
+                            return;
                         }
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("com.soldaria.caloriecounter.extra.BASE_FOOD", baseFood);
