@@ -70,6 +70,14 @@ public class NutritionFactsFragment extends TabFragment {
     return root;
   }
 
+  @Override
+  public void onDestroyView() {
+    if (spinner.isShowing()) {
+      spinner.dismiss();
+    }
+    super.onDestroyView();
+  }
+
   private class NutritionFactsWebViewClient extends WebViewClient {
 
     @Override
