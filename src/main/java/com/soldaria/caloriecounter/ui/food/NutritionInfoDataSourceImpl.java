@@ -578,6 +578,8 @@ public class NutritionInfoDataSourceImpl implements NutritionInfoDataSource {
 						// entry whose serving lookup throws is logged and left out of the sum.
 						for (final ActiveFood activeItem : items) {
 							final FoodItem item = loadedFood.get(activeItem.foodId);
+							if (item == null)
+								continue;
 
 							try {
 								final FSBaseServing serving = item.findServingByIdentifier(activeItem.servingId);
@@ -598,6 +600,8 @@ public class NutritionInfoDataSourceImpl implements NutritionInfoDataSource {
 
 						for (final ActiveFood activeItem : items) {
 							final FoodItem item = loadedFood.get(activeItem.foodId);
+							if (item == null)
+								continue;
 
 							try {
 								final FSBaseServing serving = item.findServingByIdentifier(activeItem.servingId);
@@ -616,6 +620,8 @@ public class NutritionInfoDataSourceImpl implements NutritionInfoDataSource {
 
 						for (final ActiveFood activeItem : items) {
 							final FoodItem item = loadedFood.get(activeItem.foodId);
+							if (item == null)
+								continue;
 
 							try {
 								final FSBaseServing serving = item.findServingByIdentifier(activeItem.servingId);
@@ -635,7 +641,8 @@ public class NutritionInfoDataSourceImpl implements NutritionInfoDataSource {
 				FSBaseServing foodServing = null;
 
 				try {
-					foodServing = item.findServingByIdentifier(food.servingId);
+					if (item != null)
+						foodServing = item.findServingByIdentifier(food.servingId);
 				} catch (final JSONException e) {
 					Log.e(TAG, "Can't find serving by identifier.", e);
 				}
@@ -648,12 +655,19 @@ public class NutritionInfoDataSourceImpl implements NutritionInfoDataSource {
 							return "";
 						}
 
+						if (foodServing == null) {
+							return null;
+						}
+
 						FSServing foodServing2 = (FSServing) foodServing;
 						String metricServingUnit = " " + foodServing2.getMetricServingUnit();
 
 						return format.format(food.numberOfUnits * foodServing2.getMetricServingAmount()) + metricServingUnit;
 
 					case 1:
+						if (foodServing == null) {
+							return null;
+						}
 						return format.format(foodServing.getCalories() * food.numberOfUnits);
 
 					case 2:
@@ -663,6 +677,9 @@ public class NutritionInfoDataSourceImpl implements NutritionInfoDataSource {
 						return null;
 
 					case 3:
+						if (foodServing == null) {
+							return null;
+						}
 						return format.format(FoodScoreCalculator.calculate(foodServing, food.numberOfUnits));
 
 					default:
