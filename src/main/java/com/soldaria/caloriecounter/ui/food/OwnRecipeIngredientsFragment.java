@@ -98,6 +98,12 @@ public class OwnRecipeIngredientsFragment extends TabFragment implements Adapter
     }
 
     @Override
+    public void onDestroy() {
+        spinner.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflateView(inflater, R.layout.fragment_food_own_recipe_ingredients, container, false);
@@ -203,8 +209,8 @@ public class OwnRecipeIngredientsFragment extends TabFragment implements Adapter
                                                 List<FoodItem> foodItems) {
         Map<Ingredient, FoodItem> result = new HashMap<Ingredient, FoodItem>();
 
-        for (FoodItem foodItem : foodItems) {
-            for (Ingredient food : foods) {
+        for (Ingredient food : foods) {
+            for (FoodItem foodItem : foodItems) {
                 if (isEqualFoods(food, foodItem)) {
                     result.put(food, foodItem);
                     break;
@@ -253,6 +259,9 @@ public class OwnRecipeIngredientsFragment extends TabFragment implements Adapter
             // The list stays as it was. Ingredients that failed to load stay pending and are
             // requested again on the next load.
             spinner.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), "Load foods failed", Toast.LENGTH_SHORT).show();
         }
     }
@@ -291,7 +300,7 @@ public class OwnRecipeIngredientsFragment extends TabFragment implements Adapter
                         descriptions += serving.getNumberOfUnits() * ingredient.numberOfUnits +
                                 " " + serving.getMeasurementDescription() +
                                 " " + foodItem.getName();
-                    } else if (baseServing instanceof FSBaseServing) {
+                    } else if (baseServing == null || baseServing instanceof FSBaseServing) {
                         descriptions += ingredient.numberOfUnits + " " + foodItem.getName();
                     } else {
                         FSServingSize servingSize = (FSServingSize) baseServing;
