@@ -177,7 +177,12 @@ public class RecipeDetailsFragment extends BundledTabFragment {
                 // Empty input is ignored and leaves the previous number of units; any other text
                 // goes straight to parseFloat.
                 if (numberOfUnitsStr.length() > 0) {
-                    baseFood.numberOfUnits = Float.parseFloat(numberOfUnitsStr);
+                    try {
+                        baseFood.numberOfUnits = Float.parseFloat(numberOfUnitsStr);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, e.getMessage(), e);
+                        return 0;
+                    }
                     view.setSecondaryText(numberOfUnitsStr);
                     // The calories shown follow the number of servings.
                     if (foodItem != null) {
@@ -273,6 +278,14 @@ public class RecipeDetailsFragment extends BundledTabFragment {
         args.putInt("com.soldaria.caloriecounter.extra.RESULT_CODE", 12);
         setResult(args);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (spinner.isShowing()) {
+            spinner.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -422,6 +435,9 @@ public class RecipeDetailsFragment extends BundledTabFragment {
         public void onLoadComplete(FoodItem result) {
             foodItem = result;
             spinner.dismiss();
+            if (getView() == null) {
+                return;
+            }
             try {
                 showFoodItem();
             } catch (JSONException e) {
