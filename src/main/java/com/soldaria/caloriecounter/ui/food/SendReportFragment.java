@@ -1,5 +1,6 @@
 package com.soldaria.caloriecounter.ui.food;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.util.Base64;
@@ -164,7 +165,7 @@ public class SendReportFragment extends TabFragment {
 
 	private boolean validateEmail(Object newValue) {
 		return newValue!=null && !newValue.toString().trim().equals("") &&
-				newValue.toString().trim().matches(".+@.+\\.[a-z]+");
+				newValue.toString().trim().matches(".+@.+\\.[a-zA-Z]+");
 	}
 
 	private void showDialog(int dialogId) {
@@ -238,6 +239,7 @@ public class SendReportFragment extends TabFragment {
 						completeReportGeneration(t);
 					} catch (JSONException e) {
 						Log.e(TAG, "Unable to generate report", e);
+						showFailToast();
 					}
 				}
 			}.start();
@@ -289,6 +291,10 @@ public class SendReportFragment extends TabFragment {
 		}
 
 		final String file=saveAndPackCSVFile(csvStringBuilder.toString());
+		if (file == null) {
+			showFailToast();
+			return;
+		}
 
 
 		final String message = getString(R.string.s_r_email_message_format,
@@ -302,6 +308,18 @@ public class SendReportFragment extends TabFragment {
 		final String paramsString = params.format(new String[]{encodeParam(emailView.getValue().toString()),
 										encodeParam(subject),encodeParam(message), "application/zip","report.zip",encodeParam(file)});
 		sendMail(url, paramsString);
+	}
+
+	private void showFailToast() {
+		final Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, R.string.s_r_toast_fail, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
 	}
 
 	// URL-encodes a form value; null stays null so it is still formatted as "null".
@@ -328,10 +346,10 @@ public class SendReportFragment extends TabFragment {
 			final int status = resp.getStatusLine().getStatusCode();
 			if (status != HttpStatus.SC_OK) {
 				Log.e(TAG, "HTTP status: " + Integer.toString(status) + " " + resp.getStatusLine());
-				return;
+				result = false;
 			}
 			final String responseLine = EntityUtils.toString(resp.getEntity(), "UTF-8");
-			if (!"ok".equalsIgnoreCase(responseLine)) {
+			if (result && !"ok".equalsIgnoreCase(responseLine)) {
 				Log.e(TAG, "Error executing request to URL:" + u.toString()
 						+ ", with response line: " + responseLine);
 				result = false;
@@ -343,11 +361,15 @@ public class SendReportFragment extends TabFragment {
 			httpClient.getConnectionManager().shutdown();
 		}
 		final int message = result ? R.string.s_r_toast_sent : R.string.s_r_toast_fail;
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -393,7 +415,7 @@ public class SendReportFragment extends TabFragment {
 
 		sb.append(Constants.SEND_REPORT_CSV_DATE_FORMAT.format(date)).append(",");
 		sb.append(Constants.SEND_REPORT_TIME_FORMAT.format(activeFood.date)).append(",");
-		sb.append("\"" + item.getName() + "\"").append(",");
+		sb.append("\"" + item.getName().replace("\"", "\"\"") + "\"").append(",");
 
 		if(baseServing instanceof FSServing){
 
