@@ -38,8 +38,10 @@ public class MoreActivity extends FragmentActivity {
 		arguments.putSerializable("date", new Date());
 		moreFragment.setArguments(arguments);
 
-		// Added on every onCreate, without checking savedInstanceState.
-		fragmentTransaction.add(R.id.fragment_container, moreFragment);
-		fragmentTransaction.commit();
+		// Added only on first creation; a restored state already holds the fragment.
+		if (savedInstanceState == null) {
+			fragmentTransaction.add(R.id.fragment_container, moreFragment);
+			fragmentTransaction.commit();
+		}
 	}
 }
