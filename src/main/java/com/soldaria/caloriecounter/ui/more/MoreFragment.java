@@ -289,7 +289,7 @@ public class MoreFragment extends TabFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (!result) {
+			if (!result && getActivity() != null) {
 				Toast.makeText(getActivity(), R.string.error_dropbox_sync, Toast.LENGTH_LONG).show();
 			}
 			syncNowButton.setEnabled(true);
