@@ -38,7 +38,7 @@ public class RegisterLiveSupportFragment extends TabFragment {
 		public void onClick(View view) {
 			boolean invalid = true;
 			String value = regEmailView.getText().toString().trim();
-			if (!value.equals("") && value.matches(".+@.+\\.[a-z]+")) {
+			if (!value.equals("") && value.matches(".+@.+\\.[a-zA-Z]+")) {
                 invalid = false;
             }
 			if (invalid) {
