@@ -68,7 +68,7 @@ public class VMZendesk implements VMZendeskAddUserTicketConnection.VMZendeskAddU
             INSTANCE.tickets = new ArrayList<VMZendeskTicket>();
         }
         instance= INSTANCE;
-        INSTANCE.context = ctx;
+        INSTANCE.context = ctx.getApplicationContext();
         INSTANCE.databaseHelper = helper;
 
         Profile userProfile = helper.getCurrentProfile();
@@ -150,7 +150,7 @@ public class VMZendesk implements VMZendeskAddUserTicketConnection.VMZendeskAddU
         });
     }
 
-    private void mapAddConnectionWithObject(VMZendeskConnection connection, Object object) {
+    private synchronized void mapAddConnectionWithObject(VMZendeskConnection connection, Object object) {
         String key = UUID.randomUUID().toString();
         Map<String, Object> dict = new HashMap<String, Object>();
         dict.put("connection", connection);
@@ -158,7 +158,7 @@ public class VMZendesk implements VMZendeskAddUserTicketConnection.VMZendeskAddU
         objectByConnectionMap.put(key, dict);
     }
 
-    private void mapRemoveConnection(VMZendeskConnection connection) {
+    private synchronized void mapRemoveConnection(VMZendeskConnection connection) {
         String key = keyForConnection(connection);
         objectByConnectionMap.remove(key);
     }
@@ -166,7 +166,7 @@ public class VMZendesk implements VMZendeskAddUserTicketConnection.VMZendeskAddU
     /**
      * Throws NullPointerException if the connection was never mapped or was already removed.
      */
-    private Object mapObjectForConnection(VMZendeskConnection connection) {
+    private synchronized Object mapObjectForConnection(VMZendeskConnection connection) {
         String key = keyForConnection(connection);
         return objectByConnectionMap.get(key).get("object");
     }
