@@ -59,14 +59,17 @@ public class VMZendeskAddUserCommentConnection extends VMZendeskUserConnection {
             conn.setRequestProperty("Content-Type", "application/xml");
             // Content-Length is the body's length in UTF-8 bytes.
             conn.setRequestProperty("Content-Length", "" + xml.getBytes("UTF-8").length);
-            conn.connect();
-            BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
-            os.write(xml.getBytes());
-            os.flush();
-            int code = conn.getResponseCode();
-            // The delegate runs on this thread before the connection is disconnected.
-            result = proccessResult(code, delegate);
-            conn.disconnect();
+            try {
+                conn.connect();
+                BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
+                os.write(xml.getBytes());
+                os.flush();
+                int code = conn.getResponseCode();
+                // The delegate runs on this thread before the connection is disconnected.
+                result = proccessResult(code, delegate);
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             Log.e(TAG, "Unable to process request", e);
         }
