@@ -99,21 +99,30 @@ public class VMZendeskAddUserTicketConnection extends VMZendeskUserConnection {
             // Content-Length counts UTF-8 bytes, not characters; "é" counts as 2.
             conn.setRequestProperty("Content-Length", ""+xml.getBytes("UTF-8").length);
             conn.connect();
+            BufferedOutputStream os = null;
+            try {
+                os = new BufferedOutputStream(conn.getOutputStream());
+                os.write(xml.getBytes());
+                os.flush();
+                // The status code and headers are read only after the body is flushed, since
+                // getResponseCode completes the request.
+                int code = conn.getResponseCode();
+                String loc = conn.getHeaderField("Location");
             
-            BufferedOutputStream os = new BufferedOutputStream(conn.getOutputStream());
-            os.write(xml.getBytes());
-            os.flush();
-            // The status code and headers are read only after the body is flushed, since
-            // getResponseCode completes the request.
-            int code = conn.getResponseCode();
-            String loc = conn.getHeaderField("Location");
+                // success proccess results
+                result = this.proccessResult(loc, code, delegate);
             
-            // success proccess results
-            result = this.proccessResult(loc, code, delegate);
-            // close connection
-            conn.disconnect();
-            
-            Log.v("result:", "" + loc);
+                Log.v("result:", "" + loc);
+            } finally {
+                // close stream and connection
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
+            }
         } catch (IOException e) {
             // On any I/O failure this returns false and no delegate method is called.
             Log.e(TAG, "Unable to process request", e);
