@@ -50,8 +50,12 @@ public class VMZendeskUserCommentsConnection extends VMZendeskUserConnection {
                 }
                 return false;
             }
-            String body = FileUtils.readString(conn.getInputStream());
-            conn.disconnect();
+            String body;
+            try {
+                body = FileUtils.readString(conn.getInputStream());
+            } finally {
+                conn.disconnect();
+            }
             if (delegate instanceof VMZendeskUserCommentsConnectionDelegate) {
                 ((VMZendeskUserCommentsConnectionDelegate) delegate)
                         .zendeskUserCommentsConnectionDidFinishWith(this, body);
@@ -59,6 +63,9 @@ public class VMZendeskUserCommentsConnection extends VMZendeskUserConnection {
             return true;
         } catch (IOException e) {
             Log.e(TAG, "Unable to process request", e);
+            if (delegate != null) {
+                delegate.zendeskConnectionDidFailWithError(this, e.toString());
+            }
         }
         return false;
     }
