@@ -322,20 +322,23 @@ public class ProfilePhotosFragment extends TabFragment implements AdapterView.On
                     Uri selectedImage = data.getData();
                     // Resolves the picked content URI to a file path through the DATA column, then
                     // copies that file into the profile's images directory under its original
-                    // name. A null cursor means the URI could not be queried.
+                    // name, prefixed with a millisecond timestamp when that name is taken. A null
+                    // cursor means the URI could not be queried.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
 
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String imagePath = cursor.getString(columnIndex);
+                        String imagePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
 
                         if (imagePath != null && imagePath.length() > 0) {
                             try {
                                 File newFile = new File(PathUtils.getImagesDirectory(getHelper().getCurrentProfile()), new File(imagePath).getName());
+                                if (newFile.exists()) {
+                                    newFile = new File(newFile.getParentFile(), System.currentTimeMillis() + "_" + newFile.getName());
+                                }
                                 FileUtils.copyFile(new File(imagePath), newFile);
                                 createPhotoRecord(newFile.getName());
                             } catch (IOException e) {
@@ -382,10 +385,18 @@ public class ProfilePhotosFragment extends TabFragment implements AdapterView.On
                     File photoFile = new File(path, "image_" + System.currentTimeMillis() + ".jpg");
 
                     FileOutputStream out = new FileOutputStream(photoFile);
-                    Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    boolean written = false;
+                    try {
+                        Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                        written = true;
+                    } finally {
+                        out.close();
+                        if (!written) {
+                            photoFile.delete();
+                        }
+                    }
 
                     photoName = photoFile.getName();
                 } catch (Exception ex) {
