@@ -321,6 +321,7 @@ public class NewProfileExFragment extends TabFragment {
                         }
                     } catch (SQLException e) {
                         Log.e(TAG, e.getMessage(), e);
+                        return;
                     }
 
                     setResult(Bundle.EMPTY);
@@ -496,6 +497,7 @@ public class NewProfileExFragment extends TabFragment {
                 getHelper().getProfileDao().delete(getHelper().getCurrentProfile());
             } catch (SQLException e) {
                 Log.e(TAG, e.getMessage(), e);
+                return;
             }
 
             PreferenceUtils.clearProfile(PreferenceManager.getDefaultSharedPreferences(getActivity()));
