@@ -170,9 +170,9 @@ public class NewProfileFragment extends TabFragment {
 			public void onClick(View v) {
 				
 				if (isValidFields()) {
-					// This reuses the fragment's own argument bundle, so the next screen receives
+					// This copies the fragment's own argument bundle, so the next screen receives
 					// any other entries already in it.
-					Bundle args = getArguments();
+					Bundle args = new Bundle(getArguments());
 					args.putSerializable("profile", mProfile);
 					args.putBoolean("editMode", mEditMode);
 					profileExPopStackId = replaceFragmentForResult(NewProfileExFragment.class, args, PROFILE_EX_REQUEST);
@@ -231,7 +231,7 @@ public class NewProfileFragment extends TabFragment {
 		
 		boolean emailIsEmpty = mProfile.email == null || mProfile.email.equals("");
 		if (!emailIsEmpty)
-			emailError = !mProfile.email.matches(".+@.+\\.[a-z]+");
+			emailError = !mProfile.email.matches(".+@.+\\.[a-zA-Z]+");
 		else
 			emailError = requiredError;
 		
