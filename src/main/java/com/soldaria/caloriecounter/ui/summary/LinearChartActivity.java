@@ -280,6 +280,9 @@ public abstract class LinearChartActivity extends ChartActivity {
             xScale = (drawRect.width()) / (endX - beginX);
             Map<Float, ChartDot> xDotsMap = new HashMap<Float, ChartDot>();
             for (ChartLineHolder lineHolder : lines) {
+                if (lineHolder.dots.isEmpty()) {
+                    continue;
+                }
                 // Starting with the first dot makes the first segment zero-length, so each line
                 // begins with just its circle.
                 ChartDot prevDot = lineHolder.dots.get(0);
