@@ -44,6 +44,7 @@ public class SectionedAdapter<T extends NamedEntity> extends BaseAdapter impleme
     public void notifyDataSetChanged() {
         // Rebuilds rows, sections and indexes from the current contents of objects.
         refresh();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -143,8 +144,8 @@ public class SectionedAdapter<T extends NamedEntity> extends BaseAdapter impleme
     }
 
     /**
-     * sectionPositions[k] is the row of the k-th header. positionSections[row] is the number of
-     * header rows before that row.
+     * sectionPositions[k] is the row of the k-th header. positionSections[row] is the index of
+     * the section that holds that row.
      */
     private void refreshIndexes() {
         sectionPositions = new int[sections.size()];
@@ -152,11 +153,11 @@ public class SectionedAdapter<T extends NamedEntity> extends BaseAdapter impleme
         int sectionIndex = 0;
         int index = 0;
         for (SectionedObject object : sectionedObjects) {
-            positionSections[index] = sectionIndex;
             if (object.getObject() == null) {
                 sectionPositions[sectionIndex] = index;
                 sectionIndex++;
             }
+            positionSections[index] = sectionIndex - 1;
             index++;
         }
     }
