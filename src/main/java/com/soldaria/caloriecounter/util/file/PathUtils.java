@@ -75,7 +75,8 @@ public class PathUtils {
 
     protected static void deleteFolder(File dir) {
         // Contents go first, since File.delete removes only empty directories.
-        for (File child : dir.listFiles()) {
+        File[] children = dir.listFiles();
+        for (File child : children != null ? children : new File[0]) {
             if (child.isDirectory()) {
                 deleteFolder(child);
             } else {
