@@ -133,13 +133,15 @@ public class ImageLoader {
 
     private void download(String uri, File target) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
-        File part = new File(target.getPath() + ".part");
+        File part = File.createTempFile(target.getName() + ".part", null, target.getParentFile());
+        boolean copied = false;
         InputStream in = null;
         OutputStream out = null;
         try {
             in = connection.getInputStream();
             out = new FileOutputStream(part);
             FileUtils.copy(in, out);
+            copied = true;
         } finally {
             if (in != null) {
                 in.close();
@@ -148,8 +150,13 @@ public class ImageLoader {
                 out.close();
             }
             connection.disconnect();
+            if (!copied) {
+                part.delete();
+            }
         }
-        part.renameTo(target);
+        if (!part.renameTo(target)) {
+            part.delete();
+        }
     }
 
     /**
