@@ -184,6 +184,7 @@ public class DataExporter<T extends DocumentBuilder> {
             channel.write(buff);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (channel != null) {
                 channel.close();
