@@ -49,10 +49,16 @@ public class DataImporter<T extends DocumentParser> {
      * @throws DocumentParserException if the dump can't be parsed.
      */
     public void importData(String importFilePath) throws IOException, DocumentParserException {
-        // delete data from current profile if it was
-        eraseCurrentProfile();
-        // import data from dump into current db
-        importProfile(importFilePath);
+        db.beginTransaction();
+        try {
+            // delete data from current profile if it was
+            eraseCurrentProfile();
+            // import data from dump into current db
+            importProfile(importFilePath);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private void importProfile(String importFilePath) throws IOException, DocumentParserException {
@@ -92,7 +98,7 @@ public class DataImporter<T extends DocumentParser> {
                     }
                     valuesMap.put(columnName, value);
                 }
-                // Each row is committed in its own transaction.
+                // Each row runs in its own nested transaction.
                 db.beginTransaction();
                 // the profile row itself is updated in place, other rows are inserted
                 if ("profile".equalsIgnoreCase(tableName)) {
@@ -145,7 +151,7 @@ public class DataImporter<T extends DocumentParser> {
                         }
                     }
                     if (profileId != null && !"".equals(profileId) && currentId != null && !"".equals(currentId)) {
-                        if (profile.id == Integer.valueOf(profileId) &&
+                        if (Integer.valueOf(profileId).equals(Integer.valueOf(getDumpedProfileId())) &&
                                 idValue.equalsIgnoreCase(currentId)) {
                             return true;
                         }
@@ -155,6 +161,22 @@ public class DataImporter<T extends DocumentParser> {
             }
         }
         return false;
+    }
+
+    private String getDumpedProfileId() {
+        for (int tablesCounter = 0; tablesCounter < parser.getTablesCount(); tablesCounter++) {
+            if ("profile".equalsIgnoreCase(parser.getTableName(tablesCounter))) {
+                for (int rowsCounter = 0; rowsCounter < parser.getRowsCount(tablesCounter); rowsCounter++) {
+                    for (int colsCounter = 0; colsCounter < parser.getColumnsCount(tablesCounter, rowsCounter); colsCounter++) {
+                        Pair<String, String> pair = parser.getPair(tablesCounter, rowsCounter, colsCounter);
+                        if ("id".equalsIgnoreCase(pair.first) && pair.second != null && !"".equals(pair.second)) {
+                            return pair.second;
+                        }
+                    }
+                }
+            }
+        }
+        return String.valueOf(profile.id);
     }
 
     /**
