@@ -112,8 +112,12 @@ public class DynamicListView extends ListView {
     private int gapAt(int y) {
         int position = pointToPosition(getWidth() / 2, y);
         if (position == INVALID_POSITION) {
-            View first = getChildAt(0);
-            return (first != null && y < first.getTop()) ? getFirstVisiblePosition() : getCount();
+            for (int i = 0; i < getChildCount(); i++) {
+                if (y < getChildAt(i).getTop()) {
+                    return getFirstVisiblePosition() + i;
+                }
+            }
+            return getCount();
         }
         View row = getChildAt(position - getFirstVisiblePosition());
         return y > row.getTop() + row.getHeight() / 2 ? position + 1 : position;
