@@ -124,10 +124,10 @@ public class LimitedSeekBar extends RelativeLayout {
                 boolean fromUser) {
             int realProgress = minValue + progress;
             updatePercentLabel(realProgress);
-            // Programmatic changes refresh the value label directly. User changes go to the
-            // listener first; the label is then built from getValue(), so it reflects any value
-            // the listener set in response.
-            if (!fromUser) {
+            // Programmatic changes, and any change without a listener, refresh the value label
+            // directly. Other user changes go to the listener first; the label is then built from
+            // getValue(), so it reflects any value the listener set in response.
+            if (!fromUser || innerListener == null) {
                 updateValueLabel(realProgress);
             }
             if(innerListener != null && fromUser){
