@@ -28,7 +28,7 @@ public class OrmLiteFragment<H extends OrmLiteSqliteOpenHelper> extends Fragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (helper == null) {
+        if (!created) {
             helper = getHelperInternal(activity);
             created = true;
         }
