@@ -71,6 +71,12 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void moreScreenHoldsOneMoreFragmentAfterARotation() {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) more.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
     public void helpOpensEachPageWithItsTextAndAboutShowsTheVersion() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         ViewGroup items = (ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
