@@ -70,8 +70,12 @@ public class MoreTabJobsTest {
 
     /** Creates "Anna" through the start screens and opens the More tab of the main screen. */
     private static TabsActivity openMore(String password) {
+        return openMore(password, "anna@mail.example");
+    }
+
+    private static TabsActivity openMore(String password, String email) {
         ProfilesActivity list = launch();
-        TabsActivity tabs = next(createProfile(list, "Anna", password, "anna@mail.example", "62.5", "168"),
+        TabsActivity tabs = next(createProfile(list, "Anna", password, email, "62.5", "168"),
                 TabsActivity.class);
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
         idle();
@@ -211,6 +215,15 @@ public class MoreTabJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(R.string.lsToastSuccessReply);
         assertEquals("Thanks!", StubServer.helpDeskComments(id).get(2));
+    }
+
+    @Test
+    public void liveSupportRegistersTheProfilesEmailWithAnUpperCaseDomain() throws Exception {
+        TabsActivity tabs = openMore(null, "anna@mail.EXAMPLE");
+        click(tabs, R.id.liveSupportItem);
+        click(tabs, R.id.regButton);
+        assertNull(closeAlert());
+        assertEquals("anna@mail.EXAMPLE", stored("Anna").liveSupportEmail);
     }
 
     @Test
