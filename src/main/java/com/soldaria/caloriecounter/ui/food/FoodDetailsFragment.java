@@ -130,6 +130,12 @@ public class FoodDetailsFragment extends BundledTabFragment {
     }
 
     @Override
+    public void onDestroy() {
+        spinner.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
