@@ -85,6 +85,12 @@ public class DietDayMealFragment extends TabFragment implements AdapterView.OnIt
     }
 
     @Override
+    public void onDestroy() {
+        spinner.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflateView(inflater, R.layout.fragment_diet_day_meal, container, false);
@@ -232,15 +238,14 @@ public class DietDayMealFragment extends TabFragment implements AdapterView.OnIt
     }
 
     /**
-     * Each loaded item is given to the first scheduled food that matches it. If two scheduled
-     * foods match the same item, only the first gets an entry, and the other row shows blank text.
-     * The cost is foods times items.
+     * Each scheduled food is given the first loaded item that matches it, so two scheduled foods
+     * may share one item. The cost is foods times items.
      */
     private Map<ScheduledFood, FoodItem> createFoodMap(List<ScheduledFood> scheduledFoods, List<FoodItem> foodItems) {
         Map<ScheduledFood, FoodItem> result = new HashMap<>();
 
-        for (FoodItem foodItem : foodItems) {
-            for (ScheduledFood scheduledFood : scheduledFoods) {
+        for (ScheduledFood scheduledFood : scheduledFoods) {
+            for (FoodItem foodItem : foodItems) {
                 if (isEqualFoods(scheduledFood, foodItem)) {
                     result.put(scheduledFood, foodItem);
                     break;
