@@ -366,6 +366,44 @@ public class FoodJobsTest extends FoodTabScreens {
         assertFalse(current() instanceof OwnRecipesFragment);
     }
 
+    /** The same food added twice to an own recipe reads as its own amount on both rows. */
+    @Test
+    public void ownRecipeIngredientsShowTheSameFoodTwice() throws Exception {
+        openSearchHub();
+        click(R.id.recipesButton);
+        click(R.id.ownRecipesButton);
+        click(R.id.ownRecipeIngredients);
+        addIngredient("broccoli", 1, "1.5");
+        clickFooter();
+        addIngredient("broccoli", 1, "2");
+        assertEquals("150.0 g Broccoli", rowText(0));
+        assertEquals("200.0 g Broccoli", rowText(1));
+    }
+
+    /** A lone decimal point typed as servings leaves the food's and the recipe's calories as shown. */
+    @Test
+    public void servingsLeftAsTheyWereOnALoneDecimalPoint() throws Exception {
+        openSearchHub();
+        click(R.id.searchFoodButton);
+        searchInBase("banana");
+        openFirstDetails();
+        String calories = text(R.id.calories);
+        enterText(R.id.numberOfUnits, ".");
+        assertEquals(calories, text(R.id.calories));
+        back();
+        back();
+        click(R.id.recipesButton);
+        ((EditText) view(R.id.searchText)).setText("apple");
+        click(R.id.searchButton);
+        fetchPage();
+        rowView(0).performClick();
+        waitUntil("recipe details", () -> current() instanceof RecipeDetailsFragment
+                && text(R.id.recipe_name).length() > 0);
+        calories = text(R.id.calories);
+        enterText(R.id.serving, ".");
+        assertEquals(calories, text(R.id.calories));
+    }
+
     // ---- rules the jobs rest on -------------------------------------------------------------
 
     /** A reload of the meal (back from the search screen) must not count the last food again. */
