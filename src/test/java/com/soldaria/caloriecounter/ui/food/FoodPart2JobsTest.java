@@ -366,6 +366,28 @@ public class FoodPart2JobsTest extends FoodTabScreens {
         assertEquals(Arrays.asList("Calorie", "2000", "95", "100", "2005"), column(table, 1));
     }
 
+    /** A food name holding a double quote keeps the report's CSV columns: the quote is doubled. */
+    @Test
+    public void sendReportDoublesAQuoteInAFoodName() throws Exception {
+        com.soldaria.caloriecounter.db.entities.OwnFood pizza = new com.soldaria.caloriecounter.db.entities.OwnFood();
+        pizza.setProfile(profile);
+        pizza.name = "12\" pizza";
+        pizza.calories = 250;
+        helper.getOwnFoodDao().create(pizza);
+        logFood(at(0, 12, 0), String.valueOf(pizza.id), "0", 1, MealType.LUNCH, at(0, 13, 0), 250);
+        ActiveFood eaten = helper.getActiveFoodDao().queryForAll().get(0);
+        eaten.isOwn = true;
+        helper.getActiveFoodDao().update(eaten);
+        openFoodTab();
+        click(R.id.sendReportButton);
+        int before = StubServer.mails().size();
+        pickDate(R.id.s_r_from, at(-1, 0, 0));
+        click(R.id.sendReportButton);
+        waitUntil("report mail", () -> StubServer.mails().size() > before);
+        String[] csv = unzip(StubServer.mails().get(before).get("filedata"), "report.csv").split("\n");
+        assertTrue(csv[1], csv[1].contains(",\"12\"\" pizza\","));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     /** On the day screen: plans a breakfast and a dinner food found in the food base. */
