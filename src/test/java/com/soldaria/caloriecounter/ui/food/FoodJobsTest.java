@@ -419,6 +419,27 @@ public class FoodJobsTest extends FoodTabScreens {
         assertEquals(serving.getCalories(), todayLog().calories, 0.01);
     }
 
+    /** Save tapped twice on the own food editor stores the values per 100 g once, not scaled twice. */
+    @Test
+    public void ownFoodSavedTwiceIsScaledOnce() throws Exception {
+        OwnFood oat = ownFood("Oat porridge", 72);
+        openSearchHub();
+        click(R.id.customFoodButton);
+        clickRow(0);
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment
+                && "Oat porridge".equals(text(R.id.title)));
+        shadowOf(activity).clickMenuItem(R.id.item_edit);
+        idle();
+        enterText(R.id.weight, "250");
+        chooseLatest(0);
+        enterText(R.id.calories, "180");
+        View save = view(R.id.save_button);
+        save.performClick();
+        save.performClick();
+        idle();
+        assertEquals(72f, helper.getOwnFoodDao().queryForId(oat.id).calories, 0.01);
+    }
+
     /** Adding and removing a food moves each total by serving × units; reset keeps the water. */
     @Test
     public void dayFoodLogProcAddsRemovesAndResets() throws Exception {
@@ -534,6 +555,15 @@ public class FoodJobsTest extends FoodTabScreens {
             }
         }
         throw new AssertionError("serving " + eaten.servingId + " not found");
+    }
+
+    private OwnFood ownFood(String name, float calories) throws Exception {
+        OwnFood food = new OwnFood();
+        food.setProfile(helper.getCurrentProfile());
+        food.name = name;
+        food.calories = calories;
+        helper.getOwnFoodDao().create(food);
+        return food;
     }
 
     private void addIngredient(String keyword, int serving, String units) throws Exception {
