@@ -440,6 +440,34 @@ public class FoodJobsTest extends FoodTabScreens {
         assertEquals(72f, helper.getOwnFoodDao().queryForId(oat.id).calories, 0.01);
     }
 
+    /** Deleting an own food leaves the favourite own recipe that has the same id listed. */
+    @Test
+    public void deletedOwnFoodLeavesFavouriteRecipeWithSameId() throws Exception {
+        OwnRecipe bake = new OwnRecipe();
+        bake.setProfile(helper.getCurrentProfile());
+        bake.name = "Oat bake";
+        bake.numberOfServings = 1;
+        helper.getOwnRecipeDao().create(bake);
+        OwnFood oat = ownFood("Oat porridge", 72);
+        assertEquals(bake.id, oat.id);
+        favourite(bake.id, true);
+        favourite(oat.id, false);
+        openSearchHub();
+        click(R.id.favoritesButton);
+        waitUntil("favourites listed", () -> current() instanceof FavoriteFoodsFragment && listCount() == 2);
+        row(1).performClick();
+        idle();
+        waitUntil("details", () -> current() instanceof FoodDetailsFragment
+                && "Oat porridge".equals(text(R.id.title)));
+        shadowOf(activity).clickMenuItem(R.id.item_edit);
+        idle();
+        click(R.id.delete_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitUntil("own food gone", () -> current() instanceof FavoriteFoodsFragment && listCount() == 1);
+        assertEquals("Oat bake", row(0).getPrimaryTextView().getText().toString());
+    }
+
     /** Adding and removing a food moves each total by serving × units; reset keeps the water. */
     @Test
     public void dayFoodLogProcAddsRemovesAndResets() throws Exception {
@@ -564,6 +592,16 @@ public class FoodJobsTest extends FoodTabScreens {
         food.calories = calories;
         helper.getOwnFoodDao().create(food);
         return food;
+    }
+
+    private void favourite(int id, boolean recipe) throws Exception {
+        com.soldaria.caloriecounter.db.entities.FavoriteFood favourite =
+                new com.soldaria.caloriecounter.db.entities.FavoriteFood();
+        favourite.setProfile(helper.getCurrentProfile());
+        favourite.foodId = String.valueOf(id);
+        favourite.isOwn = true;
+        favourite.isRecipe = recipe;
+        helper.getFavoriteFoodDao().create(favourite);
     }
 
     private void addIngredient(String keyword, int serving, String units) throws Exception {
