@@ -279,6 +279,23 @@ public class DiaryJobsTest {
     }
 
     @Test
+    public void theSameGalleryPhotoPickedTwiceKeepsItsOwnFileWhenOneIsDeleted() throws Exception {
+        useProfile(MeasurementSystem.METRIC);
+        hostGalleryHolds("beach.jpg");
+        openDiary();
+        click(activity, R.id.photosButton);
+        addFromHostGallery();
+        addFromHostGallery();
+
+        click(activity, R.id.deletePhoto);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        List<Photo> photos = helper.getPhotoDao().getPhotos(PhotoType.DIARY);
+        assertEquals(1, photos.size());
+        assertTrue(new File(PathUtils.getImagesDirectory(profile), photos.get(0).photoUrl).exists());
+    }
+
+    @Test
     public void foodSearchPhotosStayApartFromDiaryPhotos() throws Exception {
         useProfile(MeasurementSystem.METRIC);
         Photo diaryPhoto = new Photo();
