@@ -234,6 +234,20 @@ public class DropboxJobsTest {
     }
 
     @Test
+    public void aPhotoEditedAfterItsSyncGoesUpAgain() throws Exception {
+        Profile anna = currentProfile("Anna");
+        connect(anna);
+        File photo = photo(PathUtils.getImagesDirectory(anna), "photo1.jpg", "first photo");
+        assertTrue(manager().start());
+
+        photo(PathUtils.getImagesDirectory(anna), "photo1.jpg", "first photo, cropped");
+        photo.setLastModified(photo.lastModified() + 5000);
+        assertTrue(manager().start());
+
+        assertEquals("first photo, cropped", new String(Files.readAllBytes(new File(remoteImages(), "photo1.jpg").toPath()), "UTF-8"));
+    }
+
+    @Test
     public void aDeviceClockTenMinutesOffIsRefusedWithItsWarning() throws Exception {
         Profile anna = currentProfile("Anna");
         connect(anna);
