@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -169,6 +170,34 @@ public class MoreJobsTest {
         assertEquals(1, restored.size());
         assertEquals(61.8f, restored.get(0).weight, 0.001f);
         assertEquals(charts, helper.getFavoriteDiagramDao().findAll().size());
+    }
+
+    @Test
+    public void importBeforeAnyExportFailsAndKeepsTheProfileData() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+        Profile profile = new Profile();
+        profile.name = "Anna";
+        profile.gender = Gender.FEMALE;
+        profile.birthday = new Date(0);
+        profile.lifestyle = Lifestyle.MOSTLY_SEATED;
+        profile.measurementSystem = MeasurementSystem.METRIC;
+        helper.getProfileDao().create(profile);
+        PreferenceUtils.saveProfile(PreferenceManager.getDefaultSharedPreferences(app()), profile);
+        helper.refreshCurrentProfile();
+        BodyRecord record = new BodyRecord();
+        record.weight = 61.8f;
+        record.date = new Date();
+        helper.getBodyRecordDao().createOrUpdate(record);
+        new File(PathUtils.getApplicationDataDirectory(), "profiledump.json").delete();
+
+        ActivityController<ExportImportActivity> screen = Robolectric.buildActivity(ExportImportActivity.class).setup();
+        screen.get().findViewById(R.id.importdbtosdbutton).performClick();
+        waitUntil("toast", () -> ShadowToast.getLatestToast() != null);
+        screen.destroy();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Import failed"));
+        assertEquals(1, helper.getBodyRecordDao().queryForAll().size());
     }
 
     @Test
