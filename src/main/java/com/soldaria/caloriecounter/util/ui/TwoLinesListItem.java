@@ -304,7 +304,12 @@ public class TwoLinesListItem extends RelativeLayout implements View.OnClickList
      * return is used as a string resource id for the toast, and the value is not stored.
      */
     private void returnEditorCallback(Object value) {
-        int error = editorCallback.valueChanged(this, value, true);
+        int error;
+        try {
+            error = editorCallback.valueChanged(this, value, true);
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (error == 0) {
             this.value = value;
             if (dialog != null) {
