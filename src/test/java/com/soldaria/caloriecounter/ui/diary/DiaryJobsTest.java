@@ -219,6 +219,14 @@ public class DiaryJobsTest {
     }
 
     @Test
+    public void bloodSugarOfALoneDecimalPointIsNotStored() throws Exception {
+        useProfile(MeasurementSystem.METRIC);
+        addBloodSugar(".");
+        assertTrue(helper.getBloodSugarDao().findByDate(new Date()).isEmpty());
+        assertNotNull(find(R.id.ok_button));
+    }
+
+    @Test
     public void moodIsStoredForTheChart() throws Exception {
         useProfile(MeasurementSystem.METRIC);
         openDiary();
