@@ -195,6 +195,15 @@ public class ActivityJobsTest {
         assertEquals(1, helper.getActivityLogDao().queryForAll().size());
     }
 
+    @Test
+    public void quickAddCaloriesOfALoneDecimalPointKeepTheRate() throws Exception {
+        clickFooter();
+        click(tabs, R.id.quickAddButton);
+        enterText(R.id.caloriesItem, "500");
+        enterText(R.id.caloriesItem, ".");
+        assertEquals("500 cal", secondary(R.id.caloriesItem));
+    }
+
     /** Job 4: edit a logged activity to 20 minutes, then delete it. */
     @Test
     public void editThenDeleteLog() throws Exception {
