@@ -20,6 +20,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -173,6 +175,23 @@ public class StartJobsTest {
                 ScreenText.tabLabels((TabHost) tabs.findViewById(android.R.id.tabhost)));
         assertEquals(text(R.string.calendar_today), dateShown(tabs));
         OpenHelperManager.releaseHelper();
+    }
+
+    @Test
+    public void newProfileFormShowsOneScreenAndStaysNewAcrossARotation() {
+        ProfilesActivity list = launch();
+        clickRow((ListView) list.findViewById(R.id.profileListView), "Add new profile");
+        ActivityController<NewProfileActivity> rotated = Robolectric.buildActivity(NewProfileActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        enter(rotated.get(), R.id.nameItem, "Anna");
+        click(rotated.get(), R.id.nextButton);
+        rotated.recreate();
+        idle();
+        NewProfileActivity form = rotated.get();
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.fragment_container)).getChildCount());
+        form.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.setPasswordItems).getVisibility());
     }
 
     @Test
