@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,7 +90,7 @@ public class ActivitiesFragment extends TabFragment implements AdapterView.OnIte
     public void onLoadFinished(Loader<List<WrappedActivity>> listLoader, List<WrappedActivity> wrappedActivities) {
         items.clear();
         items.addAll(wrappedActivities);
-        listView.invalidateViews();
+        ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 
         // Sharing is enabled whenever any row exists, even if all rows are scheduled and the
         // message totals are zero.
@@ -101,7 +102,7 @@ public class ActivitiesFragment extends TabFragment implements AdapterView.OnIte
     @Override
     public void onLoaderReset(Loader<List<WrappedActivity>> listLoader) {
         items.clear();
-        listView.invalidateViews();
+        ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
     }
 
     @Override
