@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class FatSecretAPI {
 	/**
 	 * OAuth 1.0 signing of a POST to the URL: its query parameters plus the oauth_* parameters,
 	 * sorted and percent-encoded (RFC 3986), signed with HMAC-SHA1 under
-	 * "consumerSecret&tokenSecret". Query values are taken as written, not decoded.
+	 * "consumerSecret&tokenSecret". Query values are URL-decoded first.
 	 */
 	public class OAuthBase {
 
@@ -90,7 +91,7 @@ public class FatSecretAPI {
 				for (String pair : query.split("&")) {
 					int eq = pair.indexOf('=');
 					parameters.add(eq < 0 ? new String[]{encode(pair), ""}
-							: new String[]{encode(pair.substring(0, eq)), encode(pair.substring(eq + 1))});
+							: new String[]{encode(pair.substring(0, eq)), encode(decode(pair.substring(eq + 1)))});
 				}
 			}
 			parameters.add(new String[]{"oauth_consumer_key", encode(consumerKey)});
@@ -162,6 +163,14 @@ public class FatSecretAPI {
 			throw new FatSecretException(0, e.getMessage(), e);
 		}
 		return result.toString();
+	}
+
+	static String decode(String value) throws FatSecretException {
+		try {
+			return URLDecoder.decode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new FatSecretException(0, e.getMessage(), e);
+		}
 	}
 
 	/**
