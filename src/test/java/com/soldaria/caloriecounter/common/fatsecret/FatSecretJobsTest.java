@@ -28,4 +28,12 @@ public class FatSecretJobsTest {
             assertEquals(106, e.getCode());
         }
     }
+
+    /** Search text with a space or an ampersand reaches the food base whole. */
+    @Test
+    public void searchTextIsSentWhole() throws Exception {
+        FatSecretFacade facade = new FatSecretFacade(RuntimeEnvironment.getApplication());
+        assertEquals(1, facade.loadFoodsByKeyword("Apple Pie", 0, 20).getTotalResults());
+        assertEquals(0, facade.loadFoodsByKeyword("Apple & Cinnamon", 0, 20).getTotalResults());
+    }
 }
