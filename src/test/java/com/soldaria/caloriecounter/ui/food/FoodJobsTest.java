@@ -491,18 +491,18 @@ public class FoodJobsTest extends FoodTabScreens {
         BaseFood eaten = new BaseFood();
         eaten.foodId = String.valueOf(own.id);
         eaten.isOwn = true;
-        eaten.servingId = "1";   // oz serving: 0.295 of 100 g
+        eaten.servingId = "1";   // oz serving: 0.2835 of 100 g
         eaten.numberOfUnits = 2;
 
         DayFoodLogProc proc = new DayFoodLogProc(helper.getDayFoodLogDao());
         proc.addFoodToLog(log, eaten, item);
-        assertEquals(2 * 250 * 0.295, todayLog().calories, 0.01);
-        assertEquals(2 * 3 * 0.295, todayLog().fat, 0.01);
+        assertEquals(2 * 250 * 0.2835, todayLog().calories, 0.01);
+        assertEquals(2 * 3 * 0.2835, todayLog().fat, 0.01);
         proc.addFoodToLog(log, eaten, item);
         proc.removeFoodFromLog(log, eaten, item);
-        assertEquals(2 * 250 * 0.295, todayLog().calories, 0.01);
+        assertEquals(2 * 250 * 0.2835, todayLog().calories, 0.01);
         proc.removeFoodFromLog(log, eaten, null);   // no details loaded: nothing changes
-        assertEquals(2 * 250 * 0.295, todayLog().calories, 0.01);
+        assertEquals(2 * 250 * 0.2835, todayLog().calories, 0.01);
         proc.resetLog(log);
         assertEquals(0f, todayLog().calories, 0.0001);
         assertEquals(1.5f, todayLog().water, 0.0001);
