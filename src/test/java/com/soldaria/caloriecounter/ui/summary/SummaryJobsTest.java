@@ -538,6 +538,18 @@ public class SummaryJobsTest {
                 ((ChartActivity) imperial).getFacebookImageCaption().contains("154.3 lbs"));
     }
 
+    /** A man over 70 gets the men's water and fiber targets. */
+    @Test
+    public void myPlanNormsOfAManOver70AreMens() throws Exception {
+        profile.gender = Gender.MALE;
+        profile.birthday = daysAgo(75 * 365);
+        helper.getProfileDao().update(profile);
+        helper.refreshCurrentProfile();
+        MyPlan plan = new MyPlan(helper);
+        assertEquals(3.7f, plan.waterNorm, 0.001f);
+        assertEquals(30f, plan.fiberNorm, 0.001f);
+    }
+
     @Test
     public void myPlanKeepsGramsAndLimitsInStepWithItsCalories() throws Exception {
         Plan plan = helper.getPlanDao().getPlan();
