@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +13,15 @@ import android.widget.TextView;
 import com.soldaria.caloriecounter.R;
 import com.soldaria.stubs.StubServer;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -47,6 +52,29 @@ public class AdvertsJobTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://ads.example/apps/caloriecounter-pro", opened.getDataString());
+    }
+
+    @Test
+    public void cachedAdvertKeepsItsRussianTextWhole() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            text.append("Без баннеров, с диетами и всеми графиками. ");
+        }
+        Field field = AdvertsRetriever.class.getDeclaredField("mContext");
+        field.setAccessible(true);
+        Context files = (Context) field.get(AdvertsRetriever.getInstance(RuntimeEnvironment.getApplication()));
+        try (OutputStream out = files.openFileOutput("adverts", Context.MODE_PRIVATE)) {
+            out.write(("{\"id_adblock\":\"ru\",\"adverts\":[{\"title\":\"Счётчик калорий Про\",\"text\":\""
+                    + text + "\"}]}").getBytes("UTF-8"));
+        }
+        try {
+            AdvertsActivity activity = Robolectric.buildActivity(AdvertsActivity.class).setup().get();
+            waitUntil("an advert", () -> findSwitcher(activity).getChildCount() > 0);
+            View page = findSwitcher(activity).getChildAt(0);
+            assertEquals(text.toString(), ((TextView) page.findViewById(R.id.text)).getText().toString());
+        } finally {
+            files.deleteFile("adverts");
+        }
     }
 
     private static AdvertsViewSwitcher findSwitcher(AdvertsActivity activity) {
