@@ -400,6 +400,22 @@ public class SummaryJobsTest {
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void job2_aFavouriteDroppedOnTheLineBetweenRowsLandsThere() {
+        TabsActivity tabs = openTabs();
+        clickIn(tabs, R.id.favoritesButton);
+        clickIn(tabs, R.id.editButton);
+        DynamicListView edit = (DynamicListView) tabs.findViewById(android.R.id.list);
+        View grabber = edit.getChildAt(3).findViewById(R.id.icon);
+        float x = edit.getChildAt(3).getLeft() + grabber.getLeft() + grabber.getWidth() / 2f;
+        float y = edit.getChildAt(3).getTop() + grabber.getTop() + grabber.getHeight() / 2f;
+        float line = edit.getChildAt(1).getTop() - edit.getDividerHeight() / 2f;
+        touch(edit, MotionEvent.ACTION_DOWN, x, y);
+        touch(edit, MotionEvent.ACTION_MOVE, x, line);
+        touch(edit, MotionEvent.ACTION_UP, x, line);
+        assertEquals(Arrays.asList("Nutrient balance", "Plan vs fact", "Weight", "Burned vs eaten"), rowTexts(edit));
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
