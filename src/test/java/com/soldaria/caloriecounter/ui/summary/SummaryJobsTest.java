@@ -205,7 +205,7 @@ public class SummaryJobsTest {
 
     private Date daysAgo(int days) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.add(Calendar.DAY_OF_YEAR, -days);
         return calendar.getTime();
