@@ -190,6 +190,7 @@ public class ProfilesActivity extends OrmLiteBaseActivity<DatabaseHelper> {
 			
 			removeTempProfile();
 		}
+		spinner.dismiss();
 		super.onDestroy();
 	}
 
