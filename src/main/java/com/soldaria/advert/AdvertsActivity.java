@@ -58,6 +58,12 @@ public class AdvertsActivity extends Activity {
 		new ContentLoader().execute();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private class ContentLoader extends AsyncTask<Void, Void, List<String>> {
 		
 		@Override
