@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs of the sharing issue: Facebook link and picture posts, Twitter status updates. */
+/** Sharing jobs: Facebook link and picture posts, Twitter status updates. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

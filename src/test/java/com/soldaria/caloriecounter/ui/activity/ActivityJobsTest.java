@@ -105,7 +105,7 @@ public class ActivityJobsTest {
 
     // ---- jobs ------------------------------------------------------------------------------
 
-    /** Job 1: Add, Browse (A-Z), "Walking", 45 minutes, I did this. */
+    /** Add, Browse (A-Z), "Walking", 45 minutes, I did this. */
     @Test
     public void logWalkingFromBrowse() throws Exception {
         clickFooter();
@@ -127,7 +127,7 @@ public class ActivityJobsTest {
         assertEquals(45, log.duration);
     }
 
-    /** Job 2: search "run", log it; mark it favourite, it shows under Favourites, unmark it. */
+    /** Search "run", log it; mark it favourite, it shows under Favourites, unmark it. */
     @Test
     public void searchLogAndFavourite() throws Exception {
         clickFooter();
@@ -155,7 +155,7 @@ public class ActivityJobsTest {
         assertTrue(texts(list()).isEmpty());
     }
 
-    /** Job 3: quick add "Rowing" at 500 kcal/h, log 30 min, edit its rate, delete it. */
+    /** Quick add "Rowing" at 500 kcal/h, log 30 min, edit its rate, delete it. */
     @Test
     public void quickAddEditAndDeleteOwnActivity() throws Exception {
         clickFooter();
@@ -204,7 +204,7 @@ public class ActivityJobsTest {
         assertEquals("500 cal", secondary(R.id.caloriesItem));
     }
 
-    /** Job 4: edit a logged activity to 20 minutes, then delete it. */
+    /** Edit a logged activity to 20 minutes, then delete it. */
     @Test
     public void editThenDeleteLog() throws Exception {
         clickFooter();
@@ -229,7 +229,7 @@ public class ActivityJobsTest {
     }
 
     /**
-     * Job 5: behind the Pro check, a plan "Morning plan" from today with two days; today's list
+     * Behind the Pro check, a plan "Morning plan" from today with two days; today's list
      * shows day 1's entry and a tap logs it.
      */
     @Test
@@ -260,7 +260,7 @@ public class ActivityJobsTest {
         assertEquals(60, log.duration);
     }
 
-    /** Job 6: the share buttons open the share screens with the day's activities. */
+    /** The share buttons open the share screens with the day's activities. */
     @Test
     public void shareButtonsOpenShareScreensWithTheDay() throws Exception {
         assertFalse(tabs.findViewById(R.id.facebookButton).isEnabled());

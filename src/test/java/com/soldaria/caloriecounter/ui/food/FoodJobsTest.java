@@ -62,7 +62,7 @@ public class FoodJobsTest extends FoodTabScreens {
 
     // ---- jobs ------------------------------------------------------------------------------
 
-    /** Job 1: the tab shows the day's totals against the plan; tapping glasses stores water; sharing. */
+    /** The tab shows the day's totals against the plan; tapping glasses stores water; sharing. */
     @Test
     public void dayOverviewShowsTotalsAndStoresWater() throws Exception {
         DayFoodLog log = new DayFoodLog();
@@ -93,7 +93,7 @@ public class FoodJobsTest extends FoodTabScreens {
                 tweet.getStringExtra(com.soldaria.caloriecounter.share.twitter.TwitterActivity.EXTRA_MESSAGE));
     }
 
-    /** Job 2: breakfast, search "apple", 2 units of a serving at 08:30, Ate. */
+    /** Breakfast, search "apple", 2 units of a serving at 08:30, Ate. */
     @Test
     public void logFoodFromFoodBase() throws Exception {
         openFoodTab();
@@ -125,7 +125,7 @@ public class FoodJobsTest extends FoodTabScreens {
                 .equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 3: the logged food edited to 1 unit, then deleted; the totals follow. */
+    /** The logged food edited to 1 unit, then deleted; the totals follow. */
     @Test
     public void editThenDeleteLoggedFood() throws Exception {
         openFoodTab();
@@ -149,7 +149,7 @@ public class FoodJobsTest extends FoodTabScreens {
         assertTrue(helper.getActiveFoodDao().queryForAll().isEmpty());
     }
 
-    /** Job 4: Food categories, a category, a leaf: the food-base results for the leaf. */
+    /** Food categories, a category, a leaf: the food-base results for the leaf. */
     @Test
     public void foodTreeLeadsToResults() throws Exception {
         openSearchHub();
@@ -168,7 +168,7 @@ public class FoodJobsTest extends FoodTabScreens {
         assertTrue(request, request.contains("method=foods.search") && request.contains("search_expression=Apple"));
     }
 
-    /** Job 5: recipe tree, keyword search, details with ingredients and directions, Ate logs it. */
+    /** Recipe tree, keyword search, details with ingredients and directions, Ate logs it. */
     @Test
     public void recipesTreeSearchDetailsAndAte() throws Exception {
         openSearchHub();
@@ -208,7 +208,7 @@ public class FoodJobsTest extends FoodTabScreens {
         assertEquals(shownCalories, todayLog().calories, 1);
     }
 
-    /** Job 6: a food marked favourite shows under Favourites; unmarked it leaves. */
+    /** A food marked favourite shows under Favourites; unmarked it leaves. */
     @Test
     public void favouritesFollowTheCheckbox() throws Exception {
         openSearchHub();
@@ -240,7 +240,7 @@ public class FoodJobsTest extends FoodTabScreens {
         assertTrue(helper.getFavoriteFoodDao().findAvailable().isEmpty());
     }
 
-    /** Job 7: own food created (empty name and weight 0 refused), logged, edited, deleted. */
+    /** Own food created (empty name and weight 0 refused), logged, edited, deleted. */
     @Test
     public void ownFoodCreateLogEditDelete() throws Exception {
         openSearchHub();
@@ -306,7 +306,7 @@ public class FoodJobsTest extends FoodTabScreens {
     }
 
     /**
-     * Job 8: own recipe with two food-base ingredients and a gallery photo, listed, deleted. A
+     * Own recipe with two food-base ingredients and a gallery photo, listed, deleted. A
      * serving of several units ("100 g" × 1.5) counts and reads as the amount chosen.
      */
     @Test

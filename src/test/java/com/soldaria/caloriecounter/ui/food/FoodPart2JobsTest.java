@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs of issue 7 (diets, nutrition table, report by mail, barcode, nutrition facts), run
+ * Food jobs beyond logging (diets, nutrition table, report by mail, barcode, nutrition facts), run
  * through the real screens on Robolectric's SQLite, with the stand-in server's hosts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
     // ---- jobs ------------------------------------------------------------------------------
 
     /**
-     * Job 1: behind the Pro check, a diet "Light week" starting today with two days (breakfast and
+     * Behind the Pro check, a diet "Light week" starting today with two days (breakfast and
      * dinner each) is saved active; the meal screens of those days list its foods in grey and a tap
      * logs one. A diet without a name is refused.
      */
@@ -164,7 +164,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
     }
 
     /**
-     * Job 2: the nutrition table of the day shows goal, consumed, burned and remaining, one section
+     * The nutrition table of the day shows goal, consumed, burned and remaining, one section
      * per meal with its foods; the config screen hides a column and moves another by dragging, and
      * the table follows.
      */
@@ -213,7 +213,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
     }
 
     /**
-     * Job 3: a date range and an e-mail: the reports stand-in receives the mail with the zipped CSV
+     * A date range and an e-mail: the reports stand-in receives the mail with the zipped CSV
      * of those days' foods; a start after the end, or days with nothing logged, show their messages.
      */
     @Test
@@ -257,7 +257,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
     }
 
     /**
-     * Job 4: the scanner app's answer reaches the search hub through TabsActivity; a known barcode
+     * The scanner app's answer reaches the search hub through TabsActivity; a known barcode
      * opens the food-base results for its product name, an unknown one shows "food not found".
      */
     @Test
@@ -280,7 +280,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
         assertTrue(current() instanceof FoodSearchFragment);
     }
 
-    /** Job 5: the info icon on a food's details opens the food-service page of that food and serving. */
+    /** The info icon on a food's details opens the food-service page of that food and serving. */
     @Test
     public void nutritionFactsIconOpensFoodServicePage() throws Exception {
         openFoodTab();
@@ -305,7 +305,7 @@ public class FoodPart2JobsTest extends FoodTabScreens {
     }
 
     /**
-     * Job 6: while Free the Food tab hides its ten Pro nutrient rows and the Nutrition info / Send
+     * While Free the Food tab hides its ten Pro nutrient rows and the Nutrition info / Send
      * report buttons and shows the food.html banner (the search hub its own); the same screen in Pro
      * shows them and hides the banner.
      */

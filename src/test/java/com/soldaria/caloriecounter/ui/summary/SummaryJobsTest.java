@@ -88,7 +88,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs of issue 10 (Summary charts, favourite charts, sharing a chart, My plan) with a profile that
+ * Jobs of the Summary tab (charts, favourite charts, sharing a chart, My plan) with a profile that
  * logged a week of foods, activities and diary values.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -272,7 +272,7 @@ public class SummaryJobsTest {
     // ---- job 1: the 11 charts ------------------------------------------------------------------
 
     @Test
-    public void job1_eachChartOpensFromItsSummaryButtonDrawsTheRangeAndShowsItsInfo() {
+    public void eachChartOpensFromItsSummaryButtonDrawsTheRangeAndShowsItsInfo() {
         TabsActivity tabs = openTabs();
         Object[][] buttons = {
                 {R.id.foodSummaryButton, R.id.nutrientBalanceButton, PieChartActivity.class},
@@ -335,7 +335,7 @@ public class SummaryJobsTest {
     }
 
     @Test
-    public void job1_pieBarAndLineChartsShowTheLoggedNumbers() {
+    public void pieBarAndLineChartsShowTheLoggedNumbers() {
         PieChartActivity pie = chartFromSummary(PieChartActivity.class, R.id.foodSummaryButton, R.id.nutrientBalanceButton);
         click(pie, R.id.btn_week);
         ShadowLegacyCanvas pieCanvas = draw(pie.findViewById(R.id.chartImage));
@@ -370,7 +370,7 @@ public class SummaryJobsTest {
     // ---- job 2: favourite charts ---------------------------------------------------------------
 
     @Test
-    public void job2_favouritesShowTheFreeChartsAndFollowTheEdit() {
+    public void favouritesShowTheFreeChartsAndFollowTheEdit() {
         TabsActivity tabs = openTabs();
         clickIn(tabs, R.id.favoritesButton);
         // Free: only the four free charts, in their default order
@@ -401,7 +401,7 @@ public class SummaryJobsTest {
     }
 
     @Test
-    public void job2_aFavouriteDroppedOnTheLineBetweenRowsLandsThere() {
+    public void aFavouriteDroppedOnTheLineBetweenRowsLandsThere() {
         TabsActivity tabs = openTabs();
         clickIn(tabs, R.id.favoritesButton);
         clickIn(tabs, R.id.editButton);
@@ -438,7 +438,7 @@ public class SummaryJobsTest {
     // ---- job 3: share a chart ------------------------------------------------------------------
 
     @Test
-    public void job3_facebookButtonPostsTheChartPictureAndCaption() throws Exception {
+    public void facebookButtonPostsTheChartPictureAndCaption() throws Exception {
         File posts = Files.createTempDirectory("facebook-posts").toFile();
         System.setProperty("facebook.posts", posts.getPath());
         PieChartActivity pie = chartFromSummary(PieChartActivity.class, R.id.foodSummaryButton, R.id.nutrientBalanceButton);
@@ -455,7 +455,7 @@ public class SummaryJobsTest {
     // ---- job 4: My plan -----------------------------------------------------------------------
 
     @Test
-    public void job4_myPlanTargetsFollowTheGoalAndSaveTheSplit() throws Exception {
+    public void myPlanTargetsFollowTheGoalAndSaveTheSplit() throws Exception {
         TabsActivity tabs = openTabs();
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
         clickIn(tabs, R.id.myPlanItem);
