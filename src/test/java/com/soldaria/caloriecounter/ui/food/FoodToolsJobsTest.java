@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
  * through the real screens on Robolectric's SQLite, with the stand-in server's hosts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FoodPart2JobsTest extends FoodTabScreens {
+public class FoodToolsJobsTest extends FoodTabScreens {
 
     // food base entries of stubs/server/data/foods.json (first serving of each)
     private static final String APPLE = "33697", APPLE_MEDIUM = "29403";
