@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -133,10 +134,8 @@ public class MoreJobsTest {
         assertTrue(AppVersion.isFree());
     }
 
-    @Test
-    public void exportThenImportRestoresTheProfileData() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+    /** The current profile Anna, with one body record, which the test returns. */
+    private static BodyRecord annaWithABodyRecord(DatabaseHelper helper) throws SQLException {
         Profile profile = new Profile();
         profile.name = "Anna";
         profile.gender = Gender.FEMALE;
@@ -152,6 +151,14 @@ public class MoreJobsTest {
         record.weight = 61.8f;
         record.date = new Date();
         helper.getBodyRecordDao().createOrUpdate(record);
+        return record;
+    }
+
+    @Test
+    public void exportThenImportRestoresTheProfileData() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+        BodyRecord record = annaWithABodyRecord(helper);
         // The Summary tab's first visit stores the profile's favourite charts (column "index").
         int charts = helper.getFavoriteDiagramDao().findAllActive().size();
 
@@ -176,19 +183,7 @@ public class MoreJobsTest {
     public void importBeforeAnyExportFailsAndKeepsTheProfileData() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
-        Profile profile = new Profile();
-        profile.name = "Anna";
-        profile.gender = Gender.FEMALE;
-        profile.birthday = new Date(0);
-        profile.lifestyle = Lifestyle.MOSTLY_SEATED;
-        profile.measurementSystem = MeasurementSystem.METRIC;
-        helper.getProfileDao().create(profile);
-        PreferenceUtils.saveProfile(PreferenceManager.getDefaultSharedPreferences(app()), profile);
-        helper.refreshCurrentProfile();
-        BodyRecord record = new BodyRecord();
-        record.weight = 61.8f;
-        record.date = new Date();
-        helper.getBodyRecordDao().createOrUpdate(record);
+        annaWithABodyRecord(helper);
         new File(PathUtils.getApplicationDataDirectory(), "profiledump.json").delete();
 
         ActivityController<ExportImportActivity> screen = Robolectric.buildActivity(ExportImportActivity.class).setup();
