@@ -821,7 +821,7 @@ public class DropBoxManager {
                 FileInputStream fis = new FileInputStream(filePath);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 try {
-                    object = (Object) ois.readObject();
+                    object = ois.readObject();
                 } finally {
                     ois.close();
                 }
@@ -1034,8 +1034,8 @@ public class DropBoxManager {
                 try {
                     // The hash goes first and the dump last, so the recorded time is the dump's
                     // own modification time, which the next sync compares against.
-                    restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(hashFile.getAbsolutePath()), (FileInputStream) fis2, hashFile.length(), null);
-                    DropboxAPI.Entry dumpMetadata = restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(tmpDBDumpFile.getAbsolutePath()), (FileInputStream) fis, tmpDBDumpFile.length(), null);
+                    restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(hashFile.getAbsolutePath()), fis2, hashFile.length(), null);
+                    DropboxAPI.Entry dumpMetadata = restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(tmpDBDumpFile.getAbsolutePath()), fis, tmpDBDumpFile.length(), null);
 
                     writeDBSeverModified(RESTUtility.parseDate(dumpMetadata.modified).getTime());
                 } finally {
@@ -1059,8 +1059,8 @@ public class DropBoxManager {
                     FileInputStream fis2 = new FileInputStream(hashFile);
 
                     try {
-                        restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(hashFile.getAbsolutePath()), (FileInputStream) fis2, hashFile.length(), null);
-                        DropboxAPI.Entry dumpMetadata = restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(tmpDBDumpFile.getAbsolutePath()), (FileInputStream) fis, tmpDBDumpFile.length(), null);
+                        restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(hashFile.getAbsolutePath()), fis2, hashFile.length(), null);
+                        DropboxAPI.Entry dumpMetadata = restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(tmpDBDumpFile.getAbsolutePath()), fis, tmpDBDumpFile.length(), null);
 
                         writeDBSeverModified(RESTUtility.parseDate(dumpMetadata.modified).getTime());
                     } finally {
@@ -1077,8 +1077,8 @@ public class DropBoxManager {
             FileInputStream fis2 = new FileInputStream(hashFile);
 
             try {
-                restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(hashFile.getAbsolutePath()), (FileInputStream) fis2, hashFile.length(), null);
-                DropboxAPI.Entry dumpMetadata = restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(tmpDBDumpFile.getAbsolutePath()), (FileInputStream) fis, tmpDBDumpFile.length(), null);
+                restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(hashFile.getAbsolutePath()), fis2, hashFile.length(), null);
+                DropboxAPI.Entry dumpMetadata = restClient().putFileOverwrite(serverPathForDBDump() + File.separator + StringUtil.getFileName(tmpDBDumpFile.getAbsolutePath()), fis, tmpDBDumpFile.length(), null);
 
                 writeDBSeverModified(RESTUtility.parseDate(dumpMetadata.modified).getTime());
             } finally {

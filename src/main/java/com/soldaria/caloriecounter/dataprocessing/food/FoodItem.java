@@ -6,7 +6,6 @@ import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSIngredient;
 import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSItem;
 import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSRecipe;
 import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSServing;
-import com.soldaria.caloriecounter.dataprocessing.food.fatsecret.FSServingSize;
 import com.soldaria.caloriecounter.db.entities.Ingredient;
 import com.soldaria.caloriecounter.db.entities.OwnFood;
 import com.soldaria.caloriecounter.db.entities.OwnRecipe;
@@ -224,16 +223,16 @@ public class FoodItem {
                 value = 0.f;
                 switch (type) {
                     case CALORIES:
-                        value = (float) ((FSServingSize) getFSItemAsFSRecipe().getServingSizes().get(0)).getCalories();
+                        value = (float) getFSItemAsFSRecipe().getServingSizes().get(0).getCalories();
                         break;
                     case FAT:
-                        value = (float) ((FSServingSize) getFSItemAsFSRecipe().getServingSizes().get(0)).getFat();
+                        value = (float) getFSItemAsFSRecipe().getServingSizes().get(0).getFat();
                         break;
                     case PROTEIN:
-                        value = (float) ((FSServingSize) getFSItemAsFSRecipe().getServingSizes().get(0)).getProtein();
+                        value = (float) getFSItemAsFSRecipe().getServingSizes().get(0).getProtein();
                         break;
                     case CARBOHYDRATE:
-                        value = (float) ((FSServingSize) getFSItemAsFSRecipe().getServingSizes().get(0)).getCarbohydrate();
+                        value = (float) getFSItemAsFSRecipe().getServingSizes().get(0).getCarbohydrate();
                         break;
                     default:
                         break;

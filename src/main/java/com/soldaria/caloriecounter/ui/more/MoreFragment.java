@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dropbox.client2.android.AndroidAuthSession;
 import com.facebook.android.Facebook;
 import com.soldaria.advert.AdvertsActivity;
 import com.soldaria.caloriecounter.R;
@@ -123,14 +122,14 @@ public class MoreFragment extends TabFragment {
 		public void onClick(View v) {
 			// Only a linked session syncs at once. The button stays disabled until SyncDropboxTask
 			// finishes.
-			if (((AndroidAuthSession) dropboxManager.restClient().getSession()).isLinked()) {
+			if (dropboxManager.restClient().getSession().isLinked()) {
 				new SyncDropboxTask().execute();
 				v.setEnabled(false);
 			} else {
 				// Authentication leaves this screen. When it returns, onResume sees this flag,
 				// finishes authentication and starts the sync.
 				autoStartSync = true; // reset in onResume
-				((AndroidAuthSession) dropboxManager.restClient().getSession()).startAuthentication(getActivity());
+				dropboxManager.restClient().getSession().startAuthentication(getActivity());
 			}
 		}
 	};
@@ -166,7 +165,7 @@ public class MoreFragment extends TabFragment {
 			twitter.shutdown();
 			TwitterSessionStore.clear(getActivity());
 			
-			((AndroidAuthSession)DropBoxSessionStore.restore(getActivity(), getHelper().getCurrentProfile().id).getSession()).unlink();
+			DropBoxSessionStore.restore(getActivity(), getHelper().getCurrentProfile().id).getSession().unlink();
 			// Keyed by the current profile id, so it must run before clearProfile and
 			// refreshCurrentProfile below.
 			DropBoxSessionStore.clear(getActivity(), getHelper().getCurrentProfile().id);
@@ -201,14 +200,14 @@ public class MoreFragment extends TabFragment {
 
 		fragmentView.findViewById(R.id.logoutButton).setOnClickListener(onLogoutClick);
 
-		syncNowButton = (View) fragmentView.findViewById(R.id.syncNowButton);
+		syncNowButton = fragmentView.findViewById(R.id.syncNowButton);
 		syncNowButton.setOnClickListener(onSyncNowClick);
 
 		// show/hide button depending on profile setting.
 		syncNowButton.setVisibility(getHelper().getCurrentProfile().dropboxActivated ? View.VISIBLE : View.GONE);
 
 		// show button enabled if dropbox is linked.
-		syncNowButton.setEnabled(((AndroidAuthSession) dropboxManager.restClient().getSession()).isLinked());
+		syncNowButton.setEnabled(dropboxManager.restClient().getSession().isLinked());
 
 		// set click listeners
 		fragmentView.findViewById(R.id.profileItem).setOnClickListener(onProfileClick);
@@ -219,7 +218,7 @@ public class MoreFragment extends TabFragment {
 		upgradeButton.setOnClickListener(onUpgradeToProClick);
 		fragmentView.findViewById(R.id.otherAppsItem).setOnClickListener(onAppsClick);
 		
-		View testExportImportButton = (View) fragmentView.findViewById(R.id.testExportImportButton);
+		View testExportImportButton = fragmentView.findViewById(R.id.testExportImportButton);
 		testExportImportButton.setOnClickListener(onExportImportClick);
 		testExportImportButton.setVisibility(View.GONE);
 		
@@ -254,16 +253,16 @@ public class MoreFragment extends TabFragment {
 		// Set only by onSyncNowClick when the session was not linked. It is cleared below whether
 		// or not authentication succeeded, so a cancelled login does not retry on every resume.
 		if (autoStartSync) {
-			if (!((AndroidAuthSession) dropboxManager.restClient().getSession()).isLinked()) {
-				if (((AndroidAuthSession) dropboxManager.restClient().getSession()).authenticationSuccessful()) {
-					((AndroidAuthSession) dropboxManager.restClient().getSession()).finishAuthentication();
+			if (!dropboxManager.restClient().getSession().isLinked()) {
+				if (dropboxManager.restClient().getSession().authenticationSuccessful()) {
+					dropboxManager.restClient().getSession().finishAuthentication();
 					// Stores the new session under the current profile id, the same key logout
 					// clears.
 					DropBoxSessionStore.save(dropboxManager.restClient(), getActivity(), getHelper().getCurrentProfile().id);
 				}
 			}
 
-			if (((AndroidAuthSession) dropboxManager.restClient().getSession()).isLinked()) {
+			if (dropboxManager.restClient().getSession().isLinked()) {
 				new SyncDropboxTask().execute();
 				syncNowButton.setEnabled(false);
 			}

@@ -253,7 +253,7 @@ public class NewProfileExFragment extends TabFragment {
             public void onCheckedChanged(CheckedTextView checkBox, boolean isChecked) {
                 mProfile.dropboxActivated = isChecked;
                 if (isChecked) {
-                    ((AndroidAuthSession) dropbox.getSession()).startAuthentication(getActivity());
+                    dropbox.getSession().startAuthentication(getActivity());
                 }
             }
         });
@@ -316,7 +316,7 @@ public class NewProfileExFragment extends TabFragment {
                         getHelper().refreshCurrentProfile();
                         createDefaultPlan();
 
-                        if (((AndroidAuthSession) dropbox.getSession()).isLinked()) {
+                        if (dropbox.getSession().isLinked()) {
                             DropBoxSessionStore.save(dropbox, getActivity(), mProfile.id);
                         }
                     } catch (SQLException e) {
