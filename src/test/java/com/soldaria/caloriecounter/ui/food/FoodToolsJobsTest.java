@@ -155,7 +155,7 @@ public class FoodToolsJobsTest extends FoodTabScreens {
 
         // tomorrow is day 2: dinner lists the broccoli
         back();
-        ((View) view(R.id.calendarView).findViewById(R.id.nextButton)).performClick();
+        view(R.id.calendarView).findViewById(R.id.nextButton).performClick();
         idle();
         click(R.id.dinnerButton);
         waitUntil("planned broccoli", () -> current() instanceof DayMealFragment && listCount() == 1
@@ -360,7 +360,7 @@ public class FoodToolsJobsTest extends FoodTabScreens {
         burn(at(-1, 7, 0), 10);   // 100 kcal yesterday
         burn(at(0, 7, 0), 60);    // 600 kcal today
         openFoodTab();
-        ((View) view(R.id.calendarView).findViewById(R.id.prevButton)).performClick();
+        view(R.id.calendarView).findViewById(R.id.prevButton).performClick();
         idle();
         NutritionInfoActivity table = openTable();
         assertEquals(Arrays.asList("Calorie", "2000", "95", "100", "2005"), column(table, 1));

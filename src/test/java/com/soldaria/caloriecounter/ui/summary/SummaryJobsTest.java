@@ -303,7 +303,7 @@ public class SummaryJobsTest {
             if (chart instanceof BodyChartActivity) {
                 // the logged girth is the waist: pick it in the body part dialog
                 click(chart, R.id.bodyPartsSelector);
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
             }
             click(chart, R.id.btn_week);
             assertEquals(name, 6, daysBetween(chart.getFirstDate(), chart.getLastDate()));
@@ -313,7 +313,7 @@ public class SummaryJobsTest {
             assertTrue(name + " paints the month", painted(chart));
 
             click(chart, R.id.infoImage);
-            AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(name, Html.fromHtml(app.getString(chart.getInfoId())).toString(),
                     shadowOf(info).getMessage().toString());
         }
@@ -472,7 +472,7 @@ public class SummaryJobsTest {
         assertEquals(eer - 1000, fastCalories, 15);
 
         screen.findViewById(R.id.targetWeeklyRateItem).performClick();
-        AlertDialog rates = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog rates = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Lose 0.45 kg per week", shadowOf(rates).getItems()[4].toString());
         shadowOf(rates).clickOnItem(4);
         idle();
@@ -520,7 +520,7 @@ public class SummaryJobsTest {
     /** Types the value into the item's editor and presses OK. */
     private static void edit(android.app.Activity screen, int itemId, String value) {
         screen.findViewById(itemId).performClick();
-        AlertDialog editor = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) editor.findViewById(R.id.editText)).setText(value);
         editor.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
