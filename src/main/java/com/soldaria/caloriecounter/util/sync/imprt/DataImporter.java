@@ -131,9 +131,10 @@ public class DataImporter<T extends DocumentParser> {
 
     /**
      * Searches the dump, not the database, for a row of the named table with this id and the
-     * current profile's id; rows missing either column never match.
+     * dumped profile's id; rows missing either column never match.
      */
     private boolean rowBelongToProfile(String tableName, String idValue) {
+        Integer dumpedProfileId = Integer.valueOf(getDumpedProfileId());
         for (int tablesCounter = 0; tablesCounter < parser.getTablesCount(); tablesCounter++) {
             if (tableName.equalsIgnoreCase(parser.getTableName(tablesCounter))) {
                 // find the row with the same id
@@ -151,7 +152,7 @@ public class DataImporter<T extends DocumentParser> {
                         }
                     }
                     if (profileId != null && !"".equals(profileId) && currentId != null && !"".equals(currentId)) {
-                        if (Integer.valueOf(profileId).equals(Integer.valueOf(getDumpedProfileId())) &&
+                        if (Integer.valueOf(profileId).equals(dumpedProfileId) &&
                                 idValue.equalsIgnoreCase(currentId)) {
                             return true;
                         }
