@@ -22,6 +22,7 @@ import com.soldaria.caloriecounter.share.facebook.FacebookActivity;
 import com.soldaria.caloriecounter.share.facebook.FacebookEvents;
 import com.soldaria.caloriecounter.share.twitter.TwitterActivity;
 import com.soldaria.caloriecounter.share.twitter.TwitterEvents;
+import com.soldaria.caloriecounter.share.twitter.TwitterSessionStore;
 import com.soldaria.stubs.StubServer;
 import com.soldaria.caloriecounter.util.ActivityStarter;
 
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import twitter4j.auth.AccessToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -226,5 +229,20 @@ public class ShareJobsTest {
         } finally {
             TwitterEvents.removePostListener(second);
         }
+    }
+
+    /** A stored token that the server no longer accepts fails the post once; the next post signs in. */
+    @Test
+    public void aRevokedTwitterTokenIsDroppedSoTheNextPostSignsIn() throws Exception {
+        Activity main = Robolectric.setupActivity(Activity.class);
+        TwitterSessionStore.save(new AccessToken("revoked-token", "revoked-secret"), main);
+        ActivityStarter.starTwitterActivity(main, "Burned 300 kcal today");
+        open(TwitterActivity.class, started(main)).get().findViewById(R.id.button_post).performClick();
+        assertEquals("failed", heard.await());
+
+        ActivityStarter.starTwitterActivity(main, "Burned 300 kcal today");
+        TwitterActivity again = open(TwitterActivity.class, started(main)).get();
+        again.findViewById(R.id.button_post).performClick();
+        assertTrue(browserOpenedBy(again).getDataString().startsWith("http://api.twitter.com/oauth/authorize?"));
     }
 }

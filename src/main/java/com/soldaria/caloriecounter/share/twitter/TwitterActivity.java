@@ -140,6 +140,10 @@ public class TwitterActivity extends Activity {
 			if (method == TwitterMethod.OAUTH_REQUEST_TOKEN || method == TwitterMethod.OAUTH_ACCESS_TOKEN) {
 				onSignInFailed();
 			} else {
+				// a revoked or expired token is dropped, so the next post signs in again
+				if (e.getStatusCode() == 401) {
+					TwitterSessionStore.clear(getApplicationContext());
+				}
 				TwitterEvents.onPostPublishingFailed();
 			}
 		}
