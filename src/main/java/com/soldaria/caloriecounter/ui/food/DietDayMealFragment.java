@@ -229,9 +229,8 @@ public class DietDayMealFragment extends TabFragment implements AdapterView.OnIt
             } else {
                 Toast.makeText(getActivity(), getString(R.string.toast_network_is_not_available), Toast.LENGTH_SHORT).show();
             }
-            // After a failed load, the meal list is emptied so no row is left without a name.
-            // dayFoods is not touched here.
-            mealFoods.clear();
+            // After a failed load, the meal keeps its foods, as the day does; their rows are
+            // shown without a name.
             foodMap = createFoodMap(mealFoods, new ArrayList<FoodItem>());
             listView.invalidateViews();
         }

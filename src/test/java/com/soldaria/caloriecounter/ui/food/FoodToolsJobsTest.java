@@ -32,6 +32,8 @@ import com.soldaria.caloriecounter.db.entities.Activity;
 import com.soldaria.caloriecounter.db.entities.ActivityLog;
 import com.soldaria.caloriecounter.db.entities.DayFoodLog;
 import com.soldaria.caloriecounter.db.entities.OwnDiet;
+import com.soldaria.caloriecounter.db.entities.OwnDietDay;
+import com.soldaria.caloriecounter.db.entities.ScheduledFood;
 import com.soldaria.caloriecounter.db.masterdata.MealType;
 import com.soldaria.caloriecounter.purchase.AppVersion;
 import com.soldaria.caloriecounter.ui.TabsActivity;
@@ -161,6 +163,38 @@ public class FoodToolsJobsTest extends FoodTabScreens {
         waitUntil("planned broccoli", () -> current() instanceof DayMealFragment && listCount() == 1
                 && primary(0).getText().toString().equals("Broccoli"));
         assertEquals(grey, primary(0).getCurrentTextColor());
+    }
+
+    /** A meal whose foods can't be loaded still lists them, as its day still holds them. */
+    @Test
+    public void dietMealKeepsItsFoodsWhenTheyCannotBeLoaded() throws Exception {
+        openFoodTab();
+        OwnDiet diet = new OwnDiet();
+        diet.name = "Light week";
+        diet.startDate = new Date();
+        helper.getOwnDietDao().createOrUpdate(diet);
+        OwnDietDay day = new OwnDietDay();
+        day.ownDiet = diet;
+        helper.getOwnDietDayDao().create(day);
+        ScheduledFood gone = new ScheduledFood();
+        gone.foodId = "404";
+        gone.mealType = MealType.BREAKFAST;
+        gone.ownDietDay = day;
+        helper.getScheduledFoodDao().create(gone);
+
+        FoodFragment food = (FoodFragment) current();
+        Menu menu = new RoboMenu(activity);
+        food.onCreateOptionsMenu(menu, activity.getMenuInflater());
+        food.onOptionsItemSelected(menu.findItem(R.id.item_diets));
+        waitUntil("diets list", () -> current() instanceof DietsFragment && listCount() == 1);
+        clickRow(0);
+        waitUntil("diet", () -> current() instanceof AddDietFragment && listCount() == 1);
+        clickRow(0);
+        waitUntil("diet day", () -> current() instanceof DietDayFragment);
+        click(R.id.breakfastButton);
+        waitUntil("failed load", () -> current() instanceof DietDayMealFragment
+                && context.getString(R.string.load_foods_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, listCount());
     }
 
     /**
