@@ -30,6 +30,7 @@ import com.soldaria.caloriecounter.db.DatabaseHelper;
 import com.soldaria.caloriecounter.db.entities.Profile;
 import com.soldaria.caloriecounter.db.masterdata.Lifestyle;
 import com.soldaria.caloriecounter.ui.TabsActivity;
+import com.soldaria.caloriecounter.ui.more.livesupport.zenddesk.VMZendeskComment;
 import com.soldaria.caloriecounter.ui.more.livesupport.zenddesk.VMZendeskTicket;
 import com.soldaria.caloriecounter.ui.profile.ProfileScreens;
 import com.soldaria.caloriecounter.ui.profile.ProfilesActivity;
@@ -45,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -215,6 +218,14 @@ public class MoreTabJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(R.string.lsToastSuccessReply);
         assertEquals("Thanks!", StubServer.helpDeskComments(id).get(2));
+        // each saved comment is numbered after those stored before it
+        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+        List<String> stored = new ArrayList<String>();
+        for (VMZendeskComment comment : helper.getVmZendeskCommentDao().queryBuilder().orderBy("id", true).query()) {
+            stored.add(comment.position + " " + comment.text);
+        }
+        OpenHelperManager.releaseHelper();
+        assertEquals(Arrays.asList("0 How do I log water?", "1 Tap a glass on the Food tab.", "2 Thanks!"), stored);
     }
 
     @Test

@@ -208,8 +208,8 @@ public class VMZendesk implements VMZendeskAddUserTicketConnection.VMZendeskAddU
     /**
      * Every save gives the ticket a fresh uuid and timestamp. A ticket with id 0 is created and
      * refreshed to get its generated id; otherwise it is updated. Each rawComments entry is
-     * inserted as a new row, with position equal to its index in rawComments, counted from 0 on
-     * each save. rawComments must not be null.
+     * inserted as a new row, its position following the ticket's stored comments. rawComments
+     * must not be null.
      */
     private void saveTicket(VMZendeskTicket ticket) {
         if (ticket != null) {
@@ -228,10 +228,11 @@ public class VMZendesk implements VMZendeskAddUserTicketConnection.VMZendeskAddU
                     ticketDao.refresh(ticket);
                 }
 
+                int storedComments = ticket.comments == null ? 0 : ticket.comments.size();
                 for (int i = 0; i < ticket.rawComments.size(); i++) {
                     VMZendeskComment comment = ticket.rawComments.get(i);
                     comment.uuid = UUID.randomUUID().toString();
-                    comment.position = i;
+                    comment.position = storedComments + i;
                     comment.modificationDate = new Date();
                     comment.ticket = ticket;
                     comment.profile = profile;
