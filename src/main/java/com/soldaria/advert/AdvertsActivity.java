@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.soldaria.caloriecounter.R;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -148,9 +149,10 @@ public class AdvertsActivity extends Activity {
 		 * writes nothing.
 		 */
 		private void saveImage(InputStream input, String filename) {
+			File file = new File(getFilesDir() + "/" + filename);
 			try {
 				if (input != null) {
-					FileOutputStream oStream = new FileOutputStream(getFilesDir() + "/" + filename);
+					FileOutputStream oStream = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int bufferLength;
 					while (true) {
@@ -168,6 +170,8 @@ public class AdvertsActivity extends Activity {
 					input.close();
 				}
 			} catch (Exception e) {
+				// a download cut short leaves no file, so the next run fetches it again
+				file.delete();
 				Log.w(TAG, "Cannot retrieve file");
 			}
 		}
