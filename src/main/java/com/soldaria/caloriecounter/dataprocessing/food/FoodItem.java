@@ -539,8 +539,9 @@ public class FoodItem {
     }
 
     /**
-     * Unlike getIngredients, builds a new list on every call and leaves the cache alone. Returns
-     * null for the whole list as soon as one new item has no foodItem.
+     * Unlike getIngredients, builds a new list on every call and leaves the cache alone. Each item
+     * gets its foodItem from one synchronous foodManager call. Returns null for the whole list as
+     * soon as one item's food can't be loaded.
      */
     public List<IngredientItem> ingredients() throws JSONException {
 	if (isRecipe) {
@@ -554,6 +555,7 @@ public class FoodItem {
 		    item.isRecipe = ingredient.isRecipe;
 		    item.numberOfUnits = ingredient.numberOfUnits;
 		    item.object = ingredient;
+		    item.foodItem = foodManager.loadFoodItemSynchronously(item.foodId, item.isOwn, item.isRecipe);
 		    if(item.foodItem == null){
 			return null;
 		    }
@@ -573,6 +575,7 @@ public class FoodItem {
 		    item.servingId = ingredient.getServingId();
 		    item.shortDescription = ingredient.getDescription();
 		    item.numberOfUnits = (float)ingredient.getNumberOfUnits();
+		    item.foodItem = foodManager.loadFoodItemSynchronously(item.foodId, item.isOwn, item.isRecipe);
 		    if(item.foodItem == null){
 			return null;
 		    }
