@@ -228,7 +228,7 @@ public class VMZendesk implements VMZendeskAddUserTicketConnection.VMZendeskAddU
                     ticketDao.refresh(ticket);
                 }
 
-                int storedComments = ticket.comments == null ? 0 : ticket.comments.size();
+                int storedComments = ticket.comments.size();
                 for (int i = 0; i < ticket.rawComments.size(); i++) {
                     VMZendeskComment comment = ticket.rawComments.get(i);
                     comment.uuid = UUID.randomUUID().toString();
